@@ -25,9 +25,8 @@ public class DownloadMissionStore implements FileSaver
 	public List<DownloadMission> getIncompleteMissions()
 	{
 		// Lists unfinished missions, newest first by _id.
-		DownloadMission empty = DownloadMission.empty();
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor c1 = db.query(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, null, empty.state+"<>'FINISHED'", null, null, null, DownloadDatabaseHelper.KEY_ID + " desc");
+		Cursor c1 = db.query(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, null, "downloadState<>'FINISHED'", null, null, null, DownloadDatabaseHelper.KEY_ID + " desc");
 		final int count = c1.getCount();
 		List<DownloadMission> missions;
 		// With no rows the result is an empty list, never null. Otherwise the list is presized to
@@ -57,6 +56,13 @@ public class DownloadMissionStore implements FileSaver
 		helper.getWritableDatabase().insert(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, null, DownloadDatabaseHelper.missionToValues(downloadMission));
 	}	
 
+
+	@Override
+	public void updateMission(DownloadMission downloadMission)
+	{
+		// The row is found by its filepath, which insertMission wrote as savePath + "/" + fileName.
+		helper.getWritableDatabase().update(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, DownloadDatabaseHelper.missionToValues(downloadMission), DownloadDatabaseHelper.KEY_FILEPATH + " = ?", new String[]{downloadMission.savePath + "/" + downloadMission.fileName});
+	}
 
 	@Override
 	public void deleteMission(DownloadMission downloadMission)

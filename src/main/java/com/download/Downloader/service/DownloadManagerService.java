@@ -106,8 +106,8 @@ public class DownloadManagerService extends Service {
      *                      to build the media URI.
      */
     private void notifyMediaScanner(DownloadMission mFileSaveUtil) {
-        System.out.println("Loaction ==" + mFileSaveUtil.location + " Name file==" + mFileSaveUtil.name);
-        Uri uri = Uri.parse("file://" + mFileSaveUtil.location + "/" + mFileSaveUtil.name);
+        System.out.println("Loaction ==" + mFileSaveUtil.savePath + " Name file==" + mFileSaveUtil.fileName);
+        Uri uri = Uri.parse("file://" + mFileSaveUtil.savePath + "/" + mFileSaveUtil.fileName);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
@@ -217,10 +217,10 @@ public class DownloadManagerService extends Service {
                 // now and the current byte count as the baseline, so deltaTime and deltaByte start
                 // at 0.
                 if (lastSpeedTime == -1) lastSpeedTime = now;
-                if (lastSpeedBytes == -1) lastSpeedBytes = currentTask.done;
+                if (lastSpeedBytes == -1) lastSpeedBytes = currentTask.finishedSize;
 
                 long deltaTime = now - lastSpeedTime;
-                long deltaByte = currentTask.done - lastSpeedBytes;
+                long deltaByte = currentTask.finishedSize - lastSpeedBytes;
                 // Update the notification if either the last update was at least one second ago
                 // or this should be the end notification
                 if (deltaTime == 0 || deltaTime > 1000 || finished) {
@@ -249,7 +249,7 @@ public class DownloadManagerService extends Service {
                     } else {
                         // If no error occurred yet, use the downloaded byte count to determine the progress
                         // and update the progress bar
-                        float per = (float) (currentTask.done * 100) / currentTask.length;
+                        float per = (float) (currentTask.finishedSize * 100) / currentTask.length;
                         notificationView.setProgressBar(R.id.notify_processbar, 100, (int) per, false);
                         // Icon, name and play-button visibility are written once per mission. The
                         // flag is set again after finish, pause or error, so the next mission
@@ -257,8 +257,8 @@ public class DownloadManagerService extends Service {
                         if (iconPending) {
                             iconPending = false;
                             notificationView.setViewVisibility(R.id.im_play, View.GONE);
-                            notificationView.setImageViewBitmap(R.id.noitfy_icon, BitmapFactory.decodeByteArray(currentTask.iconBytes, 0, currentTask.iconBytes.length));
-                            notificationView.setTextViewText(R.id.notify_text, currentTask.name);
+                            notificationView.setImageViewBitmap(R.id.noitfy_icon, BitmapFactory.decodeByteArray(currentTask.thumbnail, 0, currentTask.thumbnail.length));
+                            notificationView.setTextViewText(R.id.notify_text, currentTask.fileName);
                         }
                     }
 
@@ -278,12 +278,12 @@ public class DownloadManagerService extends Service {
                     notificationView.setTextViewText(R.id.notify_state, sizeTextOriginal + "  " + sizeText);
                     // Update the parameters
                     lastSpeedTime = now;
-                    lastSpeedBytes = currentTask.done;
+                    lastSpeedBytes = currentTask.finishedSize;
                 }
 
                 if (finished) {
                     // Finally, show the completion notification
-                    showCompletionNotification(currentTask.name);
+                    showCompletionNotification(currentTask.fileName);
                 }
         }catch (Exception e){
 
