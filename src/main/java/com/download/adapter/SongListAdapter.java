@@ -29,10 +29,8 @@ import com.download.fvd.task.ResultHolders;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.media.model.DownloadRecord;
-import com.facebook.ads.a_2;
-import com.facebook.ads.d;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -311,10 +309,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     public void loadFacebookAd(final SongViewHolder holder) {
-        final com.facebook.ads.j fbAd = new com.facebook.ads.j(context, TooltipHelper.facebookAppId);
-        fbAd.a(new d() {
+        final com.facebook.ads.NativeAd fbAd = new com.facebook.ads.NativeAd(context, TooltipHelper.facebookAppId);
+        fbAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // This body shows the Facebook layout and hides the other two, then fills the text
                 // and icon. Only the title and the button are registered as clickable.
@@ -329,25 +327,25 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 holder.callToActionButton.setText(fbAd.g());
 
                 // Displays the ad icon image
-                com.facebook.ads.j.a(fbAd.c(), holder.nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.c(), holder.nativeAdIcon);
                 // Register the ad layout with the native ad; the title and call-to-action are clickable
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(holder.nativeAdTitle);
                 clickableViews.add(holder.callToActionButton);
-                fbAd.a(holder.addLayout, clickableViews);
+                fbAd.registerViewForInteraction(holder.addLayout, clickableViews);
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 System.out.println("Test TEst ads  inside facebook onError " + error.b());
                 // Ad error callback
                 holder.facebookAdLayout.setVisibility(View.GONE);
                 holder.startupAdLayout.setVisibility(View.GONE);
 
                 // Load admob Ad
-                final c_2 adRequest = new c_2.a().a();
-                holder.adMobView.a(adRequest);
-                holder.adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+                final AdRequest adRequest = new AdRequest.Builder().build();
+                holder.adMobView.loadAd(adRequest);
+                holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void a() {
                         super.a();
@@ -358,8 +356,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         // failed to load ad
                         holder.addmobAdLayout.setVisibility(View.GONE);
                     }
@@ -427,12 +425,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });

@@ -29,9 +29,8 @@ import com.download.fvd.task.ResultHolders;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.media.model.DownloadRecord;
-import com.facebook.ads.a_2;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -144,12 +143,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
      * Each callback leaves at most one of the three ad layouts visible.
      */
     public void loadAd(final SongViewHolder holder) {
-        final com.facebook.ads.j nativeAd = new com.facebook.ads.j(context, TooltipHelper.facebookAppId);
-        nativeAd.a(new com.facebook.ads.d() {
+        final com.facebook.ads.NativeAd nativeAd = new com.facebook.ads.NativeAd(context, TooltipHelper.facebookAppId);
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             // Success callback: the Facebook layout becomes the only visible ad layout and is
             // filled from the loaded ad.
             @Override
-            public void a(a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 TooltipHelper.tooltipEnabled = false;
                 holder.startAppLayout.setVisibility(View.GONE);
@@ -161,27 +160,27 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                 holder.nativeAdButton.setText(nativeAd.g());
 
                 // Set the ad icon.
-                com.facebook.ads.j.a(nativeAd.c(), holder.nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.c(), holder.nativeAdIcon);
                 // Only the title and the button are handed over with the slot layout.
                 List<View> list = new ArrayList<View>();
                 list.add(holder.nativeAdTitle);
                 list.add(holder.nativeAdButton);
-                nativeAd.a(holder.addLayout, list);
+                nativeAd.registerViewForInteraction(holder.addLayout, list);
 
             }
 
             // Error callback: the Facebook and StartApp layouts are hidden before the AdMob view
             // is asked for an ad, so a failed Facebook request never stays on screen.
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 System.out.println("Test TEst ads  inside facebook onError " + adError.b());
                 holder.facebookLayout.setVisibility(View.GONE);
                 holder.startAppLayout.setVisibility(View.GONE);
-                holder.adMobView.a(new c_2.a().a());
+                holder.adMobView.loadAd(new AdRequest.Builder().build());
 
                 // The listener is attached after the request call. Its no-argument callback makes
                 // the AdMob layout the only visible one, and its int callback hides it.
-                holder.adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+                holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void a() {
                         super.a();
@@ -191,8 +190,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         holder.addMobAdLayout.setVisibility(View.GONE);
                     }
                 });
@@ -252,12 +251,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });

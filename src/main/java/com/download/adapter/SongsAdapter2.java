@@ -26,9 +26,8 @@ import com.download.fvd.task.ResultHolders;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.media.model.DownloadRecord;
-import com.facebook.ads.a_2;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -343,15 +342,15 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
      * error hides it and loads an ad into adView instead.
      */
     public void loadAd(final SongViewHolder holder) {
-        final com.facebook.ads.j facebookAd = new com.facebook.ads.j(context,TooltipHelper.facebookAppId);
-        facebookAd.a(new com.facebook.ads.d() {
+        final com.facebook.ads.NativeAd facebookAd = new com.facebook.ads.NativeAd(context,TooltipHelper.facebookAppId);
+        facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // Set only on this fill path; no other branch in this adapter changes it.
                 TooltipHelper.tooltipEnabled = false;
@@ -364,26 +363,26 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                 holder.nativeAdSocialContext.setText(facebookAd.h());
                 holder.nativeAdBody.setText(facebookAd.f());
                 holder.nativeAdButton.setText(facebookAd.g());
-                com.facebook.ads.j.a(facebookAd.c(), holder.nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.c(), holder.nativeAdIcon);
 
                 // Only the title and the button are registered as clickable. The body, icon and
                 // social text are not.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(holder.nativeAdTitle);
                 clickableViews.add(holder.nativeAdButton);
-                facebookAd.a(holder.addLayout, clickableViews);
+                facebookAd.registerViewForInteraction(holder.addLayout, clickableViews);
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 System.out.println("Test TEst ads  inside facebook onError " + adError.b());
                 holder.facebookAdView.setVisibility(View.GONE);
                 holder.addmobStartupView.setVisibility(View.GONE);
-                holder.adView.a(new c_2.a().a());
+                holder.adView.loadAd(new AdRequest.Builder().build());
 
                 // The no-argument callback shows adView's container and hides the other two. The
                 // int callback hides it again, leaving the row's ad area empty.
-                holder.adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                holder.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                                 @Override
                                                 public void a() {
                                                     super.a();
@@ -395,8 +394,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                                 }
 
                                                 @Override
-                                                public void a(int code) {
-                                                    super.a(code);
+                                                public void onAdFailedToLoad(int code) {
+                                                    super.onAdFailedToLoad(code);
                                                     holder.addmobAdView.setVisibility(View.GONE);
                                                 }
 
@@ -462,7 +461,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });
