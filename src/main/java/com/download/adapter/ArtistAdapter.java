@@ -13,11 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.activity.R;
-import com.download.media.fragments2.ArtistFragment;
-import com.download.media.helpers.ArtistDataHelper;
+import com.download.fragments.ArtistFragment;
 import com.download.media.dialogs.ArtistLookup;
 import com.download.media.dialogs.ImageUtils;
 import com.download.media.model.MediaItem;
@@ -34,9 +33,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     //vars
     private ArrayList<MediaItem> albums;
     private DownlodingDownlodedList activity;
-    private ArtistDataHelper dataHelper;
+    private com.download.fragments2.ArtistFragment dataHelper;
 
-    public ArtistAdapter(DownlodingDownlodedList activity, ArrayList<MediaItem> albums, ArtistDataHelper dataHelper) {
+    public ArtistAdapter(DownlodingDownlodedList activity, ArrayList<MediaItem> albums, com.download.fragments2.ArtistFragment dataHelper) {
         this.activity = activity;
         this.albums = albums;
         this.dataHelper = dataHelper;
@@ -76,13 +75,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     private void loadIcon(ArtistViewHolder holder, int iconSize) {
-        g_2
-                .a(activity)
-                .a("")
-                .b(R.drawable.ic_next)
-                .a(iconSize, iconSize)
-                .a()
-                .a(holder.menuButton);
+        Glide
+                .with(activity)
+                .load("")
+                .error(R.drawable.ic_next)
+                .override(iconSize, iconSize)
+                .centerCrop()
+                .into(holder.menuButton);
     }
 
     public int dpToPx(int dp) {
@@ -133,14 +132,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
      * The blurred copy replaces the image. A null bitmap leaves the view as it was.
      */
     public void loadArt(String path, final ArtistViewHolder holder) {
-        g_2
-                .a(activity)
-                .a(new File(path))
-                .h()
-                .b(R.drawable.default_artist_art)
-                .a(new com.b.a.h.b.h<Bitmap>() {
+        Glide
+                .with(activity)
+                .load(new File(path))
+                .asBitmap()
+                .error(R.drawable.default_artist_art)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (bitmap != null) {
                             Bitmap blurred = ImageUtils.blur(bitmap, 100);
                             holder.albumArt.setImageBitmap(blurred);

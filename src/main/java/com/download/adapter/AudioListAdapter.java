@@ -21,13 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.fvd.activity.R;
-import com.download.fvd.task.CountHolder;
-import com.download.fvd.task.FlagHolder;
-import com.download.fvd.task.IndexHolder;
-import com.download.fvd.task.ItemsHolder;
-import com.download.fvd.task.PathHolder;
+import com.download.fvd.task.ResultHolders.CountHolder;
+import com.download.fvd.task.ResultHolders.FlagHolder;
+import com.download.fvd.task.ResultHolders.IndexHolder;
+import com.download.fvd.task.ResultHolders.ItemsHolder;
+import com.download.fvd.task.ResultHolders.PathHolder;
 import com.download.fvd.helper.TooltipHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -54,7 +54,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
      * Playback state (position, path, playing flag), updated both by taps here and by the EventBus
      * handlers below.
      */
-    private final com.download.fvd.player.PlaybackState player;
+    private final com.download.fvd.player.PlaybackController player;
     private Context context;
 
     /**
@@ -69,8 +69,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.songs = songs;
         // The @Subscribe methods below depend on this adapter being passed to EventBus here.
-        EventBus.getDefault().a(this);
-        player = new com.download.fvd.player.PlaybackState(context);
+        EventBus.getDefault().register(this);
+        player = new com.download.fvd.player.PlaybackController(context);
         nativeAd = new StartAppNativeAd(context);
 
     }
@@ -85,21 +85,21 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         final String mimeType = songs.get(position).getMimeType();
         if (songUri != null) {
             String path = songUri;
-            g_2.b(context)
-                    .a(new File(path))
-                    .a(R.drawable.default_art)
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.artImage);
+            Glide.with(context)
+                    .load(new File(path))
+                    .placeholder(R.drawable.default_art)
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.artImage);
 
         } else {
-            g_2.b(context)
-                    .a("")
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.artImage);
+            Glide.with(context)
+                    .load("")
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.artImage);
         }
 
         // The row whose getMimeType equals the player's path, ignoring case, swaps its art for the
@@ -169,7 +169,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                         dialogHelper.handleSongMenuItem(v,item, songs, holder, position,player,new File(songs.get(position).getMimeType()).exists());
                         // After the helper acts, the list is reloaded from MediaQuery.getSongs,
                         // replacing whatever setSongs last installed.
-                        songs = com.download.media.dialogs.MediaQuery.getSongs(context);
+                        songs = com.download.media.dialogs.MediaQuery.getAllSongs(context);
                         notifyDataSetChanged();
                         return false;
                     }
@@ -418,7 +418,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     /**
      * Plays the selected audio item, or reports a missing file
      */
-    public void playSong(com.download.fvd.player.PlaybackState player, ArrayList<com.download.media.model.DownloadRecord> songs, boolean exists, AudioViewHolder holder, int position) {
+    public void playSong(com.download.fvd.player.PlaybackController player, ArrayList<com.download.media.model.DownloadRecord> songs, boolean exists, AudioViewHolder holder, int position) {
 
         // player is updated before anything is sent. The list goes out before the index into it,
         // the same order SongListAdapter2 uses. ItemsHolder carries the adapter's own field, not
@@ -427,8 +427,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 player.setPosition(position);
                 player.setPlaying(true);
                 player.setPath(songs.get(position).getMimeType());
-            EventBus.getDefault().b(new ItemsHolder(this.songs));
-            EventBus.getDefault().b(new CountHolder(position));
+            EventBus.getDefault().post(new ItemsHolder(this.songs));
+            EventBus.getDefault().post(new CountHolder(position));
                 notifyItemChanged(position);
             notifyDataSetChanged();
         } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fragments.SongsFragment;
 import com.download.fragments2.FolderAudioFragment;
@@ -112,21 +112,21 @@ public class FolderAdapter extends RecyclerView.Adapter{
     }
 
     private void loadNextIcon(FolderViewHolder holder, int iconSize) {
-        g_2.a(activity)
-                .a("")
-                .b(R.drawable.ic_next)
-                .a(iconSize, iconSize)
-                .a()
-                .a(holder.menuButton);
+        Glide.with(activity)
+                .load("")
+                .error(R.drawable.ic_next)
+                .override(iconSize, iconSize)
+                .centerCrop()
+                .into(holder.menuButton);
     }
 
     private void loadDirectoryIcon(FolderViewHolder holder, int iconSize) {
-        g_2.a(activity)
-                .a("")
-                .b(R.drawable.ic_directory)
-                .a(iconSize, iconSize)
-                .a()
-                .a(holder.thumbnail);
+        Glide.with(activity)
+                .load("")
+                .error(R.drawable.ic_directory)
+                .override(iconSize, iconSize)
+                .centerCrop()
+                .into(holder.thumbnail);
     }
 
     /**

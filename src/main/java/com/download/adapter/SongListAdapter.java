@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
 import com.download.fvd.player.PlaybackController;
@@ -40,8 +40,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.songs = songs;
         this.albumId = albumId;
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         playerState = new PlaybackController(context);
         // setHasStableIds must run before the adapter is attached to a RecyclerView, or
         // RecyclerView throws. That is why it sits in the constructor.
@@ -100,22 +100,22 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private void updatePlayState(final int position, final SongViewHolder holder) {
 
-        String path = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
-        String playName = songs.get(position).getPath();
+        String path = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        String playName = songs.get(position).getMimeType();
         // Both branches pass R.drawable.default_art and a 50dp by 50dp size. A null art path uses
         // an empty string in place of a file.
         if (path != null) {
-            g_2.b(context).a(new File(path)).b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a().a(holder.artImage);
+            Glide.with(context).load(new File(path)).error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop().into(holder.artImage);
         } else {
-            g_2.b(context).a("").b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a().a(holder.artImage);
+            Glide.with(context).load("").error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop().into(holder.artImage);
         }
-        // getPlayingPath() must not return null here. The comparison ignores case, so paths that
+        // getPath() must not return null here. The comparison ignores case, so paths that
         // differ only in letter case count as the playing song.
-        if (playerState.getPlayingPath().equalsIgnoreCase(playName)) {
+        if (playerState.getPath().equalsIgnoreCase(playName)) {
             holder.artImage.setVisibility(View.GONE);
             holder.vuMeter.setVisibility(View.VISIBLE);
             holder.vuMeter.resume(true);
@@ -131,13 +131,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
             try {
                 // Any exception from refreshing the playing row is discarded, so binding carries
                 // on.
-                notifyItemChanged(playerState.getPlayingPosition());
+                notifyItemChanged(playerState.getPosition());
             } catch (Exception e) {
             }
         } else {
             holder.vuMeter.stop(true);
             try {
-                notifyItemChanged(playerState.getPlayingPosition());
+                notifyItemChanged(playerState.getPosition());
             } catch (Exception e) {
             }
         }
@@ -157,12 +157,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 // Playback state changes only when the file is still on disk. Position, flag and
                 // path are all set before the list and index are posted, and every row is then
                 // redrawn.
-                if (new File(songs.get(itemPosition).getPath()).exists()) {
-                    playerState.setPlayingPosition(itemPosition);
+                if (new File(songs.get(itemPosition).getMimeType()).exists()) {
+                    playerState.setPosition(itemPosition);
                     playerState.setPlaying(true);
-                    playerState.setPlayingPath(songs.get(itemPosition).getPath());
-                    c.a().b(new ResultHolders.ItemsHolder(songs));
-                    c.a().b(new ResultHolders.CountHolder(itemPosition));
+                    playerState.setPath(songs.get(itemPosition).getMimeType());
+                    EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                    EventBus.getDefault().post(new ResultHolders.CountHolder(itemPosition));
                     notifyItemChanged(itemPosition);
                     notifyDataSetChanged();
                 } else {
@@ -188,12 +188,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
-                                if (new File(songs.get(itemPosition).getPath()).exists()) {
-                                    playerState.setPlayingPosition(itemPosition);
+                                if (new File(songs.get(itemPosition).getMimeType()).exists()) {
+                                    playerState.setPosition(itemPosition);
                                     playerState.setPlaying(true);
-                                    playerState.setPlayingPath(songs.get(itemPosition).getPath());
-                                    c.a().b(new ResultHolders.ItemsHolder(songs));
-                                    c.a().b(new ResultHolders.CountHolder(itemPosition));
+                                    playerState.setPath(songs.get(itemPosition).getMimeType());
+                                    EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                                    EventBus.getDefault().post(new ResultHolders.CountHolder(itemPosition));
                                 } else {
                                     holder.vuMeter.setVisibility(View.GONE);
                                     holder.vuMeter.stop(true);
@@ -211,13 +211,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 // check returns true.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
-                                        new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getPath(), true);
+                                        new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getMimeType(), true);
                                     } else {
                                         new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
 
                                 } else {
-                                    new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getPath(), true);
+                                    new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getMimeType(), true);
                                 }
                                 break;
                             case R.id.popup_song_share:
@@ -234,7 +234,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 break;
                             case R.id.popup_song_delete:
                                 //Song deleted
-                                File file = new File(songs.get(itemPosition).getPath());
+                                File file = new File(songs.get(itemPosition).getMimeType());
                                 // The success toast and the media scan run only when the file was
                                 // actually removed.
                                 if (file.delete()) {  /*make toast*/
@@ -274,7 +274,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     // Called through EventBus when the play/pause state changes.
-    @j
+    @Subscribe
     public void PlayPauseClick(ResultHolders.FlagHolder flag) {
         // Each event handler updates one field of the play state and then redraws every row, so
         // the meter moves to the right row.
@@ -283,16 +283,16 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     // Called through EventBus when the playing position in the album songs list changes.
-    @j
+    @Subscribe
     public void PlayPosition(ResultHolders.IndexHolder position) {
-        playerState.setPlayingPosition(position.index);
+        playerState.setPosition(position.index);
         notifyDataSetChanged();
     }
 
     // Called through EventBus whenever the song path changes.
-    @j
+    @Subscribe
     public void SongPath(ResultHolders.PathHolder path) {
-        playerState.setPlayingPath(path.path);
+        playerState.setPath(path.path);
         notifyDataSetChanged();
     }
 
@@ -449,7 +449,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             vh.addLayout.setVisibility(View.GONE);
         }
         vh.titleText.setText(songs.get(i).getTitle());
-        vh.artistText.setText(songs.get(i).getArtist());
+        vh.artistText.setText(songs.get(i).getPath());
         updatePlayState(i, vh);
         setItemListeners(vh, i);
     }

@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.fvd.activity.R;
-import com.download.fvd.task.SegmentsHolder;
-import com.download.fvd.task.SizeHolder;
+import com.download.fvd.task.ResultHolders.SegmentsHolder;
+import com.download.fvd.task.ResultHolders.SizeHolder;
 import com.download.fvd.helper.TooltipHelper;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.fragments.DownloadedSongsFragment;
@@ -88,8 +88,8 @@ private void setupClickListeners(final SongViewHolder holder, final int position
         public void onClick(View view) {
             // The whole list is sent to EventBus before the index into it, the same order the
             // menu's play item uses.
-            EventBus.getDefault().b(new SegmentsHolder(songs));
-            EventBus.getDefault().b(new SizeHolder(position));
+            EventBus.getDefault().post(new SegmentsHolder(songs));
+            EventBus.getDefault().post(new SizeHolder(position));
 
 
         }
@@ -108,8 +108,8 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                     switch (item.getItemId()) {
                         case R.id.popup_song_play:
 
-                            EventBus.getDefault().b(new SegmentsHolder(songs));
-                            EventBus.getDefault().b(new SizeHolder(position));
+                            EventBus.getDefault().post(new SegmentsHolder(songs));
+                            EventBus.getDefault().post(new SizeHolder(position));
 
                             break;
                         case R.id.popup_song_share:
@@ -319,23 +319,23 @@ private void setupClickListeners(final SongViewHolder holder, final int position
         // Holds the file path, which is also the art source. A null path takes the second branch.
         String mimetype=songs.get(position).getPath();
         if (mimetype!=null){
-            g_2.b(context)
-                    .a(new File(mimetype))
-                    .a(R.drawable.default_art)
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.artImage);
+            Glide.with(context)
+                    .load(new File(mimetype))
+                    .placeholder(R.drawable.default_art)
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.artImage);
 
         }
         else
         {
-            g_2.b(context)
-                    .a("")
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.artImage);
+            Glide.with(context)
+                    .load("")
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.artImage);
         }
         // Any highlighted row is reset to viewBg and the selection is cleared on every bind, so a
         // highlight never outlives a rebind.

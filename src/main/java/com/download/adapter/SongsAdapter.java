@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
 import com.download.fvd.player.PlaybackController;
@@ -64,7 +64,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
         this.context = context;
         this.songs = songs;
         this.sourceName = inputSourceName;
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         this.songPlayer = new PlaybackController(context);
         // This call must stay before the adapter is attached, because RecyclerView refuses to
@@ -281,10 +281,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                 if (new File(songs.get(position).getMimeType()).exists()) {
                     songPlayer.setPosition(position);
                     songPlayer.setPlaying(true);
-                    songPlayer.setCurrentPath(songs.get(position).getMimeType());
+                    songPlayer.setPath(songs.get(position).getMimeType());
                     // The full list is posted before the index into it.
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.ItemsHolder(songs));
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.CountHolder(position));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                     notifyItemChanged(position);
                     notifyDataSetChanged();
                 } else {
@@ -310,9 +310,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 if (new File(songs.get(position).getMimeType()).exists()) {
                                     songPlayer.setPosition(position);
                                     songPlayer.setPlaying(true);
-                                    songPlayer.setCurrentPath(songs.get(position).getMimeType());
-                                    org.greenrobot.eventbus.c.a().b(new ResultHolders.ItemsHolder(songs));
-                                    org.greenrobot.eventbus.c.a().b(new ResultHolders.CountHolder(position));
+                                    songPlayer.setPath(songs.get(position).getMimeType());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                                 } else {
                                     holder.vuMeter.setVisibility(View.GONE);
                                     holder.vuMeter.stop(true);
@@ -321,7 +321,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 }
                                 break;
                             case R.id.popup_song_addtoplaylist:
-                                new SongActionHelper(context).addToPlaylist(holder, songs, position);
+                                new SongActionHelper(context).startPlayback(holder, songs, position);
                                 break;
                             case R.id.popup_song_set_as_ringtone:
                                 // From M on, setting a ringtone needs the write-settings
@@ -393,24 +393,24 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
         // Both branches use default_art and a 50 dp square target; only the source passed differs.
         if (albumArt != null) {
-            g_2
-                    .b(context)
-                    .a(new File(albumArt))
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.songImage);
+            Glide
+                    .with(context)
+                    .load(new File(albumArt))
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.songImage);
         } else {
-            g_2
-                    .b(context)
-                    .a("")
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.songImage);
+            Glide
+                    .with(context)
+                    .load("")
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.songImage);
         }
         // Paths are compared ignoring case. The matching row swaps its art for the VU meter.
-        if (this.songPlayer.getCurrentPath().equalsIgnoreCase(songPath)) {
+        if (this.songPlayer.getPath().equalsIgnoreCase(songPath)) {
             holder.songImage.setVisibility(View.GONE);
             holder.vuMeter.setVisibility(View.VISIBLE);
             holder.vuMeter.resume(true);
@@ -495,22 +495,22 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
     //EventBus callback
     //playpause click
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void PlayPauseClick(ResultHolders.FlagHolder event) {
         // Only the playing flag changes here; the path and position stay as they were.
-        songPlayer.setPlaying(event.playing);
+        songPlayer.setPlaying(event.flag);
         notifyDataSetChanged(); // Refreshes all the songs and adjusts the vu meters
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void PlayPosition(ResultHolders.IndexHolder event) {
-        songPlayer.setPosition(event.position);
+        songPlayer.setPosition(event.index);
         notifyDataSetChanged(); // Refreshes all the songs and adjusts the vu meters
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void SongPath(ResultHolders.PathHolder event) {
-        songPlayer.setCurrentPath(event.path);
+        songPlayer.setPath(event.path);
         notifyDataSetChanged(); // Refreshes all the songs and adjusts the vu meters
     }
 }

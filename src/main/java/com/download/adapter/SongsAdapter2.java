@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
 import com.download.fvd.player.PlaybackController;
@@ -115,7 +115,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
         this.listener = listener;
 
         // Register the event bus
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         playback = new PlaybackController(context);
         // Item ids are the positions themselves (see getItemId), so an id follows the slot, not
@@ -136,20 +136,20 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
         // default art.
         String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(index).getSize());
          if (albumArtPath != null) {
-            g_2.b(context)
-                    .a(new File(albumArtPath))
-                    .a(R.drawable.default_art)
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(new File(albumArtPath))
+                    .placeholder(R.drawable.default_art)
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.thumbnail);
         } else {
-            g_2.b(context)
-                    .a("")
-                    .b(R.drawable.default_art)
-                    .a(dpToPx(50), dpToPx(50))
-                    .a()
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load("")
+                    .error(R.drawable.default_art)
+                    .override(dpToPx(50), dpToPx(50))
+                    .centerCrop()
+                    .into(holder.thumbnail);
         }
 
         // The path match is case-insensitive. The playing row swaps its thumbnail for the running
@@ -203,8 +203,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                     playback.setPath(songs.get(position).getMimeType());
                     // The full list is posted before the index, and both go out before the rows
                     // are redrawn.
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.ItemsHolder(songs));
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.CountHolder(position));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                     notifyItemChanged(position);
                     notifyDataSetChanged();
                 } else {
@@ -230,8 +230,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                     playback.setPosition(position);
                                     playback.setPlaying(true);
                                     playback.setPath(songs.get(position).getMimeType());
-                                    org.greenrobot.eventbus.c.a().b(new ResultHolders.ItemsHolder(songs));
-                                    org.greenrobot.eventbus.c.a().b(new ResultHolders.CountHolder(position));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                                     notifyItemChanged(position);
                                     notifyDataSetChanged();
                                 } else {
@@ -302,19 +302,19 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
      * Event bus handlers. Each stores one piece of playback state and rebinds every row so the
      * meters match.
      */
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void PlayPauseClick(ResultHolders.FlagHolder flagHolder) {
         playback.setPlaying(flagHolder.flag);
         notifyDataSetChanged();
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void PlayPosition(ResultHolders.IndexHolder indexHolder) {
         playback.setPosition(indexHolder.index);
         notifyDataSetChanged();
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void SongPath(ResultHolders.PathHolder pathHolder){
         playback.setPath(pathHolder.path);
         notifyDataSetChanged();

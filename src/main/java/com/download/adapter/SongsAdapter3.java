@@ -20,18 +20,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.c.a.a;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
-import com.download.fvd.task.SegmentsHolder;
-import com.download.fvd.task.SizeHolder;
+import com.download.fvd.task.ResultHolders.SegmentsHolder;
+import com.download.fvd.task.ResultHolders.SizeHolder;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.media.model.VideoFile;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.images.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -139,11 +139,11 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                 {
                     System.out.println("PLay clicked else");
                 } else {
-                    Logger.log("VideoFragment play Video song");
+                    a.b("VideoFragment play Video song");
                     // The whole list is posted first, then the tapped index into that list, as two
                     // separate events.
-                    org.greenrobot.eventbus.EventBus.a().b(new SegmentsHolder(songs));
-                    org.greenrobot.eventbus.EventBus.a().b(new SizeHolder(position));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SegmentsHolder(songs));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SizeHolder(position));
                 }
             }
         });
@@ -374,7 +374,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         // With no path, a request still goes through the loader with default_art as its error
         // image, instead of leaving the recycled view as it was.
         if (path != null) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(new File(path))
                     .placeholder(R.drawable.default_art)
                     .error(R.drawable.default_art)
@@ -382,7 +382,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                     .centerCrop()
                     .into(holder.thumbnail);
         } else {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load("")
                     .error(R.drawable.default_art)
                     .override(reso, reso)

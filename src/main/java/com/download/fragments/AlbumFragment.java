@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.adapter.SongListAdapter;
 import com.download.media.decoration.DividerItemDecoration;
 import com.download.fvd.activity.R;
@@ -170,7 +170,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 					albumArt.setImageBitmap(songActionHelper.loadScaledBitmap(R.drawable.default_art, width, width));
 					return;
 				} else {
-					g_2.a(this).a(new File(pathArt)).a(albumArt);
+					Glide.with(this).load(new File(pathArt)).into(albumArt);
 				}
 			} catch (NullPointerException ne) {
 				ne.printStackTrace();

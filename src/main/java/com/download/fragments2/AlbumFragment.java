@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.applog.core.Logger;
+import com.c.a.a;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.media.decoration.SpacingItemDecoration;
 import com.download.adapter.AlbumAdapter;
@@ -229,7 +229,7 @@ public class AlbumFragment extends Fragment
 		}
 
 		rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
-		Logger.log("AlbumFragment opened and showing Albums list");
+		a.b("AlbumFragment opened and showing Albums list");
 		System.gc();
 		context = getActivity();
 		return rootView;
@@ -242,12 +242,12 @@ public class AlbumFragment extends Fragment
 		// or any other request code goes to super.
 		if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0)
 		{
-			Logger.log("Permission accepted--Storage pemission");
+			a.b("Permission accepted--Storage pemission");
 			loadAlbums();
 		}
 		else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1)
 		{
-			Logger.log("Permission denied--Storage pemission");
+			a.b("Permission denied--Storage pemission");
 			new SongActionHelper(getActivity()).showStoragePermissionDialog();
 		}
 		else

@@ -18,12 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.applog.core.Logger;
+import com.c.a.a;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fragments.MusicTabFragment;
 import com.download.fragments.VideoTabFragment;
 import com.download.fvd.activity.R;
-import com.download.fvd.helper.PlaybackController;
+import com.download.fvd.player.PlaybackController;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.media.model.DownloadRecord;
@@ -321,13 +321,13 @@ public class AllLocalMusicFragment extends Fragment
         // request code falls through to super.
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0)
         {
-            Logger.log("Permission accepted--READ_PHONE_STATE pemission");
+            a.b("Permission accepted--READ_PHONE_STATE pemission");
             loadAudioInfo();
             loadVideoInfo();
         }
         else if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == -1)
         {
-            Logger.log("Permission denied--READ_PHONE_STATE pemission");
+            a.b("Permission denied--READ_PHONE_STATE pemission");
             showStorageSettingsDialog();
         }
         else

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.applog.core.Logger;
+import com.c.a.a;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
-import com.download.media.decorations.ListDividerDecoration;
+import com.download.media.decoration.DividerItemDecoration;
 import com.download.adapter.ArtistAdapter;
 import com.download.fragments.MusicTabFragment;
 import com.download.media.dialogs.MediaQuery;
@@ -89,7 +89,7 @@ public class ArtistFragment extends Fragment
 						{
 							linearManager.scrollToPosition(0);
 							recyclerView.setLayoutManager(linearManager);
-							recyclerView.addItemDecoration(new ListDividerDecoration(context, 75));
+							recyclerView.addItemDecoration(new DividerItemDecoration(context, 75));
 							adapter = new ArtistAdapter(DownlodingDownlodedList.instance, artistsList, ArtistFragment.this);
 							recyclerView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class ArtistFragment extends Fragment
 			if (parent != null) parent.removeView(rootView);
 		}
 		rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
-		Logger.log("ArtistFragment opened and showing Artist list");
+		a.b("ArtistFragment opened and showing Artist list");
 		System.gc();
 		context = getActivity();
 		return rootView;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.common.log.Logger;
+import com.c.a.a;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.activity.R;
 import com.download.adapter.FolderAdapter;
@@ -297,7 +297,7 @@ FolderAudioFragment
         }
         try {
             rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
-            Logger.log("FoldersAudioFragment opened and showing All Folders for Audio");
+            a.b("FoldersAudioFragment opened and showing All Folders for Audio");
             System.gc();
             activity = getActivity();
 

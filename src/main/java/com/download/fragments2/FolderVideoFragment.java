@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.common.log.Logger;
+import com.c.a.a;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.activity.R;
 import com.download.adapter.PlaylistAdapter;
@@ -291,7 +291,7 @@ FolderVideoFragment
         }
         try {
             rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
-            Logger.log("FoldersVideoFragment open and showing Folders");
+            a.b("FoldersVideoFragment open and showing Folders");
             System.gc();
             activity = getActivity();
 

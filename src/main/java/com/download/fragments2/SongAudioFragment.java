@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.c.a.a;
 import com.download.fvd.activity.R;
 import com.download.adapter.AudioListAdapter;
 import com.download.media.decoration.DividerItemDecoration;
@@ -406,7 +406,7 @@ SongAudioFragment
 
     public void deleteSelected() {
 
-        Logger.log("SongsFragment Audio song deleted");
+        a.b("SongsFragment Audio song deleted");
 
 
         SparseBooleanArray selected = adapter.getSelectedItems();
@@ -557,7 +557,7 @@ SongAudioFragment
 
             rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
 
-            Logger.log("SongsFragment opened and showing all Audio songs list");
+            a.b("SongsFragment opened and showing all Audio songs list");
 
             System.gc();
 

@@ -33,7 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applog.logging.Logger;
+import com.c.a.a;
 import com.download.fvd.activity.R;
 import com.download.adapter.SongsAdapter3;
 import com.download.media.decoration.DividerItemDecoration;
@@ -85,7 +85,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
         try {
             rootView = inflater.inflate(R.layout.common_recyclerview_fragment, container, false);
-            Logger.log("VideoFragment open and showing Video List");
+            a.b("VideoFragment open and showing Video List");
             System.gc();
             // context and activity are set only when inflation succeeds. On InflateException,
             // rootView keeps its earlier value, which is null on the first call.
@@ -263,7 +263,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
      * This method deletes the video on selection
      */
     public void deleteSelectedVideos() {
-        Logger.log("VideoFragment Songs deleted");
+        a.b("VideoFragment Songs deleted");
         SparseBooleanArray selected = adapter.getSelectedItems();
 
         // SparseBooleanArray keys are sorted ascending, so walking from the last index removes
@@ -394,10 +394,10 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
         // Only the first result is read.
         if (requestCode == 100
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Logger.log("Permission accepted--Storage pemission");
+            a.b("Permission accepted--Storage pemission");
             loadVideos();
         } else if (requestCode == 100 && grantResults[0] == -1) {
-            Logger.log("Permission denied--Storage pemission");
+            a.b("Permission denied--Storage pemission");
             new SongActionHelper(getActivity()).showStoragePermissionDialog();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -21,18 +21,18 @@ import android.support.v4.content.PermissionChecker;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.logging.util.Logger;
+import com.c.a.a;
 import com.download.Downloader.mission.DownloadMission;
 import com.download.Downloader.mission.DownloadTaskManager;
 import com.download.Downloader.mission.DownloadTaskRepository;
 import com.download.Downloader.mission.FileSaver;
-import com.download.Downloader.mission.database.DownloadMissionStore;
+import com.download.Downloader.database.DownloadMissionStore;
 import com.download.Downloader.util.FileUtils;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.MusicPlayer.receiver.PlaySongsNotificationReceiver;
 import com.download.fvd.activity.R;
-import com.download.fvd.helper.PlaybackController;
-import com.download.fvd.task.NameHolder;
+import com.download.fvd.player.PlaybackController;
+import com.download.fvd.task.ResultHolders.NameHolder;
 import com.download.fvd.helper.PermissionHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -140,11 +140,11 @@ public class DownloadManagerService extends Service {
                 came_from_what= "mainactivty";
             } else {
                 mNotificationText = getString(R.string.download_finished);
-                if (FileUtils.isVideo(filename)){
+                if (FileUtils.isVideoFile(filename)){
                     came_from_what= "video";
                 }
 
-                if (FileUtils.isAudio(filename)){
+                if (FileUtils.isAudioFile(filename)){
                     came_from_what= "audio";
                 }
 
@@ -312,10 +312,10 @@ public class DownloadManagerService extends Service {
                     }
                 }
             }).start();
-            DownlodingDownlodedList.unusedFlagD = true;
-            DownlodingDownlodedList.unusedFlagE = true;
-            DownlodingDownlodedList.unusedFlagF = true;
-            DownlodingDownlodedList.unusedFlagG=true;
+            DownlodingDownlodedList.refreshFirstList = true;
+            DownlodingDownlodedList.refreshSecondList = true;
+            DownlodingDownlodedList.refreshThirdList = true;
+            DownlodingDownlodedList.refreshFourthList=true;
             refreshNotification();
             notifyMediaScanner(task);
             // finished=true forces the notification update whatever the elapsed time, then shows
@@ -362,7 +362,7 @@ public class DownloadManagerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // -1 is PermissionChecker.PERMISSION_DENIED.
             if (PermissionChecker.checkSelfPermission(DownloadManagerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
-                Logger.log("Permission has denied--storage permission");
+                a.b("Permission has denied--storage permission");
                 PermissionHelper.checkStoragePermission(DownlodingDownlodedList.instance, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }

@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.download.MusicPlayer.controls.PlayerControls;
-import com.download.MusicPlayer.util.MediaUtils;
-import com.download.MusicPlayer.util.PlayerState;
-import com.download.MusicPlayer.util.Song;
+import com.bumptech.glide.Glide;
+import com.download.MusicPlayer.controls.PlaybackController;
+import com.download.MusicPlayer.data.MediaUtils;
+import com.download.MusicPlayer.data.PlayerState;
+import com.download.MusicPlayer.data.Song;
 import com.download.MusicPlayer.service.SongService;
 import com.download.media.dialogs.MediaQuery;
 import com.download.fvd.activity.R;
@@ -85,8 +85,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
 					String albumArtPath = MediaQuery.getAlbumArtPath(appContext,
 							song.getAlbumId());
 					if (albumArtPath != null && albumArtPath != "") {
-						g_2.b(appContext).a(new File(albumArtPath))
-								.a().a(playerBackground);
+						Glide.with(appContext).load(new File(albumArtPath))
+								.centerCrop().into(playerBackground);
 					} else {
 						playerBackground.setImageBitmap(MediaUtils
 								.loadDefaultArt(appContext));
@@ -190,7 +190,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				PlayerControls.previousSong(getApplicationContext());
+				PlaybackController.previous(getApplicationContext());
 
 			}
 		});
@@ -198,7 +198,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				PlayerControls.pauseSong(getApplicationContext());
+				PlaybackController.pause(getApplicationContext());
 
 			}
 		});
@@ -206,7 +206,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				PlayerControls.playSong(getApplicationContext());
+				PlaybackController.play(getApplicationContext());
 
 			}
 		});
@@ -215,7 +215,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				PlayerControls.nextSong(getApplicationContext());
+				PlaybackController.next(getApplicationContext());
 
 			}
 		});

@@ -36,32 +36,31 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.download.Downloader.service.DownloadManagerService;
-import com.download.Downloader.utils.FileUtils;
+import com.download.Downloader.util.FileUtils;
 import com.download.MusicPlayer.adapters.BottomSheetItemAdapter;
 import com.download.MusicPlayer.adapters.MainPagerAdapter;
-import com.download.MusicPlayer.controls.PlayerControls;
+import com.download.MusicPlayer.controls.PlaybackController;
 import com.download.MusicPlayer.service.SongService;
-import com.download.MusicPlayer.ui.AppSettings;
-import com.download.MusicPlayer.util.MediaUtils;
-import com.download.MusicPlayer.util.PlayerState;
-import com.download.MusicPlayer.util.Song;
-import com.download.VideoPlayer.VideoPlayActivity;
+import com.download.MusicPlayer.fragments.AppSettings;
+import com.download.MusicPlayer.data.MediaUtils;
+import com.download.MusicPlayer.data.PlayerState;
+import com.download.MusicPlayer.data.Song;
+import com.download.MusicPlayer.activities.VideoPlayerActivity;
 import com.download.fvd.activity.MainActivity;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
 import com.download.fvd.networkchecker.NetworkChecker;
-import com.download.fvd.prefs.PlaybackPrefs;
 import com.download.fvd.task.SegmentInfo;
 import com.download.fvd.task.TaskManager;
-import com.download.fvd.task.CountHolder;
-import com.download.fvd.task.IndexHolder;
-import com.download.fvd.task.ItemsHolder;
-import com.download.fvd.task.ProgressHolder;
-import com.download.fvd.task.SegmentsHolder;
-import com.download.fvd.task.SizeHolder;
-import com.download.fvd.task.TasksHolder;
+import com.download.fvd.task.ResultHolders.CountHolder;
+import com.download.fvd.task.ResultHolders.IndexHolder;
+import com.download.fvd.task.ResultHolders.ItemsHolder;
+import com.download.fvd.task.ResultHolders.ProgressHolder;
+import com.download.fvd.task.ResultHolders.SegmentsHolder;
+import com.download.fvd.task.ResultHolders.SizeHolder;
+import com.download.fvd.task.ResultHolders.TasksHolder;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -82,10 +81,10 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DownlodingDownlodedList extends AppCompatActivity implements BottomSheetItemAdapter.OnItemClickListener {
     public static boolean suppressArt;
-    public static boolean unusedFlagD;
-    public static boolean unusedFlagE;
-    public static boolean unusedFlagF;
-    public static boolean unusedFlagG;
+    public static boolean refreshFirstList;
+    public static boolean refreshSecondList;
+    public static boolean refreshThirdList;
+    public static boolean refreshFourthList;
     public static boolean playbackStarted;
     public static LinearLayout playingSongLayout;
     public static BottomSheetBehavior<View> bottomSheetBehavior;
@@ -114,10 +113,10 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
 
     static {
         suppressArt = false;
-        unusedFlagD = false;
-        unusedFlagE = false;
-        unusedFlagF = false;
-        unusedFlagG = false;
+        refreshFirstList = false;
+        refreshSecondList = false;
+        refreshThirdList = false;
+        refreshFourthList = false;
         playbackStarted = false;
     }
 
@@ -138,7 +137,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     String albumArtPath = MediaQuery.getAlbumArtPath(instance, playingSong.getAlbumId());
                     if (albumArtPath != null) {
                         if (!albumArtPath.equals("")) {
-                            g_2.a(instance).a(new File(albumArtPath)).a().a(albumArtView);
+                            Glide.with(instance).load(new File(albumArtPath)).centerCrop().into(albumArtView);
                         } else {
                             albumArtView.setImageBitmap(new SongActionHelper(instance).loadScaledBitmap(R.drawable.default_art, 100, 100));
                         }
@@ -203,7 +202,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
             playingSongLayout.setVisibility(View.GONE);
         } catch (Exception e) {
         }
-        Intent videoPlayActivity = new Intent(DownlodingDownlodedList.this, VideoPlayActivity.class);
+        Intent videoPlayActivity = new Intent(DownlodingDownlodedList.this, VideoPlayerActivity.class);
         videoPlayActivity.putExtra("URL", musicPath);
         startActivity(videoPlayActivity);
         // The literal "TEMP" is passed by startPlayback, and it keeps this activity open under the
@@ -343,17 +342,17 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     focusView.requestFocus();
                 } else {
 
-                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).createPlaylist(playListName);
+                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
-                    // TooltipHelper.selectedSongs.
+                    // TooltipHelper.config.
                     if (updateSuccess < 0) {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.selectedSongs);
+                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
                         dialog.dismiss();
                     }
 
@@ -514,10 +513,10 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (SongService.mediaPlayer != null) {
+                if (SongService.player != null) {
                     try {
-                        if ((SongService.mediaPlayer.isPlaying()) && userTouch) {
-                            SongService.mediaPlayer.seekTo(i);
+                        if ((SongService.player.isPlaying()) && userTouch) {
+                            SongService.player.seekTo(i);
                         }
                     } catch (Exception e) {
                     }
@@ -538,25 +537,25 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerControls.play(getApplicationContext());
+                PlaybackController.play(getApplicationContext());
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerControls.pause(getApplicationContext());
+                PlaybackController.pause(getApplicationContext());
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerControls.next(getApplicationContext());
+                PlaybackController.next(getApplicationContext());
             }
         });
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerControls.previous(getApplicationContext());
+                PlaybackController.previous(getApplicationContext());
             }
         });
 
@@ -626,9 +625,9 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     public void onItemClicked(String url, int pos) {
 
 
-        // Adds TooltipHelper.selectedSongs to playlist pos. A negative result means they were not
+        // Adds TooltipHelper.config to playlist pos. A negative result means they were not
         // added.
-        long updateSuccess = TaskManager.getInstance(getApplicationContext()).updateTask(pos, TooltipHelper.selectedSongs);
+        long updateSuccess = TaskManager.getInstance(getApplicationContext()).updateTask(pos, TooltipHelper.config);
 
         if (updateSuccess < 0) {
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
@@ -654,9 +653,9 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     public void onBackPressed() {
         // Cleared on every back press. The player sheet is collapsed first, then this sheet, and
         // only then does normal back handling run.
-        AppSettings.sheetExpanded = false;
-        if (AppSettings.playerSheet != null && AppSettings.playerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            AppSettings.playerSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        AppSettings.songsLoaded = false;
+        if (AppSettings.bottomSheet != null && AppSettings.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            AppSettings.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
@@ -678,7 +677,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         // Installs a VM policy with no checks enabled, replacing any set before.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setContentView(R.layout.activity_main_audio);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Must be set before setupViews and handleIncomingPath, because startLocalPlayback and
         // updateNowPlaying read instance.
@@ -695,12 +694,12 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         // playing.
         if (!MediaUtils.isServiceRunning(SongService.class.getName(), DownlodingDownlodedList.instance)) {
             try {
-                EventBus.getDefault().b(true);
-                PlaybackPrefs prefs = new PlaybackPrefs(DownlodingDownlodedList.instance.getApplicationContext());
-                prefs.setCurrentIndex(-1);
+                EventBus.getDefault().post(true);
+                com.download.fvd.player.PlaybackController prefs = new com.download.fvd.player.PlaybackController(DownlodingDownlodedList.instance.getApplicationContext());
+                prefs.setPosition(-1);
                 prefs.setPlaying(false);
-                prefs.setCurrentPath("");
-                EventBus.getDefault().b(new IndexHolder(-1));
+                prefs.setPath("");
+                EventBus.getDefault().post(new IndexHolder(-1));
             } catch (Exception e2) {
             }
         }

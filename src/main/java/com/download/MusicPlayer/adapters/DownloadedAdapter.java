@@ -24,16 +24,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
-import com.download.Downloader.utils.FileUtils;
+import com.c.a.a;
+import com.download.Downloader.util.FileUtils;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.MusicPlayer.fragments.AppSettings;
-import com.download.MusicPlayer.player.MediaUtils;
-import com.download.MusicPlayer.player.PlayerState;
+import com.download.MusicPlayer.data.MediaUtils;
+import com.download.MusicPlayer.data.PlayerState;
 import com.download.media.dialogs.SongActionHelper;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.TooltipHelper;
-import com.download.fvd.playback.PlaybackController;
+import com.download.fvd.player.PlaybackController;
 import com.download.fvd.task.DownloadTask;
 import com.download.fvd.task.ResultHolders;
 import com.download.fvd.task.TaskManager;
@@ -127,7 +127,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            Logger.log("Permission denied--Storage pemission");
+            a.b("Permission denied--Storage pemission");
             return false;
         }
     }
@@ -178,7 +178,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         // If the size lookup throws, sizeText stays empty and the label shows only the format.
         String sizeText = "";
         try {
-            sizeText = FileUtils.getFileSizeText(task.getFileName());
+            sizeText = FileUtils.getFileSizeText(task.getSavePath());
         } catch (Exception e) {
         }
 
@@ -208,7 +208,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
             holder.separatorOne.setVisibility(View.GONE);
         }
 
-        if (AppSettings.taskMode) {
+        if (AppSettings.songsLoaded) {
             holder.deleteButton.setText(context.getString(R.string.remove));
         }
 
@@ -356,8 +356,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                     // In task mode, delete detaches the file from the current task and drops the
                     // row at once, with no dialog. Otherwise a dialog offers removing the entry
                     // alone or the entry together with its file.
-                    if (AppSettings.taskMode) {
-                        TaskManager.getInstance(context).updateTaskFile(String.valueOf(AppSettings.currentTaskId), task.getSavePath());
+                    if (AppSettings.songsLoaded) {
+                        TaskManager.getInstance(context).updateTaskFile(String.valueOf(AppSettings.playlistId), task.getSavePath());
                         songs.remove(position);
 
                         Toast.makeText(context, context.getString(R.string.download_deleted_task_ok), Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                                            // The playlist is rebuilt from the shortened list, so
                                            // it matches the rows still shown.
                                            PlayerState.playlist.clear();
-                                           PlayerState.playlist = MediaUtils.songsFromDownloads(songs);
+                                           PlayerState.playlist = MediaUtils.songsFromVideos(songs);
                                        }catch (Exception e){
 
                                        }

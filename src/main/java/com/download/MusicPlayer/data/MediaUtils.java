@@ -136,13 +136,13 @@ public class MediaUtils {
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
 				DownloadRecord download = downloads.get(i);
-				File file = new File(download.getFilePath());
+				File file = new File(download.getMimeType());
 				if (file.exists()) {
 					Song song = new Song();
 					song.setTitle(download.getTitle());
-					song.setPath(download.getFilePath());
+					song.setPath(download.getMimeType());
 					song.setAlbumArt((Bitmap) null);
-					song.setAlbumId(download.getAlbumId());
+					song.setAlbumId(download.getSize());
 					song.setSourceId(String.valueOf(download.getId()));
 					listSong.add(song);
 				}

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.download.Downloader.utils.FileUtils;
+import com.download.Downloader.util.FileUtils;
 import com.download.MusicPlayer.adapters.BottomSheetAudioAdapter;
 import com.download.MusicPlayer.adapters.DownloadedAdapter;
 import com.download.fvd.task.DownloadTask;

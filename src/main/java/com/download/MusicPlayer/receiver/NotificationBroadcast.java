@@ -8,10 +8,9 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
-import com.download.MusicPlayer.controller.PlaybackController;
+import com.download.MusicPlayer.controls.PlaybackController;
 import com.download.MusicPlayer.data.PlayerState;
 import com.download.MusicPlayer.service.SongService;
-import com.download.fvd.playback.CurrentPlayback;
 import com.download.fvd.task.ResultHolders;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,8 +95,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
 						new Intent(context,
 								SongService.class));
 				EventBus.getDefault().post(true);
-				CurrentPlayback pc = new CurrentPlayback(context.getApplicationContext());
-				pc.setIndex(-1);
+				com.download.fvd.player.PlaybackController pc = new com.download.fvd.player.PlaybackController(context.getApplicationContext());
+				pc.setPosition(-1);
 				pc.setPlaying(false);
 				pc.setPath("");
 				EventBus.getDefault().post(new ResultHolders.IndexHolder(-1));

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.download.Downloader.util.FileUtils;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.activity.R;
-import com.download.fvd.playback.CurrentPlayback;
+import com.download.fvd.player.PlaybackController;
 import com.download.fvd.task.DownloadTask;
 import com.download.fvd.task.ResultHolders;
 import com.download.fvd.task.TaskManager;
@@ -64,9 +64,9 @@ public class PlaySongsNotificationReceiver extends BroadcastReceiver {
 					// Playback state is stored and the list and index posted only if the file
 					// still exists; otherwise a toast shows. Boolean false is posted either way.
 					if (file.exists()) {
-						CurrentPlayback pc = new CurrentPlayback(
+						PlaybackController pc = new PlaybackController(
 								context);
-						pc.setIndex(songIndex);
+						pc.setPosition(songIndex);
 						pc.setPlaying(true);
 						pc.setPath(currentSong.getSavePath());
 						EventBus.getDefault().post(new ResultHolders.TasksHolder(songs));

@@ -29,12 +29,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.download.MusicPlayer.activities.AudioPlayerActivity;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
-import com.download.MusicPlayer.controller.PlaybackController;
+import com.download.MusicPlayer.controls.PlaybackController;
 import com.download.MusicPlayer.data.PlayerState;
 import com.download.MusicPlayer.data.Song;
 import com.download.MusicPlayer.receiver.NotificationBroadcast;
 import com.download.fvd.activity.R;
-import com.download.fvd.playback.CurrentPlayback;
 import com.download.fvd.task.ResultHolders;
 import com.download.media.dialogs.MediaQuery;
 import com.download.media.dialogs.SongActionHelper;
@@ -433,9 +432,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 							.setVisibility(View.GONE);
 				}
 
-				CurrentPlayback pc = new CurrentPlayback(
+				com.download.fvd.player.PlaybackController pc = new com.download.fvd.player.PlaybackController(
 						getApplicationContext());
-				pc.setIndex(-1);
+				pc.setPosition(-1);
 				pc.setPlaying(false);
 				pc.setPath("");
 				EventBus.getDefault().post(new ResultHolders.IndexHolder(-1));

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 
-import com.download.MusicPlayer.utils.MediaUtils;
+import com.download.MusicPlayer.data.MediaUtils;
 import com.download.MusicPlayer.service.SongService;
 import com.download.fvd.activity.MainActivity;
 import com.download.fvd.activity.R;

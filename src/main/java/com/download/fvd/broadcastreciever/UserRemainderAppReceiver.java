@@ -13,7 +13,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.download.fvd.activity.R;
 import com.download.fvd.activity.SplashScreenActivity;
-import com.download.fvd.controller.PlaybackController;
+import com.download.fvd.player.PlaybackController;
 
 public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
 

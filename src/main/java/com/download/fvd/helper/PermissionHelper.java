@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
-import com.common.log.Logger;
+import com.c.a.a;
 
 public class PermissionHelper {
 
@@ -23,7 +23,7 @@ public class PermissionHelper {
 
                 if (ActivityCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, p)) {
-                        Logger.log("Permission denied--Storage pemission");
+                        a.b("Permission denied--Storage pemission");
                         ActivityCompat.requestPermissions((Activity) context,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 122);
                     } else {

@@ -29,7 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.b.a.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.activity.R;
 import com.download.fvd.player.PlaybackController;
@@ -124,8 +124,8 @@ public class SongActionHelper {
     public void handleDownloadsMenuItem(MenuItem item, final ArrayList<VideoFile> arrayList, final int position, final SongsAdapter3 mAdapter) {
         switch (item.getItemId()) {
             case R.id.popup_song_play:
-                org.greenrobot.eventbus.c.a().b(new ResultHolders.SegmentsHolder(arrayList));
-                org.greenrobot.eventbus.c.a().b(new ResultHolders.SizeHolder(position));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SegmentsHolder(arrayList));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SizeHolder(position));
                 break;
             case R.id.popup_song_share:
                 shareSong(arrayList, position);
@@ -171,11 +171,11 @@ public class SongActionHelper {
                     controller.setPosition(position);
                     controller.setPlaying(true);
                     controller.setPath(songsList.get(position).getMimeType());
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.ItemsHolder(songsList));
-                    org.greenrobot.eventbus.c.a().b(new ResultHolders.CountHolder(position));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songsList));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                 } else {
-                    holder.playingIndicator.setVisibility(View.GONE);
-                    holder.playingIndicator.stop(true);
+                    holder.vuMeter.setVisibility(View.GONE);
+                    holder.vuMeter.stop(true);
                     Toast.makeText(this.context, this.context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -248,12 +248,12 @@ public class SongActionHelper {
         final Drawable drawable;
         drawable = songViewHolder.artImage.getDrawable();
 
-        // If the view has no drawable, or its current drawable is not a j, the call throws and the
+        // If the view has no drawable, or its current drawable is not a GlideBitmapDrawable, the call throws and the
         // default art, scaled to 100x100, is used instead. The field is overwritten on every call,
         // so it only holds the art of the latest task.
         try {
             Drawable current = drawable.getCurrent();
-            this.artwork = bitmapToBytes(((j) current).b());
+            this.artwork = bitmapToBytes(((GlideBitmapDrawable) current).getBitmap());
         } catch (Exception e2) {
             this.artwork = bitmapToBytes(new SongActionHelper(this.context).loadScaledBitmap(R.drawable.default_art, 100, 100));
         }
@@ -301,7 +301,7 @@ public class SongActionHelper {
 
         try {
             Drawable current = drawable.getCurrent();
-            this.artwork = bitmapToBytes(((j) current).b());
+            this.artwork = bitmapToBytes(((GlideBitmapDrawable) current).getBitmap());
         } catch (Exception e2) {
             this.artwork = bitmapToBytes(new SongActionHelper(this.context).loadScaledBitmap(R.drawable.default_art, 100, 100));
         }
@@ -343,7 +343,7 @@ public class SongActionHelper {
 
         try {
             Drawable current = drawable.getCurrent();
-            this.artwork = bitmapToBytes(((j) current).b());
+            this.artwork = bitmapToBytes(((GlideBitmapDrawable) current).getBitmap());
         } catch (Exception e2) {
             this.artwork = bitmapToBytes(new SongActionHelper(this.context).loadScaledBitmap(R.drawable.default_art, 100, 100));
         }
@@ -385,7 +385,7 @@ public class SongActionHelper {
 
         try {
             Drawable current = drawable.getCurrent();
-            this.artwork = bitmapToBytes(((j) current).b());
+            this.artwork = bitmapToBytes(((GlideBitmapDrawable) current).getBitmap());
         } catch (Exception e2) {
             this.artwork = bitmapToBytes(new SongActionHelper(this.context).loadScaledBitmap(R.drawable.default_art, 100, 100));
         }

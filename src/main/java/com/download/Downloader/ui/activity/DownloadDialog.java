@@ -27,11 +27,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.h.a.c;
-import com.b.a.h.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.c.a.a;
-import com.download.Downloader.data.database.DownloadDatabaseHelper;
+import com.download.Downloader.database.DownloadDatabaseHelper;
 import com.download.Downloader.service.DownloadManagerService;
 import com.download.MusicPlayer.activities.VideoPlayerActivity;
 import com.download.fvd.task.MediaItem;
@@ -39,7 +39,7 @@ import com.download.fvd.activity.MainActivity;
 import com.download.fvd.activity.MusicFormateActivity;
 import com.download.fvd.activity.R;
 import com.download.fvd.helper.PermissionHelper;
-import com.download.fvd.preferences.PlaybackController;
+import com.download.fvd.player.PlaybackController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,11 +222,11 @@ public class DownloadDialog extends Activity {
 
         // The override keeps the delivered bitmap in thumbnailBitmap so startDownload can pass it
         // on.
-        g_2.a(this).a(thumbnailUrl).h().a(R.drawable.ic_launcher)
-                .a(new b(covertImage) {
+        Glide.with(this).load(thumbnailUrl).asBitmap().placeholder(R.drawable.ic_launcher)
+                .into(new BitmapImageViewTarget(covertImage) {
                     @Override
-                    public void a(Bitmap resource, c transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Bitmap resource, GlideAnimation transition) {
+                        super.onResourceReady(resource, transition);
                         DownloadDialog.this.thumbnailBitmap = resource;
                     }
                 });
