@@ -89,6 +89,10 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     public static LinearLayout playingSongLayout;
     public static BottomSheetBehavior<View> bottomSheetBehavior;
     public static boolean serviceActive;
+    // Cleared by SongService where it skips rebuilding the notification (playbackStarted).
+    public static boolean notificationPending;
+    // Set where the playlists change (created, songs added); PlaylistFragment reloads and clears it.
+    public static boolean refreshPlaylists;
     public static DownlodingDownlodedList instance;
     static ImageView pauseButton;
     static ImageView playButton;
@@ -353,6 +357,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
                         TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
+                        refreshPlaylists = true;
                         dialog.dismiss();
                     }
 
@@ -633,6 +638,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
+            refreshPlaylists = true;
         }
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }

@@ -3,7 +3,7 @@ package com.download.MusicPlayer.data;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for one playable item. Artist, album and display name have no setters, so they stay
+ * Plain holder for one playable item. Artist and display name have no setters, so they stay
  * null. toString yields the title so lists built on it show the title.
  */
 public class Song {
@@ -49,6 +49,10 @@ public class Song {
 
 	public String getAlbum() {
 		return album;
+	}
+
+	public void setAlbum(String album) {
+		this.album = album;
 	}
 
 	public void setSourceId(String sourceId) {
