@@ -57,7 +57,7 @@ public class AudioControler extends Activity {
 
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				onResume();
+				handleIncomingMusic();
 				permissionGranted = true;
 
 
@@ -109,8 +109,8 @@ public class AudioControler extends Activity {
 
 		permissionGranted = checkStoragePermission();
 
-		// The incoming file is resolved only here, and only when permission is already held at
-		// creation.
+		// The incoming file is resolved here when permission is already held at creation, else
+		// once it is granted (onRequestPermissionsResult).
 		if (permissionGranted) {
 			handleIncomingMusic();
 		} else {

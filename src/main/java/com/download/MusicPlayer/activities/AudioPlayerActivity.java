@@ -97,7 +97,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 				String albumArtist = song.getArtist();
 				String composer = song.getDisplayName();
 
-				nowPlayingText.setText(album);
+				nowPlayingText.setText(song.getTitle());
 				if (null != albumArtist && albumArtist.length() > 0) {
 					albumArtistText.setVisibility(View.VISIBLE);
 					albumArtistText.setText(albumArtist);

@@ -133,7 +133,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         try {
             Song playingSong = PlayerState.playlist.get(PlayerState.currentIndex);
             if (!suppressArt) {
-                nowPlayingText.setText(playingSong.getAlbum());
+                nowPlayingText.setText(playingSong.getTitle());
                 Bitmap albumArt = playingSong.getAlbumArt();
                 if (albumArt != null) {
                     albumArtView.setImageBitmap(albumArt);
@@ -150,7 +150,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     }
                 }
             } else {
-                nowPlayingText.setText(playingSong.getAlbum());
+                nowPlayingText.setText(playingSong.getTitle());
                 albumArtView.setImageBitmap(new SongActionHelper(instance).loadScaledBitmap(R.drawable.default_art, 100, 100));
             }
             playingSongLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         } else {
             boolean isVideo = FileUtils.isVideoFile(musicPath);
             if (isVideo) {
-                playVideo(musicPath);
+                playVideo(musicPath, false);
             }
         }
         // Set after startLocalPlayback has already refreshed the UI. The first refresh shows the
@@ -200,7 +200,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         }
     }
 
-    private void playVideo(String musicPath) {
+    private void playVideo(String musicPath, boolean keepOpen) {
         try {
             stopService(new Intent(DownlodingDownlodedList.this, SongService.class));// to stop audio playing
             playingSongLayout.setVisibility(View.GONE);
@@ -209,9 +209,9 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         Intent videoPlayActivity = new Intent(DownlodingDownlodedList.this, VideoPlayerActivity.class);
         videoPlayActivity.putExtra("URL", musicPath);
         startActivity(videoPlayActivity);
-        // The literal "TEMP" is passed by startPlayback, and it keeps this activity open under the
-        // video player. Any other path finishes the activity.
-        if (musicPath.equalsIgnoreCase("TEMP")) {
+        // startPlayback (a tap in a list) keeps this activity open under the video player; a file
+        // opened from another app finishes it.
+        if (keepOpen) {
         } else
             finish();
     }
@@ -428,7 +428,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
             } else {
                 boolean isVideo = FileUtils.isVideoFile(path);
                 if (isVideo) {
-                    playVideo("TEMP");
+                    playVideo(path, true);
                 }
             }
         } else {
@@ -445,7 +445,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
             }
             boolean isVideo = FileUtils.isVideoFile(path);
             if (isVideo) {
-                playVideo("TEMP");
+                playVideo(path, true);
                 try {
                     // Any exception, such as a null serviceIntent in this instance, is ignored.
                     DownlodingDownlodedList.this.getApplicationContext().stopService(serviceIntent);
@@ -471,6 +471,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         ArrayList<Song> list = new ArrayList<>();
         Song s = new Song();
         s.setAlbum(currentTitle);
+        s.setTitle(currentTitle);
         // Giving the song its own bitmap makes updateNowPlaying use it and skip the album-art
         // lookup.
         s.setAlbumArt(BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher));

@@ -59,7 +59,7 @@ public class PlaybackController {
                 //use the handler to skip
                 PlayerState.serviceHandler.sendMessage(PlayerState.serviceHandler.obtainMessage());
                 try {
-                    EventBus.getDefault().post(new ResultHolders.IndexHolder(PlayerState.currentIndex + 1));
+                    EventBus.getDefault().post(new ResultHolders.IndexHolder(PlayerState.currentIndex));
                     Song playedSong = PlayerState.playlist.get(PlayerState.currentIndex);
                     EventBus.getDefault().post(new ResultHolders.PathHolder(playedSong.getPath()));
                 } catch (Exception e) {
@@ -101,7 +101,7 @@ public class PlaybackController {
                 //use the handler to skip
                 PlayerState.serviceHandler.sendMessage(PlayerState.serviceHandler.obtainMessage());
                 try {
-                    EventBus.getDefault().post(new ResultHolders.IndexHolder(PlayerState.currentIndex - 1));
+                    EventBus.getDefault().post(new ResultHolders.IndexHolder(PlayerState.currentIndex));
 
                     Song playedSong = PlayerState.playlist.get(PlayerState.currentIndex);
                     EventBus.getDefault().post(new ResultHolders.PathHolder(playedSong.getPath()));
