@@ -426,7 +426,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             String appDesc = details.getDescription();
                             double aRating = details.getRating();
                             final String packacgeName = details.getPackacgeName();
-                            long installs = details.getInstalls();
+                            String installs = details.getInstalls();
 
                             holder.appIcon.setImageBitmap(imageBitmap);
                             holder.adTitle.setText(appName);

@@ -21,4 +21,20 @@ public class Album {
         this.albumArt = albumArt;
         this.numberOfSongs = numberOfSongs;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbumArt() {
+        return albumArt;
+    }
 }
