@@ -168,7 +168,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                     }
                 }
             };
-            String artistPath = artistLookup.getCachedPath("name");
+            String artistPath = artistLookup.getCachedPath(albums.get(position).getTitle());
             // An empty cached path counts as missing.
             if (artistPath != null && !artistPath.matches("")) {
                 loadArt(artistPath, holder);

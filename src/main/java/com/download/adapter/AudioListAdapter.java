@@ -497,6 +497,11 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         return selectedItems;
     }
 
+    /** The list the rows show now (the full list or a search result); positions index into it. */
+    public ArrayList<com.download.media.model.DownloadRecord> getSongs() {
+        return songs;
+    }
+
 
     @Override
     public int getItemCount() {

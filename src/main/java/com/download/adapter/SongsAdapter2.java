@@ -500,6 +500,11 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /** The list the rows show now (the full list or a search result); positions index into it. */
+    public ArrayList<DownloadRecord> getSongs() {
+        return songs;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.

@@ -425,6 +425,11 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         return selectedItems;
     }
 
+    /** The list the rows show now (the full list or a search result); positions index into it. */
+    public ArrayList<VideoFile> getSongs() {
+        return songs;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.

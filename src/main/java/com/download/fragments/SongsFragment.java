@@ -120,10 +120,10 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 
 	@Override
 	public void onItemRemoved(int pos) {
-		// Rereads the argument list and removes pos from it. If pos is out of range, the exception
+		// Rereads the argument list and removes the song shown at pos. If pos is out of range, the exception
 		// is dropped and the list is not rebuilt.
 		try {songMaps = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
-		songMaps.remove(pos) ;
+		songMaps.remove(songs.indexOf(adapter.getSongs().get(pos))) ;
 		// The rebuilt adapter shows all remaining songs, so any active search filter is no longer
 		// applied.
 		loadSongs();

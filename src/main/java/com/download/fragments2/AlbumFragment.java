@@ -77,10 +77,10 @@ public class AlbumFragment extends Fragment
 						@Override
 						public void run()
 						{
-							// Index 2 is the album tab. The count is appended to the current text,
+							// Index 2 is the album tab. The count is appended to the base title,
 							// so "Albums" with 12 albums becomes "Albums/12".
 							TabLayout.Tab tab = MusicTabFragment.tabLayout.getTabAt(2);
-							tab.setText(tab.getText() + "/" + albumList.size());
+							tab.setText(String.valueOf(tab.getText()).split("/")[0] + "/" + albumList.size());
 						}
 					});
 

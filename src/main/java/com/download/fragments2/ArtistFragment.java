@@ -75,7 +75,7 @@ public class ArtistFragment extends Fragment
 								TabLayout.Tab tab = MusicTabFragment.tabLayout.getTabAt(1);
 								if (tab != null)
 								{
-									tab.setText(tab.getText() + "/" + artistsList.size());
+									tab.setText(String.valueOf(tab.getText()).split("/")[0] + "/" + artistsList.size());
 								}
 							}
 						}

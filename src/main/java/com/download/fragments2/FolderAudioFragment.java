@@ -139,10 +139,10 @@ FolderAudioFragment
                         @Override
                         public void run() {
 
-                            // Appends the folder count to whatever text the tab already has, e.g.
-                            // "X" with 4 folders becomes "X/4". A second scan would give "X/4/4".
+                            // Appends the folder count to the tab's base title (before any "/"), e.g.
+                            // "X" with 4 folders becomes "X/4"; a second scan replaces the count.
                             TabLayout.Tab tab = MusicTabFragment.tabLayout.getTabAt(3);
-                            tab.setText(tab.getText() + "/" + audioFolders.size());
+                            tab.setText(String.valueOf(tab.getText()).split("/")[0] + "/" + audioFolders.size());
 
                         }
                     });

@@ -136,10 +136,10 @@ FolderVideoFragment
                         @Override
                         public void run() {
 
-                            // Appends the folder count to the existing tab text, e.g. "X" with 2
-                            // folders becomes "X/2"; a repeated scan would append again.
+                            // Appends the folder count to the base tab title, e.g. "X" with 2
+                            // folders becomes "X/2"; a repeated scan replaces the count.
                             TabLayout.Tab tab = VideoTabFragment.tabLayout.getTabAt(1);
-                            tab.setText(tab.getText() + "/" + videoFolders.size());
+                            tab.setText(String.valueOf(tab.getText()).split("/")[0] + "/" + videoFolders.size());
 
                         }
                     });

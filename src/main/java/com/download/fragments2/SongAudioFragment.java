@@ -194,14 +194,14 @@ SongAudioFragment
         }
 
         // The header checkbox is checked only when all songs are selected: 5 of 5 checks it, 4 of
-        // 5 unchecks it. The count is compared with the full songs list, not the filtered one.
-        if (adapter.getSelectedCount() == songs.size()) {
+        // 5 unchecks it. The count is compared with the rows shown (a search shows fewer).
+        if (adapter.getSelectedCount() == adapter.getItemCount()) {
 
             SongsActionModeCallback.selectCheckBox.setChecked(true);
 
         }
 
-        if (adapter.getSelectedCount() != songs.size()) {
+        if (adapter.getSelectedCount() != adapter.getItemCount()) {
 
             SongsActionModeCallback.selectCheckBox.setChecked(false);
 
@@ -289,7 +289,7 @@ SongAudioFragment
 
                             TabLayout.Tab tab = MusicTabFragment.tabLayout.getTabAt(0);
 
-                            tab.setText(tab.getText() + "/" + songs.size());
+                            tab.setText(String.valueOf(tab.getText()).split("/")[0] + "/" + songs.size());
 
                         }
 
@@ -418,7 +418,7 @@ SongAudioFragment
 
             if (selected.valueAt(i)) {
 
-                File file = new File(songs.get(selected.keyAt(i)).getMimeType());
+                File file = new File(adapter.getSongs().get(selected.keyAt(i)).getMimeType());
 
                 if (file.delete()) {
 
@@ -451,9 +451,9 @@ SongAudioFragment
 
                         MediaStore.Audio.Media._ID + "=?",
 
-                        new String[]{String.valueOf(songs.get(selected.keyAt(i)).getId())});
+                        new String[]{String.valueOf(adapter.getSongs().get(selected.keyAt(i)).getId())});
 
-                songs.remove(selected.keyAt(i));
+                songs.remove(adapter.getSongs().remove(selected.keyAt(i)));
 
                 adapter.notifyDataSetChanged();
 
@@ -472,7 +472,7 @@ SongAudioFragment
      */
     public void selectAll() {
 
-        for (int i = 0; i < songs.size(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
 
             adapter.setSelected(i, true);
 

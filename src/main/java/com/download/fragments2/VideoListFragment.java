@@ -156,12 +156,12 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
         if (actionMode != null)
             actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + getString(R.string.item_selected));
 
-        // The header checkbox compares the selected count with the size of the full videoList, not
-        // the filtered adapter contents.
-        if (adapter.getSelectedCount() == videoList.size())
+        // The header checkbox compares the selected count with the rows shown, which a search
+        // filters.
+        if (adapter.getSelectedCount() == adapter.getItemCount())
             FolderActionModeCallback.selectCheckBox.setChecked(true);
 
-        if (adapter.getSelectedCount() != videoList.size())
+        if (adapter.getSelectedCount() != adapter.getItemCount())
             FolderActionModeCallback.selectCheckBox.setChecked(false);
     }
 
@@ -189,9 +189,9 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                         @Override
                         public void run() {
                             TabLayout.Tab tabVideo = VideoTabFragment.tabLayout.getTabAt(0);
-                            // Appends to the current tab text rather than replacing it. For
+                            // Appends to the tab's base title (the text before any "/"). For
                             // example, "Videos" with 12 items becomes "Videos/12".
-                            tabVideo.setText(tabVideo.getText() + "/" + videoList.size());
+                            tabVideo.setText(String.valueOf(tabVideo.getText()).split("/")[0] + "/" + videoList.size());
                         }
                     });
 
@@ -271,7 +271,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
         // points at the right item.
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
-                File file = new File(videoList.get(selected.keyAt(i)).getPath());
+                File file = new File(adapter.getSongs().get(selected.keyAt(i)).getPath());
 
                 // The scanner broadcast is sent only when the file was actually removed. API 19+
                 // scans the single file; older versions rescan all external storage.
@@ -290,9 +290,9 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
                 // The MediaStore row is deleted by _ID even when file.delete failed, so the entry
                 // disappears either way.
-                context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "='" + videoList.get(selected.keyAt(i)).getMediaId() + "'", null);
-                // keyAt returns an int, so this removes by position, not by object.
-                videoList.remove(selected.keyAt(i));
+                context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "='" + adapter.getSongs().get(selected.keyAt(i)).getMediaId() + "'", null);
+                // keyAt is a row of the adapter's list; the video it held leaves the full list too.
+                videoList.remove(adapter.getSongs().remove(selected.keyAt(i)));
                 adapter.notifyDataSetChanged();
             }
         }
@@ -308,7 +308,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
     public void selectAll() {
         // Action mode starts on the first pass. The title is rewritten each pass, so it ends at
         // videoList.size().
-        for (int i = 0; i < videoList.size(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             adapter.setItemSelected(i, true);
 
             boolean hasCheckedItems = adapter.getSelectedCount() > 0;
