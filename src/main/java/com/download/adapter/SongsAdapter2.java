@@ -426,7 +426,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             String appDesc = details.getDescription();
                             double aRating = details.getRating();
                             final String packacgeName = details.getPackacgeName();
-                            long installs = details.getInstalls();
+                            String installs = details.getInstalls();
 
                             holder.appIcon.setImageBitmap(imageBitmap);
                             holder.adTitle.setText(appName);
@@ -498,6 +498,11 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
         this.songs = new ArrayList<DownloadRecord>();
         this.songs.addAll(songs);
         notifyDataSetChanged();
+    }
+
+    /** The list the rows show now (the full list or a search result); positions index into it. */
+    public ArrayList<DownloadRecord> getSongs() {
+        return songs;
     }
 
     @Override
