@@ -132,10 +132,10 @@ public class DownloadManagerService extends Service {
                 if (currentTask.running)
                     mNotificationText = getString(R.string.download_downloading);
                 else {
-                    if (currentTask.errCode == -1)
+                    if (currentTask.errCode != 0)
                         mNotificationText =
                                 getString(R.string.download_failed);
-                    mNotificationText = getString(R.string.download_paused);
+                    else mNotificationText = getString(R.string.download_paused);
                 }
                 came_from_what= "mainactivty";
             } else {
@@ -225,7 +225,7 @@ public class DownloadManagerService extends Service {
                 // or this should be the end notification
                 if (deltaTime == 0 || deltaTime > 1000 || finished) {
 
-                    if (currentTask.errCode > 0) {
+                    if (currentTask.errCode != 0) {
                         // If any error occurred during downloading, update the notification appropriately
                         String notificationText = "";
                         if (!currentTask.finished) {
@@ -233,11 +233,11 @@ public class DownloadManagerService extends Service {
                                 notificationText = getString(R.string.download_downloading);
                                 activityIntent.putExtra("camefrom", "mainactivty");
                             } else {
-                                if (currentTask.errCode == -1) {
+                                if (currentTask.errCode != 0) {
                                     notificationText =
                                             getString(R.string.download_failed);
                                 }
-                                notificationText = getString(R.string.download_paused);
+                                else notificationText = getString(R.string.download_paused);
                             }
                         } else {
                             notificationText = getString(R.string.download_finished);
@@ -294,6 +294,19 @@ public class DownloadManagerService extends Service {
         handler.sendEmptyMessage(0);
     }
 
+    /**
+     * Shows the end notice on the handler thread after the refresh queued before it, whose
+     * stopForeground(true) would otherwise remove it.
+     */
+    private void postEndNotification() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateProgress(true);
+            }
+        });
+    }
+
     private DownloadListener listener = new DownloadListener();
 
 
@@ -319,8 +332,8 @@ public class DownloadManagerService extends Service {
             refreshNotification();
             notifyMediaScanner(task);
             // finished=true forces the notification update whatever the elapsed time, then shows
-            // the completion notice. The speed baseline is reset after this call, not before it.
-            updateProgress(true);
+            // the completion notice, once the refresh queued above has run on the handler thread.
+            postEndNotification();
             lastSpeedTime = -1;
             lastSpeedBytes = -1;
             iconPending = true;
@@ -354,6 +367,7 @@ public class DownloadManagerService extends Service {
             lastSpeedTime = -1;
             lastSpeedBytes = -1;
             EventBus.getDefault().post(new NameHolder(String.valueOf(activeCount)));
+            postEndNotification();
         }
     }
 
