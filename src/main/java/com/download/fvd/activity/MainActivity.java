@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.download.Downloader.util.FileUtils;
+import com.download.fvd.adapter.LanguageAdapter;
 import com.download.fvd.networkchecker.NetworkChecker;
 import com.download.fvd.task.MediaItem;
 
@@ -24,7 +26,8 @@ import java.util.ArrayList;
 /**
  * Takes a media link, typed in or shared from another app (SEND text/plain), asks the video site
  * for that video's formats and opens MusicFormateActivity with them. The site's address is the
- * "url" of the "video_site" preferences, else R.string.video_site_url.
+ * "url" of the "video_site" preferences, else R.string.video_site_url. Below the link box, the
+ * language list: a tap saves that language and restarts the screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -45,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
                 getFormats(linkView.getText().toString().trim());
             }
         });
+        ((ListView) findViewById(R.id.languages)).setAdapter(new LanguageAdapter(this, getResources().getStringArray(R.array.languages)));
         String shared = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         if (Intent.ACTION_SEND.equals(getIntent().getAction()) && shared != null) {
             linkView.setText(shared.trim());

@@ -10,14 +10,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.download.Downloader.ui.activity.DownloadDialog;
 import com.download.fvd.task.MediaItem;
 import com.download.fvd.helper.PermissionHelper;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
@@ -107,7 +112,47 @@ public class MusicFormateActivity extends AppCompatActivity {
     }
 
     private void init() {
+        Glide.with(this).load(videoList.get(0).getThumbnail()).placeholder(R.drawable.ic_launcher).into(videoImage);
+        videoRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        videoRecyclerView.setAdapter(new FormatAdapter(videoList));
+        audioRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        audioRecyclerView.setAdapter(new FormatAdapter(audioList));
+    }
 
+    /** A row per format with its quality and suffix; a tap opens DownloadDialog for that format. */
+    private class FormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final ArrayList<MediaItem> formats;
+
+        FormatAdapter(ArrayList<MediaItem> formats) {
+            this.formats = formats;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(formats.get(position).getQuality());
+            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(formats.get(position).getFileSuffix());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MusicFormateActivity.this, DownloadDialog.class);
+                    intent.putExtra("data", formats);
+                    intent.putExtra("position", holder.getAdapterPosition());
+                    startActivity(intent);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return formats.size();
+        }
     }
 
     /**
