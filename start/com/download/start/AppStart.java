@@ -2,7 +2,7 @@
  * The start command (README): launches the app in Robolectric, its host here, from its launcher,
  * as the manifest joins it (AppController, then the launcher activity, then the screen it starts
  * after the splash). The files of the folder given as -Dstorage are the device's storage, indexed
- * by the media index stand-in. It prints what the main screen shows and writes a PNG of it to
+ * by the media index stand-in, with the storage permission granted. It prints what the main screen shows and writes a PNG of it to
  * target/start-screen.png. Not part of the test run:
  *     mvn -o -q test -Pstart -Dstorage=/path/to/folder
  */
@@ -10,6 +10,7 @@ package com.download.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -50,6 +51,9 @@ public class AppStart {
         }
         Robolectric.setupContentProvider(MediaIndexProvider.class, MediaIndexProvider.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
+        // As a user who accepts the storage permission the app asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
