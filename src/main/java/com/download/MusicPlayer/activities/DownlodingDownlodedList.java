@@ -723,6 +723,8 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroyed main screen (e.g. after a rotation) must not take the play events too.
+        EventBus.getDefault().unregister(this);
         // SongService is stopped here only while serviceActive is true.
         if (serviceActive) {
             try {
