@@ -101,6 +101,11 @@ class Library {
     List<RecyclerView> openTabs(int card) {
         activity.findViewById(card).performClick();
         settle();
+        return tabs();
+    }
+
+    /** The page lists of the tab screen on show. */
+    List<RecyclerView> tabs() {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.media_pager);
         List<RecyclerView> lists = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
