@@ -25,7 +25,7 @@ import java.security.Permission;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** The language list: the language of the row tapped is saved, and the app applies it when it starts again. */
+/** MainActivity's language list: the language of the row tapped is saved, and the app applies it when it starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageAdapterTest {
     private final Locale deviceLocale = Locale.getDefault();
@@ -38,8 +38,8 @@ public class LanguageAdapterTest {
     @Test
     public void tappedLanguageInReusedRowIsSavedAndAppliedOnRestart() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LanguageAdapter adapter = new LanguageAdapter(activity, activity.getResources().getStringArray(R.array.languages));
-        ListView list = new ListView(activity);
+        ListView list = (ListView) activity.findViewById(R.id.languages);
+        LanguageAdapter adapter = (LanguageAdapter) list.getAdapter();
         // The list hands row 0 back to be reused for row 1 (German).
         RadioButton german = (RadioButton) adapter.getView(1, adapter.getView(0, null, list), list);
         assertEquals("German", german.getText().toString());
