@@ -92,7 +92,8 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     // Cleared by SongService where it skips rebuilding the notification (playbackStarted).
     public static boolean notificationPending;
     // Set where the playlists change (created, songs added); PlaylistFragment reloads and clears it.
-    public static boolean refreshPlaylists;
+    // True at start, so the first visit of the playlist tab loads it (and shows the create tooltip).
+    public static boolean refreshPlaylists = true;
     public static DownlodingDownlodedList instance;
     static ImageView pauseButton;
     static ImageView playButton;
