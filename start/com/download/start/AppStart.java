@@ -48,6 +48,8 @@ public class AppStart {
         String storage = System.getProperty("storage");
         if (storage != null) {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage).toAbsolutePath());
+            // The folder tabs find the storage root through getExternalFilesDirs().
+            ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(storage).toAbsolutePath());
         }
         Robolectric.setupContentProvider(MediaIndexProvider.class, MediaIndexProvider.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
