@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,7 +66,7 @@ public class DownloadChainTest {
     private HttpServer server;
     private String base;
 
-    /** Serves body (honouring Range) in 10 pieces over 3 s, so a download outlasts the 2 s progress step; /fail answers 500. */
+    /** Serves body (honouring Range) in 10 pieces over 3 s (/b.mp4 over 7 s), so a download outlasts the 2 s progress step; /fail answers 500. */
     @Before
     public void setUp() throws Exception {
         new Random(1).nextBytes(body);
@@ -85,7 +87,7 @@ public class DownloadChainTest {
                     int a = from + (to - from + 1) * i / 10, b = from + (to - from + 1) * (i + 1) / 10;
                     out.write(body, a, b - a);
                     out.flush();
-                    Thread.sleep(300);
+                    Thread.sleep(ex.getRequestURI().getPath().equals("/b.mp4") ? 700 : 300);
                 }
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
@@ -123,58 +125,71 @@ public class DownloadChainTest {
         return Robolectric.buildActivity(DownloadDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
-    /** Starts the service as DownloadDialog asked for it. */
-    private ServiceController<DownloadManagerService> runService() {
+    /** Starts the service as DownloadDialog asked for it, or hands the request to the running one. */
+    private ServiceController<DownloadManagerService> runService(ServiceController<DownloadManagerService> running) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadManagerService.class.getName(), intent.getComponent().getClassName());
+        if (running != null) return running.withIntent(intent).startCommand(0, 2);
         return Robolectric.buildService(DownloadManagerService.class, intent).create().startCommand(0, 1);
     }
 
-    /** The download notice's state text and progress, or null without a notice. */
+    /** The download notice's state text, progress and file name, or null without a notice. */
     private Object[] notice() {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
         if (n == null) return null;
         View v = n.contentView.apply(app, null);
         return new Object[]{((TextView) v.findViewById(R.id.notify_state)).getText().toString(),
-                ((ProgressBar) v.findViewById(R.id.notify_processbar)).getProgress()};
+                ((ProgressBar) v.findViewById(R.id.notify_processbar)).getProgress(),
+                ((TextView) v.findViewById(R.id.notify_text)).getText().toString()};
     }
 
-    /** Waits up to 20 s for the notice to show state; returns whether a progress between 0 and 100 showed on the way. */
-    private boolean waitForNotice(int state) throws InterruptedException {
-        boolean progress = false;
+    /** Waits up to 20 s for the notice to match. */
+    private void waitForNotice(String what, Predicate<Object[]> match) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            Object[] notice;
             try {
-                notice = notice();
+                Object[] notice = notice();
+                if (notice != null && match.test(notice)) return;
             } catch (RuntimeException busy) {
                 // the service's threads were changing the views
-                continue;
             }
-            if (notice != null && notice[0].equals(app.getString(state))) return progress;
-            progress |= notice != null && (int) notice[1] > 0 && (int) notice[1] < 100;
             Thread.sleep(50);
         }
-        throw new AssertionError("no notice " + app.getString(state));
+        throw new AssertionError("no notice " + what);
+    }
+
+    private void waitForNotice(final int state) throws InterruptedException {
+        waitForNotice(app.getString(state), n -> n[0].equals(app.getString(state)));
     }
 
     @Test
     public void downloadWithOneAndThreeThreadsWritesTheFileAndListsIt() throws Exception {
         String folder = new PlaybackController(app).getDownloadPath();
-        // 720p HD with the default 3 threads, then 360p with 1
+        // 720p HD with the default 3 threads, then 360p with 1 in the same service: its notice names its own file
+        ServiceController<DownloadManagerService> service = null;
         for (int[] run : new int[][]{{0, 2}, {1, 0}}) {
             DownloadDialog dialog = open(run[0]);
             ((SeekBar) dialog.findViewById(R.id.threads)).setProgress(run[1]);
             dialog.findViewById(R.id.download).performClick();
-            ServiceController<DownloadManagerService> service = runService();
-            assertTrue("progress shown", waitForNotice(R.string.download_finished));
-
+            service = runService(service);
             String name = "Clip---" + formats().get(run[0]).getQuality() + "-FvdTube.mp4";
+            String complete = app.getString(R.string.download_finished);
+            waitForNotice(name + " in progress", n -> name.equals(n[2]) && (int) n[1] > 0 && (int) n[1] < 100 && !n[0].equals(complete));
+            if (run[0] == 0) {
+                // The end notice waits on a busy handler thread, as behind the refresh's startForeground on a device.
+                ShadowLooper looper = shadowOf(((Handler) ReflectionHelpers.getField(service.get(), "handler")).getLooper());
+                looper.pause();
+                while (!service.get().currentTask.finished) Thread.sleep(50);
+                Thread.sleep(200);
+                looper.unPause();
+            }
+            waitForNotice(R.string.download_finished);
+
             assertArrayEquals(body, Files.readAllBytes(new File(folder, name).toPath()));
             DownloadTask listed = TaskManager.getInstance(app).getAllTasks().get(0);
             assertEquals(name, listed.getFileName());
             assertEquals(body.length, listed.getTotalSize());
-            service.destroy();
         }
+        service.destroy();
         assertEquals(2, TaskManager.getInstance(app).getAllTasks().size());
     }
 
@@ -202,7 +217,7 @@ public class DownloadChainTest {
     @Test
     public void serverErrorEndsInFailedNotice() throws Exception {
         open(2).findViewById(R.id.download).performClick();
-        ServiceController<DownloadManagerService> service = runService();
+        ServiceController<DownloadManagerService> service = runService(null);
         waitForNotice(R.string.download_failed);
         service.destroy();
     }

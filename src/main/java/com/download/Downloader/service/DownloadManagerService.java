@@ -296,13 +296,17 @@ public class DownloadManagerService extends Service {
 
     /**
      * Shows the end notice on the handler thread after the refresh queued before it, whose
-     * stopForeground(true) would otherwise remove it.
+     * stopForeground(true) would otherwise remove it. The speed baseline and the icon flag are
+     * reset after the notice, for the next mission.
      */
     private void postEndNotification() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 updateProgress(true);
+                lastSpeedTime = -1;
+                lastSpeedBytes = -1;
+                iconPending = true;
             }
         });
     }
@@ -334,9 +338,6 @@ public class DownloadManagerService extends Service {
             // finished=true forces the notification update whatever the elapsed time, then shows
             // the completion notice, once the refresh queued above has run on the handler thread.
             postEndNotification();
-            lastSpeedTime = -1;
-            lastSpeedBytes = -1;
-            iconPending = true;
             EventBus.getDefault().post(new NameHolder(String.valueOf(activeCount)));
         }
 

@@ -661,7 +661,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     public void onBackPressed() {
         // Cleared on every back press. The player sheet is collapsed first, then this sheet, and
         // only then does normal back handling run.
-        AppSettings.songsLoaded = false;
+        AppSettings.sheetExpanded = false;
         if (AppSettings.bottomSheet != null && AppSettings.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             AppSettings.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {

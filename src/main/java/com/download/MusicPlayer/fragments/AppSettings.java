@@ -44,6 +44,7 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
      * them.
      */
     public static boolean songsLoaded;
+    public static boolean sheetExpanded;
     public static int playlistId;
     public static BottomSheetBehavior bottomSheet;
     boolean allSelected;

@@ -291,20 +291,26 @@ public class PlaylistScreensTest {
         search.setQuery("", false);
         idle(100);
 
-        // In a playlist, the row's delete removes the song from the playlist only.
+        // In a playlist, the row's delete removes the song from the playlist only, also after Back collapsed a sheet.
+        child(songs, R.id.title, "calm.m4a").findViewById(R.id.im_add).performClick();
+        idle(500);
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, DownlodingDownlodedList.bottomSheetBehavior.getState());
         View calm = child(songs, R.id.title, "calm.m4a");
         assertEquals("Remove", ((TextView) calm.findViewById(R.id.im_delete)).getText().toString());
         calm.findViewById(R.id.im_delete).performClick();
         idle(100);
         assertEquals("Removed from list", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Hard Rock Hits.mp3|", texts(songs, R.id.title));
         assertEquals(4, store().getAllTasks().size());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FvdTube/calm.m4a").exists());
     }
 
     @Test
-    public void downloadedRowSetsRingtoneSharesAndDeletes() throws IOException {
+    public void downloadedRowSetsRingtoneAndShares() throws IOException {
         File rock = download("rock.mp3", true);
-        File calm = download("calm.mp3", true);
         int favorite = playlistId("My favorite");
         for (DownloadTask task : store().getAllTasks()) store().updateTask(favorite, task);
         AppSettings screen = openPlaylist(showPlaylistTab(), "My favorite");
@@ -321,24 +327,6 @@ public class PlaylistScreensTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("file:///" + rock.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        // Outside a playlist (after back took the main sheet down), delete asks: the entry, or it and its file.
-        deleteOutsidePlaylist(songs, "rock.mp3", 0);
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-        assertTrue(rock.exists());
-        deleteOutsidePlaylist(songs, "calm.mp3", 1);
-        assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
-        assertFalse(calm.exists());
-        assertEquals(0, store().getAllTasks().size());
-    }
-
-    private void deleteOutsidePlaylist(RecyclerView songs, String title, int choice) {
-        child(songs, R.id.title, title).findViewById(R.id.im_add).performClick();
-        activity.onBackPressed();
-        idle(500);
-        child(songs, R.id.title, title).findViewById(R.id.im_delete).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-        idle(100);
     }
 
     @Test
