@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -40,10 +42,10 @@ public class LanguageAdapterTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.languages);
         LanguageAdapter adapter = (LanguageAdapter) list.getAdapter();
-        // The list hands row 0 back to be reused for row 1 (German).
-        RadioButton german = (RadioButton) adapter.getView(1, adapter.getView(0, null, list), list);
-        assertEquals("German", german.getText().toString());
-        german.performClick();
+        // The list hands row 0 back to be reused for row 2 (Spanish).
+        RadioButton spanish = (RadioButton) adapter.getView(2, adapter.getView(0, null, list), list);
+        assertEquals("Spanish", spanish.getText().toString());
+        spanish.performClick();
 
         // The choice is saved 200 ms later, then the app restarts through System.exit: trap the exit.
         SecurityManager system = System.getSecurityManager();
@@ -65,12 +67,15 @@ public class LanguageAdapterTest {
             System.setSecurityManager(system);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        assertEquals("de", prefs.getString("lang", ""));
+        assertEquals("es", prefs.getString("lang", ""));
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         app.onCreate();
-        assertEquals("de", app.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Obtener formatos", ((Button) restarted.findViewById(R.id.get_formats)).getText().toString());
     }
 }
