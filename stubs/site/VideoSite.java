@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the video site the app takes a link's formats from, and for the app's update server
+ * (neither can be had here). Serves a folder laid out as <id>/<quality label>.<suffix> (e.g.
+ * clip1/720p HD.mp4), <id>/title.txt and <id>/thumbnail.jpg: GET /info?url=<link> answers the video
+ * whose id ends the link (after the last '/' or '=') as JSON
+ * {"id","title","thumbnail","formats":[{"quality","suffix","url"}]}; GET /media/<id>/<file> serves a
+ * file, honouring Range requests (the update server's update/version.txt and update/fvdtube.apk too).
+ * Start: java -cp target/classes site.VideoSite PORT FOLDER
+ */
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,13 +25,6 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the video site the app gets its formats from. Serves a folder laid out as
- * <id>/<quality label>.<suffix> (e.g. clip1/720p HD.mp4), <id>/title.txt and <id>/thumbnail.jpg:
- * GET /info?url=<link> answers the video whose id ends the link (after the last '/' or '=') as
- * JSON {"id","title","thumbnail","formats":[{"quality","suffix","url"}]}; GET /media/<id>/<file>
- * serves a file, honouring Range requests. Start: java -cp target/classes site.VideoSite PORT FOLDER
- */
 public class VideoSite {
 
     public static void main(String[] args) throws IOException {

@@ -167,7 +167,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                     public boolean onMenuItemClick(MenuItem item) {
                         final com.download.media.dialogs.SongActionHelper dialogHelper = new com.download.media.dialogs.SongActionHelper(context);
                         dialogHelper.handleSongMenuItem(v,item, songs, holder, position,player,new File(songs.get(position).getMimeType()).exists());
-                        // After the helper acts, the list is reloaded from MediaQuery.getSongs,
+                        // After the helper acts, the list is reloaded from MediaQuery.getAllSongs,
                         // replacing whatever setSongs last installed.
                         songs = com.download.media.dialogs.MediaQuery.getAllSongs(context);
                         notifyDataSetChanged();

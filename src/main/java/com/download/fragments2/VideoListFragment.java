@@ -307,7 +307,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
      */
     public void selectAll() {
         // Action mode starts on the first pass. The title is rewritten each pass, so it ends at
-        // videoList.size().
+        // adapter.getItemCount().
         for (int i = 0; i < adapter.getItemCount(); i++) {
             adapter.setItemSelected(i, true);
 

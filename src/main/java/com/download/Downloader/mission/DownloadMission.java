@@ -71,7 +71,12 @@ public class DownloadMission {
         errCode = 0;
         finishedSize = 0;
         state = "DOWNLOADING";
-        new Thread(this::probe).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                probe();
+            }
+        }).start();
     }
 
     /** Stops the part threads after their current read. */
@@ -116,13 +121,16 @@ public class DownloadMission {
             long size = length / parts;
             for (int i = 0; i < parts; i++) {
                 final long from = i * size, to = i == parts - 1 ? length - 1 : from + size - 1;
-                new Thread(() -> {
-                    try {
-                        HttpURLConnection pc = open(from, to);
-                        if (pc.getResponseCode() != 206) fail(pc.getResponseCode());
-                        else download(pc, from);
-                    } catch (IOException e) {
-                        fail(-1);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            HttpURLConnection pc = open(from, to);
+                            if (pc.getResponseCode() != 206) fail(pc.getResponseCode());
+                            else download(pc, from);
+                        } catch (IOException e) {
+                            fail(-1);
+                        }
                     }
                 }).start();
             }

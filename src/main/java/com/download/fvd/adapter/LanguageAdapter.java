@@ -42,11 +42,9 @@ public class LanguageAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // A row is bound (text, check, tag, the listener's button) only when inflated, so a reused
-        // row would keep another language: inflate each row.
-        convertView = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.language_adapter, parent, false);
+        }
             selectedButton = (RadioButton) convertView.findViewById(R.id.radio_btn_lang);
             selectedButton.setChecked(position == selectedPosition);
             selectedButton.setTag(position);
@@ -93,7 +91,6 @@ public class LanguageAdapter extends ArrayAdapter<String> {
                 selectedButton.setChecked(true);
             }
 
-        }
 
         selectedButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,9 +118,6 @@ public class CheckUpdate {
         public void onReceive(Context context, Intent intent) {
             String val = intent.getAction();
             try {
-                if (notifyView == null) {
-                    showNotification(context); // the process was restarted since it was posted
-                }
                 if (val.equalsIgnoreCase("update")) {
                     notifyView.setViewVisibility(R.id.notify_processbar, View.VISIBLE);
                     notifyView.setTextViewText(R.id.update_title, activity.getString(R.string.updating_text));
