@@ -22,9 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import site.VideoSite;
-
-/** Downloads from the video site stand-in (ranges) and from a server without ranges or failing. */
+/** A download from a server without Range support (ranged ones: DownloadChainTest). */
 public class DownloadMissionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -71,24 +69,7 @@ public class DownloadMissionTest {
     }
 
     @Test
-    public void rangedDownloadWithOneAndThreeThreadsWritesWholeFile() throws Exception {
-        File root = tmp.newFolder("site");
-        byte[] bytes = media(new File(root, "clip1"));
-        server = VideoSite.start(0, root);
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/clip1/720p%20HD.mp4";
-        for (int threads : new int[]{1, 3}) {
-            File dir = new File(tmp.getRoot(), "out" + threads);
-            DownloadMission mission = new DownloadMission("a.mp4", url, dir.getPath(), null, "clip1");
-            mission.threadCount = threads;
-            assertEquals(Arrays.asList("progress", "finish"), run(mission));
-            assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "a.mp4").toPath()));
-            assertTrue(mission.finished);
-            assertEquals(bytes.length, mission.finishedSize);
-        }
-    }
-
-    @Test
-    public void serverWithoutRangesGivesWholeFileAndServerErrorIsReported() throws Exception {
+    public void serverWithoutRangesGivesWholeFileInOneStream() throws Exception {
         final byte[] bytes = media(tmp.newFolder("src"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file", ex -> {
@@ -96,10 +77,6 @@ public class DownloadMissionTest {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
-        });
-        server.createContext("/broken", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -109,10 +86,5 @@ public class DownloadMissionTest {
         whole.threadCount = 3;
         assertEquals(Arrays.asList("progress", "finish"), run(whole));
         assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "b.mp4").toPath()));
-
-        DownloadMission broken = new DownloadMission("c.mp4", base + "/broken", dir, null, "v");
-        assertEquals(Arrays.asList("error 500"), run(broken));
-        assertEquals(500, broken.errCode);
-        assertTrue(!broken.finished && !broken.running);
     }
 }

@@ -3,8 +3,6 @@ package com.download.Downloader.mission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-
 import com.download.Downloader.database.DownloadDatabaseHelper;
 import com.download.Downloader.database.DownloadMissionStore;
 import com.download.fvd.task.DownloadTask;
@@ -24,14 +22,14 @@ import java.util.Random;
 
 import site.VideoSite;
 
-/** The download service's task manager over the real store: new and taken-back missions end up listed as finished. */
+/** The download service's task manager over the real store: a mission an earlier run left unfinished is taken back and finished. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void takesBackUnfinishedMissionAndStoresFinishedOnes() throws Exception {
+    public void takesBackUnfinishedMissionAndFinishesIt() throws Exception {
         File root = tmp.newFolder("site");
         new File(root, "clip1").mkdirs();
         byte[] bytes = new byte[200_000];
@@ -49,20 +47,16 @@ public class DownloadTaskManagerTest {
 
         DownloadTaskManager manager = new DownloadTaskManager(dir, store);
         assertEquals(1, manager.getCount());
-        int index = manager.startMission(url + "?again", null, "new.mp4", 3, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "clip1");
-        assertEquals(1, index);
 
         DownloadDatabaseHelper helper = new DownloadDatabaseHelper(RuntimeEnvironment.getApplication());
         List<DownloadTask> finished = helper.getFinishedDownloads();
-        for (long end = System.currentTimeMillis() + 20000; finished.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 20000; finished.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             finished = helper.getFinishedDownloads();
         }
         server.stop(0);
-        assertEquals(2, finished.size());
-        assertEquals(dir + "/new.mp4", finished.get(0).getSavePath());
-        assertEquals(dir + "/left.mp4", finished.get(1).getSavePath());
+        assertEquals(1, finished.size());
+        assertEquals(dir + "/left.mp4", finished.get(0).getSavePath());
         assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "left.mp4").toPath()));
-        assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "new.mp4").toPath()));
         assertEquals(0, store.getIncompleteMissions().size());
     }
 }

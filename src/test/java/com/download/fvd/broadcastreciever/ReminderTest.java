@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The daily reminder: scheduled on start and after a reboot, and the notification it posts. */
+/** The daily reminder: scheduled after a reboot (on start: LaunchTest), and the notification it posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,14 +37,11 @@ public class ReminderTest {
     }
 
     @Test
-    public void startSchedulesReminderAndRecordsItAndBootSchedulesItAgain() {
-        new ServiceStartReceiver().start(app);
-        assertReminderScheduled();
-        assertTrue(new PlaybackController(app).isServiceRunning());
-
+    public void bootSchedulesReminderAndRecordsIt() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertReminderScheduled();
+        assertTrue(new PlaybackController(app).isServiceRunning());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** The device's library as the song and video lists read it through MediaQuery. */
+/** MediaQuery's own rules that the library tabs do not reach: a quoted artist name, the video size text. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaQueryTest {
 
@@ -34,56 +34,33 @@ public class MediaQueryTest {
         Robolectric.setupContentProvider(MediaIndexProvider.class, MediaIndexProvider.AUTHORITY);
     }
 
-    private static File put(String path, String artist, String album) throws IOException {
+    private static void put(String path, int size, String artist, String album) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
+            out.write(new byte[size]);
         }
         if (artist != null) {
             ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
             ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
         }
-        return file;
     }
 
     @Test
-    public void filesInStorageComeBackAsSongsAndVideos() throws IOException {
-        File song = put("Music/b song.mp3", null, null);
-        File tune = put("Download/a tune.m4a", null, null);
-        File clip = put("Movies/clip.mp4", null, null);
-        put("Download/notes.txt", null, null);
+    public void artistWithAQuoteInTheNameGetsTheirSongs() throws IOException {
+        put("Music/live.mp3", 2048, "O'Neil", "Live");
+        put("Music/other.mp3", 2048, "Ann", "First");
 
-        // Sorted by title, which is the file name without its extension; the path is in getMimeType().
-        ArrayList<DownloadRecord> songs = MediaQuery.getAllSongs(context);
-        assertEquals(2, songs.size());
-        assertEquals("a tune", songs.get(0).getTitle());
-        assertEquals(tune.getAbsolutePath(), songs.get(0).getMimeType());
-        assertEquals("<unknown>", songs.get(0).getPath());
-        assertEquals(song.getAbsolutePath(), songs.get(1).getMimeType());
+        ArrayList<DownloadRecord> songs = MediaQuery.getSongsByArtist(context, "O'Neil");
+        assertEquals(1, songs.size());
+        assertEquals("O'Neil", songs.get(0).getPath());
+    }
+
+    @Test
+    public void videoSizeIsInMegabytesRoundedToTwoPlaces() throws IOException {
+        put("Movies/clip.mp4", 1234567, null, null);
 
         ArrayList<VideoFile> videos = MediaQuery.getVideos(context);
-        assertEquals(1, videos.size());
-        assertEquals("clip.mp4", videos.get(0).getTitle());
-        assertEquals(clip.getAbsolutePath(), videos.get(0).getPath());
-    }
-
-    @Test
-    public void songsGroupByArtistAndByAlbum() throws IOException {
-        put("Music/one.mp3", "Ann", "First");
-        put("Music/two.mp3", "Ann", "Second");
-        put("Music/three.mp3", "Bob", "First");
-
-        ArrayList<DownloadRecord> ann = MediaQuery.getSongsByArtist(context, "Ann");
-        assertEquals(2, ann.size());
-        assertEquals("one", ann.get(0).getTitle());
-        assertEquals("two", ann.get(1).getTitle());
-
-        // getSize() holds the album id.
-        ArrayList<DownloadRecord> first = MediaQuery.getSongsByAlbumId(context, ann.get(0).getSize());
-        assertEquals(2, first.size());
-        assertEquals("one", first.get(0).getTitle());
-        assertEquals("three", first.get(1).getTitle());
-        assertEquals("Bob", first.get(1).getPath());
+        assertEquals("1.18 MB", videos.get(0).getResolution());
     }
 }
