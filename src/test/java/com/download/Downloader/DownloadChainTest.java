@@ -2,6 +2,7 @@ package com.download.Downloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class DownloadChainTest {
     private HttpServer server;
     private String base;
 
-    /** Serves body (honouring Range) in 10 pieces over 3 s (/b.mp4 over 7 s), so a download outlasts the 2 s progress step; /fail answers 500. */
+    /** Serves body (honouring Range) in 10 pieces over 3 s, so a download outlasts the 2 s progress step; /fail answers 500. */
     @Before
     public void setUp() throws Exception {
         new Random(1).nextBytes(body);
@@ -87,7 +88,7 @@ public class DownloadChainTest {
                     int a = from + (to - from + 1) * i / 10, b = from + (to - from + 1) * (i + 1) / 10;
                     out.write(body, a, b - a);
                     out.flush();
-                    Thread.sleep(ex.getRequestURI().getPath().equals("/b.mp4") ? 700 : 300);
+                    Thread.sleep(300);
                 }
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
@@ -143,12 +144,12 @@ public class DownloadChainTest {
                 ((TextView) v.findViewById(R.id.notify_text)).getText().toString()};
     }
 
-    /** Waits up to 20 s for the notice to match. */
-    private void waitForNotice(String what, Predicate<Object[]> match) throws InterruptedException {
+    /** Waits up to 20 s for the notice to match; returns it. */
+    private Object[] waitForNotice(String what, Predicate<Object[]> match) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             try {
                 Object[] notice = notice();
-                if (notice != null && match.test(notice)) return;
+                if (notice != null && match.test(notice)) return notice;
             } catch (RuntimeException busy) {
                 // the service's threads were changing the views
             }
@@ -172,8 +173,8 @@ public class DownloadChainTest {
             dialog.findViewById(R.id.download).performClick();
             service = runService(service);
             String name = "Clip---" + formats().get(run[0]).getQuality() + "-FvdTube.mp4";
-            String complete = app.getString(R.string.download_finished);
-            waitForNotice(name + " in progress", n -> name.equals(n[2]) && (int) n[1] > 0 && (int) n[1] < 100 && !n[0].equals(complete));
+            Object[] progress = waitForNotice(name + " in progress", n -> name.equals(n[2]) && (int) n[1] > 0 && (int) n[1] < 100);
+            assertNotEquals(app.getString(R.string.download_finished), progress[0]);
             if (run[0] == 0) {
                 // The end notice waits on a busy handler thread, as behind the refresh's startForeground on a device.
                 ShadowLooper looper = shadowOf(((Handler) ReflectionHelpers.getField(service.get(), "handler")).getLooper());

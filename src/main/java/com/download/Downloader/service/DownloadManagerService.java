@@ -251,13 +251,14 @@ public class DownloadManagerService extends Service {
                         // and update the progress bar
                         float per = (float) (currentTask.finishedSize * 100) / currentTask.length;
                         notificationView.setProgressBar(R.id.notify_processbar, 100, (int) per, false);
-                        // Icon, name and play-button visibility are written once per mission. The
-                        // flag is set again after finish, pause or error, so the next mission
+                        // Icon, state, name and play-button visibility are written once per mission.
+                        // The flag is set again after finish, pause or error, so the next mission
                         // rewrites them.
                         if (iconPending) {
                             iconPending = false;
                             notificationView.setViewVisibility(R.id.im_play, View.GONE);
                             notificationView.setImageViewBitmap(R.id.noitfy_icon, BitmapFactory.decodeByteArray(currentTask.thumbnail, 0, currentTask.thumbnail.length));
+                            notificationView.setTextViewText(R.id.notify_state, getString(R.string.download_downloading));
                             notificationView.setTextViewText(R.id.notify_text, currentTask.fileName);
                         }
                     }
