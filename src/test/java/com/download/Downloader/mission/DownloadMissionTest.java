@@ -60,17 +60,10 @@ public class DownloadMissionTest {
         return events;
     }
 
-    private byte[] media(File dir) throws Exception {
-        byte[] bytes = new byte[1_000_003];
-        new Random(1).nextBytes(bytes);
-        dir.mkdirs();
-        Files.write(new File(dir, "720p HD.mp4").toPath(), bytes);
-        return bytes;
-    }
-
     @Test
     public void serverWithoutRangesGivesWholeFileInOneStream() throws Exception {
-        final byte[] bytes = media(tmp.newFolder("src"));
+        final byte[] bytes = new byte[1_000_003];
+        new Random(1).nextBytes(bytes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file", ex -> {
             ex.sendResponseHeaders(200, bytes.length);
