@@ -112,7 +112,8 @@ public class DownloadChainTest {
                 new MediaItem("Clip", base + "/a.mp4", "720p HD", "mp4", "", "clip"),
                 new MediaItem("Clip", base + "/b.mp4", "360p", "mp4", "", "clip"),
                 new MediaItem("Clip", base + "/fail", "240p", "3gp", "", "clip"),
-                new MediaItem("Clip", base + "/c.mp4", "1080p", "mp4", "", "clip")));
+                new MediaItem("Clip", base + "/c.mp4", "1080p", "mp4", "", "clip"),
+                new MediaItem("Clip", base + "/d.m4a", "audio", "m4a", "", "clip")));
     }
 
     /** Opens the format screen with the formats and taps the video row at position. */
@@ -232,6 +233,10 @@ public class DownloadChainTest {
         assertEquals(base + "/a.mp4", play.getStringExtra("URL"));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
         assertEquals(base + "/a.mp4", shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        // a label without digits plays its own file
+        dialog = open(4);
+        dialog.findViewById(R.id.play).performClick();
+        assertEquals(base + "/d.m4a", shadowOf(dialog).getNextStartedActivity().getStringExtra("URL"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.download.fvd.task.DownloadState;
 import com.download.fvd.task.DownloadTask;
 import com.download.fvd.task.SegmentInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_FILENAMESAVE, mission.fileName);
         values.put(KEY_THUMBNAIL, mission.thumbnail);
         values.put(KEY_FINISHED_SIZE, Long.valueOf(mission.finishedSize));
-        values.put(KEY_TOTAL_SIZE, Long.valueOf(mission.finishedSize));
+        values.put(KEY_TOTAL_SIZE, Long.valueOf(mission.length));
         values.put(KEY_VID, mission.vid);
         return values;
     }
@@ -77,8 +78,9 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             throw new NullPointerException("cursor is null");
         }
         String fileName = cursor.getString(cursor.getColumnIndexOrThrow(KEY_FILENAME));
-        // This reads the filepath column, which holds the joined path written by missionToValues.
-        String savePath = cursor.getString(cursor.getColumnIndexOrThrow(KEY_FILEPATH));
+        // The filepath column holds the joined path written by missionToValues; its folder is the
+        // save path.
+        String savePath = new File(cursor.getString(cursor.getColumnIndexOrThrow(KEY_FILEPATH))).getParent();
         String url = cursor.getString(cursor.getColumnIndexOrThrow(KEY_URL));
         byte[] thumbnail = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_THUMBNAIL));
         String vid = cursor.getString(cursor.getColumnIndexOrThrow(KEY_VID));
@@ -113,17 +115,19 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs on any version increase, whatever the old version was. The download table is left as it
-     * is.
+     * is. The song columns are added only to a PlayListSongs table that lacks them.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
+            if (tableExists(PLAYLISTSONGS_TABLE_NAME, db) && !columnExists(PLAYLISTSONGS_TABLE_NAME, KEY_S_PATH, db)) {
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_S_PATH + " text");
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_DOWNLOADSTATE + " text");
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_FILENAME + " text");
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_FILENAMESAVE + " text");
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_THUMBNAIL + " BLOB");
             db.execSQL("ALTER TABLE " + PLAYLISTSONGS_TABLE_NAME + " ADD COLUMN " + KEY_TOTAL_SIZE + " integer");
+            }
 
             // The playlist tables are created and seeded only when PlayList is absent, so existing
             // playlists are kept.
@@ -255,7 +259,9 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "Select * from " + PLAYLISTSONGS_TABLE_NAME + " where " + KEY_P_FID + " = ? and " + KEY_S_PATH + " = ?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(f_id), path});
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     /**
@@ -271,6 +277,13 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
+        return exists;
+    }
+
+    public boolean columnExists(String tableName, String column, SQLiteDatabase mDatabase) {
+        Cursor cursor = mDatabase.rawQuery("select * from " + tableName + " limit 0", null);
+        boolean exists = cursor.getColumnIndex(column) >= 0;
+        cursor.close();
         return exists;
     }
 

@@ -3,7 +3,6 @@ package com.download.Downloader.mission;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,8 +40,6 @@ public class DownloadTaskManager implements DownloadTaskRepository {
         this.defaultLocation = defaultLocation;
         this.fileSaver = fileSaver;
         for (DownloadMission mission : fileSaver.getIncompleteMissions()) {
-            // A stored mission's savePath is the file's full path (DownloadDatabaseHelper.cursorToMission).
-            mission.savePath = new File(mission.savePath).getParent();
             add(mission);
         }
     }

@@ -44,6 +44,7 @@ public class DownloadTaskManagerTest {
         DownloadMission left = new DownloadMission("left.mp4", url, dir, null, "clip1");
         left.state = "PAUSE";
         store.insertMission(left);
+        assertEquals(new File(dir, "left.mp4"), store.getIncompleteMissions().get(0).getFile());
 
         DownloadTaskManager manager = new DownloadTaskManager(dir, store);
         assertEquals(1, manager.getCount());

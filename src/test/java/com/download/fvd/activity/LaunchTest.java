@@ -8,8 +8,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 
+import com.download.Downloader.database.DownloadDatabaseHelper;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
 import com.download.fvd.appcontroller.AppController;
 import com.download.fvd.broadcastreciever.UserRemainderAppReceiver;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** The app starts from its launcher as the manifest joins it: the splash, then the main screen. */
@@ -55,5 +58,16 @@ public class LaunchTest {
         assertEquals("Library", String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals("Playlists", String.valueOf(tabs.getTabAt(1).getText()));
         EventBus.getDefault().unregister(main);
+    }
+
+    @Test
+    public void olderDatabaseWithoutPlaylistsGetsThemOnOpen() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("download.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table download(_id integer primary key autoincrement, url text unique, downloadState text, filepath text, filename text, title text, thumbnail BLOB, finishedSize integer, totalSize integer, vid text)");
+        old.setVersion(1);
+        old.close();
+        assertEquals("My favorite", new DownloadDatabaseHelper(RuntimeEnvironment.getApplication()).getAllPlaylists().get(0).getName());
     }
 }

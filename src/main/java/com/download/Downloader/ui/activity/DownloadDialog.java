@@ -243,8 +243,7 @@ public class DownloadDialog extends Activity {
                     String first_word = "";
 
                     // Joins every digit in the label, so "720p HD" gives 720 and "1080p60" gives
-                    // 108060. A label with no digits leaves the string empty, and parseInt then
-                    // throws NumberFormatException.
+                    // 108060. A label with no digits gives 0, so the format's own url is used.
                     for (int i = 0; i < qualityString.length(); i++) {
                         char c = qualityString.charAt(i);
                         if (Character.isDigit(c)) {
@@ -252,7 +251,7 @@ public class DownloadDialog extends Activity {
                         }
                     }
 
-                    selectedQuality = Integer.parseInt(first_word);
+                    selectedQuality = first_word.isEmpty() ? 0 : Integer.parseInt(first_word);
 
                     // Above 720p the 720p HD stream is played, 480p falls back to the 360p stream
                     if (selectedQuality > 720) {
@@ -309,7 +308,7 @@ public class DownloadDialog extends Activity {
                                 first_word = first_word + c;
                             }
                         }
-                        selectedQuality = Integer.parseInt(first_word);
+                        selectedQuality = first_word.isEmpty() ? 0 : Integer.parseInt(first_word);
 
                         if (selectedQuality > 720) {
                             for (int i = 0; i < formats.size(); i++) {
@@ -363,12 +362,12 @@ public class DownloadDialog extends Activity {
                 String path=getSecondaryStoragePath();
                 System.out.println("Path external="+ path);
                 if(path != null && !path.isEmpty()){
-                    // Cuts the app-specific folder off the secondary volume path. For example
+                    // Keeps to the app-specific folder of the secondary volume, the one place
+                    // there that the app can write. For example
                     // "/storage/sdcard1/Android/data/pkg/files" becomes
-                    // "/storage/sdcard1/FvdTube". When no path is found, externalDownloadPath
-                    // keeps its previous value.
-                    String[] parts = path.split("/Android/");
-                     externalDownloadPath=parts[0] + "/FvdTube";
+                    // "/storage/sdcard1/Android/data/pkg/files/FvdTube". When no path is found,
+                    // externalDownloadPath keeps its previous value.
+                     externalDownloadPath=path + "/FvdTube";
                 }
 
                 internalDownloadPath=getPrimaryStoragePath() + "/FvdTube";
