@@ -185,7 +185,7 @@ public class MusicFormateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_formate);
-        // Static reference, overwritten by each new instance.
+        // Static reference, overwritten by each new instance and cleared when it is destroyed.
         activity = this;
         PermissionHelper.checkStoragePermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         initViews();
@@ -229,6 +229,14 @@ public class MusicFormateActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override

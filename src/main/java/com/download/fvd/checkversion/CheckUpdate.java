@@ -150,6 +150,7 @@ public class CheckUpdate {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -111,12 +111,14 @@ public class DownloadDialog extends Activity {
             finish();
             overridePendingTransition(0, 0);
 
-            // Closes the format screen a little later. This relies on the static
-            // MusicFormateActivity.activity being set.
+            // Closes the format screen a little later, unless it is gone already (the static
+            // MusicFormateActivity.activity is cleared when it is destroyed).
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MusicFormateActivity.activity.finish();
+                    if (MusicFormateActivity.activity != null) {
+                        MusicFormateActivity.activity.finish();
+                    }
                 }
             }, 500);
 
