@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Binds video files to list rows. Rows at positions 0, 7, 14 and so on also show an ad block.
- * Selection is kept by adapter position, not by file.
+ * Selection is kept by adapter position; a menu action's reload moves it with the videos.
  */
 public class SongsAdapter3 extends RecyclerView.Adapter {
     private Context context;
@@ -160,8 +160,18 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                         // The helper gets the list and position from before the reload below.
                         songActionHelper.handleDownloadsMenuItem(item, songs, position, SongsAdapter3.this);
                         // The list is reloaded after every menu action and fully redrawn. Selected
-                        // positions are not remapped to the new list.
-                        songs = MediaQuery.getVideos(context);
+                        // positions are remapped to where the same videos sit in the new list.
+                        ArrayList<VideoFile> reloaded = MediaQuery.getVideos(context);
+                        SparseBooleanArray kept = new SparseBooleanArray();
+                        for (int i = 0; i < reloaded.size(); i++) {
+                            for (int j = 0; j < selectedItems.size(); j++) {
+                                if (reloaded.get(i).getMediaId().equals(songs.get(selectedItems.keyAt(j)).getMediaId())) {
+                                    kept.put(i, true);
+                                }
+                            }
+                        }
+                        selectedItems = kept;
+                        songs = reloaded;
                         SongsAdapter3.this.notifyDataSetChanged();
                         // Returning false reports the click as not consumed.
                         return false;

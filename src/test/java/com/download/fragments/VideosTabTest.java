@@ -90,6 +90,18 @@ public class VideosTabTest {
     }
 
     @Test
+    public void rowDeletedByMenuKeepsSelectionOnItsVideos() {
+        RecyclerView videos = library.openTabs(R.id.card_view_video).get(0);
+        Library.longPress(videos, 1);
+        library.menu(videos, 0, "Delete");
+        assertEquals(asList("talk.mp4", "trip.mp4"), Library.titles(videos));
+        library.activity.findViewById(R.id.action_delete).performClick();
+        Library.settle();
+        assertFalse(clip.exists() || talk.exists());
+        assertTrue(trip.exists());
+    }
+
+    @Test
     public void rowMenu() {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(talk.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[0]);
