@@ -240,6 +240,13 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter registered itself on the event bus when setupViews made it.
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Rebuild the host menu so the search item this fragment added is dropped.

@@ -148,6 +148,13 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter registered itself on the event bus when setupViews made it.
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
+	}
+
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {

@@ -178,6 +178,13 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter registered itself on the event bus when setupViews made it.
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
+	}
+
+	@Override
 	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}

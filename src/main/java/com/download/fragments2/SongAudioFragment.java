@@ -578,6 +578,22 @@ SongAudioFragment
 
     @Override
 
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        // The adapter registered itself on the event bus when loadSongs made it.
+        if (adapter != null) {
+
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
+
+        }
+
+    }
+
+
+    @Override
+
     public void onPrepareOptionsMenu(Menu menu) {
 
         // The menu is cleared before inflating so the search item is not added twice. onResume
