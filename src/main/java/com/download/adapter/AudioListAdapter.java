@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -470,8 +469,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
      * @return Integer value representing the dp measurement transformed to the current density pixel independant measurement
      */
     public int dpToPx(int dp) {
-        // xdpi over 160: at 480 xdpi, 50 dp becomes 150 px.
-        float px = dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Density bucket dpi over 160: at 480 dpi, 50 dp becomes 150 px.
+        float px = dp * context.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 

@@ -130,12 +130,12 @@ public class FolderAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Scales by the screen's physical horizontal dpi over the 160 baseline, not by the density
-     * bucket. For example, 40 dp at an xdpi of 320 gives 80 px.
+     * Scales by the screen's density bucket dpi over the 160 baseline. For example, 40 dp at 320
+     * dpi gives 80 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

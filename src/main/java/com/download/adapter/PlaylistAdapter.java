@@ -132,12 +132,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Physical horizontal dpi over the 160 baseline. For example, 20 dp at an xdpi of 480 gives 60
-     * px.
+     * The density bucket's dpi over the 160 baseline. For example, 20 dp at 480 dpi gives 60 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -296,9 +296,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     public int dpToPx(int dp){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // This uses the physical horizontal dpi, not the density bucket. For example, xdpi 320
-        // gives 50dp × 320/160 = 100px, rounded to the nearest pixel.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This uses the density bucket. For example, density 2.0 (320 dpi) gives 50dp × 2 = 100px,
+        // rounded to the nearest pixel.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

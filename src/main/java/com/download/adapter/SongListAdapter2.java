@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -162,9 +161,9 @@ private void setupClickListeners(final SongViewHolder holder, final int position
      * @return Integer value representing the dp measurement transformed to the current density pixel independant measurement
      */
     public int dpToPx(int dp) {
-        // Scales by the screen's horizontal dpi over DENSITY_DEFAULT (160). On a 320 xdpi screen,
-        // 50 dp gives 50 * 2.0 = 100 px; at 240 xdpi it gives 75 px, rounded to the nearest pixel.
-        float px = dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Scales by the screen's density (its dpi bucket over 160). On a 320 dpi screen, 50 dp
+        // gives 50 * 2.0 = 100 px; at 240 dpi it gives 75 px, rounded to the nearest pixel.
+        float px = dp * context.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 

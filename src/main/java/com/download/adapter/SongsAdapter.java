@@ -438,12 +438,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     }
 
     /**
-     * Scales by horizontal dpi over the 160 dpi default. At xdpi 320, 50 dp gives 100 px; at xdpi
-     * 240, 20 dp gives 30 px.
+     * Scales by the density bucket's dpi over the 160 dpi default. At 320 dpi, 50 dp gives 100 px;
+     * at 240 dpi, 20 dp gives 30 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

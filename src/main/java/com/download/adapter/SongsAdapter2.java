@@ -320,12 +320,12 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Uses the screen's physical horizontal dpi over the 160 baseline. For example, 50 dp at an
-     * xdpi of 240 gives 75 px.
+     * Uses the screen's density bucket dpi over the 160 baseline. For example, 50 dp at 240 dpi
+     * gives 75 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

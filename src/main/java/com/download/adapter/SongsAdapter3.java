@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -379,7 +378,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getResolution()+"  "+songs.get(position).getDuration());
 
         String path = songs.get(position).getPath();
-        // Example: with xdpi 320, 320 / 160 × 50 = 100 px for both sides.
+        // Example: at 320 dpi, 320 / 160 × 50 = 100 px for both sides.
         int reso = dpToPx(50);
         // With no path, a request still goes through the loader with default_art as its error
         // image, instead of leaving the recycled view as it was.
@@ -420,8 +419,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
 
 
     public int dpToPx(int dps) {
-        // Scales by horizontal physical dpi over the 160 baseline, not by the density bucket.
-        return Math.round((context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dps);
+        // Scales by the density bucket (its dpi over the 160 baseline).
+        return Math.round(context.getResources().getDisplayMetrics().density * dps);
     }
 
     public void releaseViewHolder(SongViewHolder holder) {

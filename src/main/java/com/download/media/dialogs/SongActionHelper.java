@@ -106,9 +106,9 @@ public class SongActionHelper {
     }
 
     public int dpToPx(int dp) {
-        // Scales by the horizontal physical dpi over 160, not by the density bucket. For example,
-        // xdpi 320 and 10 dp give 20 px, and the result is rounded to the nearest pixel.
-        return Math.round((this.context.getResources().getDisplayMetrics().xdpi / 160.0f) * ((float) dp));
+        // Scales by the density bucket (its dpi over 160). For example, 320 dpi and 10 dp give
+        // 20 px, and the result is rounded to the nearest pixel.
+        return Math.round(this.context.getResources().getDisplayMetrics().density * ((float) dp));
     }
 
     public Bitmap loadScaledBitmap(int resourceId, int width, int height) {
