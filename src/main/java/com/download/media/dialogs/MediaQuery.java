@@ -58,7 +58,9 @@ public class MediaQuery {
                 albums.add(album);
             } while (timeCursor.moveToNext());
         }
-        timeCursor.close();
+        if (timeCursor != null) {
+            timeCursor.close();
+        }
         return albums;
     }
 
@@ -107,7 +109,9 @@ public class MediaQuery {
                 musicList.add(music);
             } while (timeCursor.moveToNext());
         }
-        timeCursor.close();
+        if (timeCursor != null) {
+            timeCursor.close();
+        }
         return musicList;
     }
     
@@ -157,7 +161,9 @@ public class MediaQuery {
                 musicList.add(music);
             } while (timeCursor.moveToNext());
         }
-        timeCursor.close();
+        if (timeCursor != null) {
+            timeCursor.close();
+        }
         return musicList;
     }
     
@@ -172,7 +178,12 @@ public class MediaQuery {
         // null instead.
         Cursor cursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+            cursor.close();
+            return path;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return "";
     }
@@ -199,7 +210,9 @@ public class MediaQuery {
             } while (cur.moveToNext());
             
         }
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
         
         return mCursor;
     }
@@ -214,7 +227,7 @@ public class MediaQuery {
         String sortOrder = MediaStore.Audio.Media.TITLE;
         ContentResolver cr = mContext.getContentResolver();
         @SuppressLint("Recycle") Cursor mCursor = cr.query(uriExternal, null, selection, null, sortOrder);
-        if (mCursor.moveToFirst()) {
+        if (mCursor != null && mCursor.moveToFirst()) {
             int titleIndex = mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int idIndex = mCursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistIndex = mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -231,7 +244,9 @@ public class MediaQuery {
                 musicList.add(music);
             } while (mCursor.moveToNext());
         }
-        mCursor.close();
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return musicList;
     }
 
