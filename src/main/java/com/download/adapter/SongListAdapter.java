@@ -206,12 +206,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                             case R.id.popup_song_set_as_ringtone:
                                 // On M and above, the ringtone is set only when the write-settings
-                                // check returns true.
+                                // check returns true; else the check has shown its dialog.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getMimeType(), true);
-                                    } else {
-                                        new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
 
                                 } else {
@@ -248,12 +246,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                                 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                     }
                                 }
-                                // Remove the song from the media store
-                                context.getContentResolver().
-                                        delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                                MediaStore.Audio.Media._ID + "=?",
-                                                new String[]{String.valueOf(songs.get(itemPosition).
-                                                        getId())});
+                                // Remove the song from the media store once its file is gone
+                                if (!file.exists()) {
+                                    context.getContentResolver().
+                                            delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                                    MediaStore.Audio.Media._ID + "=?",
+                                                    new String[]{String.valueOf(songs.get(itemPosition).
+                                                            getId())});
+                                }
                                 break;
                         }
 

@@ -324,13 +324,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 break;
                             case R.id.popup_song_set_as_ringtone:
                                 // From M on, setting a ringtone needs the write-settings
-                                // permission. If the check fails, it only runs again, and no
+                                // permission. If the check fails, it shows its dialog, and no
                                 // ringtone is set on this tap.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
-                                    } else {
-                                        new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
                                 } else {
                                     new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
@@ -346,9 +344,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                     e.printStackTrace();
                                 }
                                 break;
-                            // The media scan is only broadcast when the file was removed, but the
-                            // MediaStore row is deleted either way, matched by quoted _ID. For id
-                            // 42 the selection is _id='42'.
+                            // The media scan is only broadcast when the file was removed, and the
+                            // MediaStore row is deleted once the file is gone, matched by quoted
+                            // _ID. For id 42 the selection is _id='42'.
                             case R.id.popup_song_delete:
                                 File file = new File(songs.get(position).getMimeType());
                                 boolean deleted = file.delete();
@@ -364,7 +362,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                     }
                                 }
-                                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + "'" + songs.get(position).getId() + "'", null);
+                                if (!file.exists()) {
+                                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + "'" + songs.get(position).getId() + "'", null);
+                                }
                                 break;
                         }
 

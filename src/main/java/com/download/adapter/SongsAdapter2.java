@@ -247,12 +247,10 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             case R.id.popup_song_set_as_ringtone:
                                 // From API 23 on, the ringtone is set only when
                                 // checkWriteSettingsPermission() returns true. When it returns
-                                // false, it is called once more and nothing is set.
+                                // false, it has shown its dialog and nothing is set.
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
-                                    } else {
-                                        new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
                                 } else {
                                     new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);

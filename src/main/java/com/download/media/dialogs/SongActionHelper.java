@@ -151,9 +151,11 @@ public class SongActionHelper {
                         this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                 }
-                // The MediaStore row is removed by id even when the file delete failed, so the
-                // entry leaves the library either way.
-                this.context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{String.valueOf(arrayList.get(position).getMediaId())});
+                // The MediaStore row is removed by id once the file is gone, so a file that
+                // could not be deleted stays in the library.
+                if (!file.exists()) {
+                    this.context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{String.valueOf(arrayList.get(position).getMediaId())});
+                }
                 mAdapter.notifyDataSetChanged();
                 break;
         }
@@ -187,12 +189,10 @@ public class SongActionHelper {
             case R.id.popup_song_set_as_ringtone:
                 if (Build.VERSION.SDK_INT >= 23) {
                     // On API 23+ the ringtone is set only when system settings are already
-                    // writable. Otherwise the user is sent toward the settings prompt and must
+                    // writable. Otherwise the check shows the settings prompt and the user must
                     // pick the action again.
                     if (checkWriteSettingsPermission()) {
                         setAsRingtone(songsList.get(position).getMimeType(), true);
-                    } else {
-                        checkWriteSettingsPermission();
                     }
                 } else {
                     setAsRingtone(songsList.get(position).getMimeType(), true);
@@ -224,8 +224,10 @@ public class SongActionHelper {
                         this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                 }
-                // The audio row is deleted by getId() whether or not the file itself was removed.
-                this.context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{String.valueOf(songsList.get(position).getId())});
+                // The audio row is deleted by getId() once the file itself is gone.
+                if (!file.exists()) {
+                    this.context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{String.valueOf(songsList.get(position).getId())});
+                }
                 break;
 
         }
@@ -427,6 +429,7 @@ public class SongActionHelper {
         MediaFormat mf = mex.getTrackFormat(0);
         int sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         String format = mf.getString(MediaFormat.KEY_MIME);
+        mex.release();
 
         File size = new File(arrayList.get(position).getMimeType());
         // Integer division truncates to whole KiB before the MB step. For example, 5,767,168 bytes
@@ -599,6 +602,7 @@ public class SongActionHelper {
         // or video.
         MediaFormat mf = mex.getTrackFormat(0);
         String format = mf.getString(MediaFormat.KEY_MIME);
+        mex.release();
 
         File size = new File(arrayList.get(position).getPath());
         long convert = size.length() / 1024;
