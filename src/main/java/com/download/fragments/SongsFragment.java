@@ -125,7 +125,8 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 		try {songMaps = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
 		songMaps.remove(songs.indexOf(adapter.getSongs().get(pos))) ;
 		// The rebuilt adapter shows all remaining songs, so any active search filter is no longer
-		// applied.
+		// applied. The adapter it replaces leaves the event bus.
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
 		loadSongs();
 		}catch(Exception e){}
 	}
@@ -180,7 +181,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The adapter registered itself on the event bus when setupViews made it.
+		// The adapter registered itself on the event bus when loadSongs made it.
 		org.greenrobot.eventbus.EventBus.getDefault().unregister(adapter);
 	}
 
