@@ -324,13 +324,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 break;
                             case R.id.popup_song_set_as_ringtone:
                                 // From M on, setting a ringtone needs the write-settings
-                                // permission. If the check fails, it only runs again, and no
+                                // permission. If the check fails, it shows its dialog, and no
                                 // ringtone is set on this tap.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
-                                    } else {
-                                        new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
                                 } else {
                                     new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
@@ -346,9 +344,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                     e.printStackTrace();
                                 }
                                 break;
-                            // The media scan is only broadcast when the file was removed, but the
-                            // MediaStore row is deleted either way, matched by quoted _ID. For id
-                            // 42 the selection is _id='42'.
+                            // The media scan is only broadcast when the file was removed, and the
+                            // MediaStore row is deleted once the file is gone, matched by quoted
+                            // _ID. For id 42 the selection is _id='42'.
                             case R.id.popup_song_delete:
                                 File file = new File(songs.get(position).getMimeType());
                                 boolean deleted = file.delete();
@@ -364,7 +362,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                     }
                                 }
-                                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + "'" + songs.get(position).getId() + "'", null);
+                                if (!file.exists()) {
+                                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + "'" + songs.get(position).getId() + "'", null);
+                                }
                                 break;
                         }
 
@@ -438,12 +438,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     }
 
     /**
-     * Scales by horizontal dpi over the 160 dpi default. At xdpi 320, 50 dp gives 100 px; at xdpi
-     * 240, 20 dp gives 30 px.
+     * Scales by the density bucket's dpi over the 160 dpi default. At 320 dpi, 50 dp gives 100 px;
+     * at 240 dpi, 20 dp gives 30 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

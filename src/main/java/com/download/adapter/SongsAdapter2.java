@@ -247,12 +247,10 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             case R.id.popup_song_set_as_ringtone:
                                 // From API 23 on, the ringtone is set only when
                                 // checkWriteSettingsPermission() returns true. When it returns
-                                // false, it is called once more and nothing is set.
+                                // false, it has shown its dialog and nothing is set.
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
-                                    } else {
-                                        new SongActionHelper(context).checkWriteSettingsPermission();
                                     }
                                 } else {
                                     new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
@@ -320,12 +318,12 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Uses the screen's physical horizontal dpi over the 160 baseline. For example, 50 dp at an
-     * xdpi of 240 gives 75 px.
+     * Uses the screen's density bucket dpi over the 160 baseline. For example, 50 dp at 240 dpi
+     * gives 75 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -43,7 +42,7 @@ import java.util.List;
 
 /**
  * Binds video files to list rows. Rows at positions 0, 7, 14 and so on also show an ad block.
- * Selection is kept by adapter position, not by file.
+ * Selection is kept by adapter position; a menu action's reload moves it with the videos.
  */
 public class SongsAdapter3 extends RecyclerView.Adapter {
     private Context context;
@@ -160,8 +159,18 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                         // The helper gets the list and position from before the reload below.
                         songActionHelper.handleDownloadsMenuItem(item, songs, position, SongsAdapter3.this);
                         // The list is reloaded after every menu action and fully redrawn. Selected
-                        // positions are not remapped to the new list.
-                        songs = MediaQuery.getVideos(context);
+                        // positions are remapped to where the same videos sit in the new list.
+                        ArrayList<VideoFile> reloaded = MediaQuery.getVideos(context);
+                        SparseBooleanArray kept = new SparseBooleanArray();
+                        for (int i = 0; i < reloaded.size(); i++) {
+                            for (int j = 0; j < selectedItems.size(); j++) {
+                                if (reloaded.get(i).getMediaId().equals(songs.get(selectedItems.keyAt(j)).getMediaId())) {
+                                    kept.put(i, true);
+                                }
+                            }
+                        }
+                        selectedItems = kept;
+                        songs = reloaded;
                         SongsAdapter3.this.notifyDataSetChanged();
                         // Returning false reports the click as not consumed.
                         return false;
@@ -369,7 +378,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getResolution()+"  "+songs.get(position).getDuration());
 
         String path = songs.get(position).getPath();
-        // Example: with xdpi 320, 320 / 160 × 50 = 100 px for both sides.
+        // Example: at 320 dpi, 320 / 160 × 50 = 100 px for both sides.
         int reso = dpToPx(50);
         // With no path, a request still goes through the loader with default_art as its error
         // image, instead of leaving the recycled view as it was.
@@ -410,8 +419,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
 
 
     public int dpToPx(int dps) {
-        // Scales by horizontal physical dpi over the 160 baseline, not by the density bucket.
-        return Math.round((context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dps);
+        // Scales by the density bucket (its dpi over the 160 baseline).
+        return Math.round(context.getResources().getDisplayMetrics().density * dps);
     }
 
     public void releaseViewHolder(SongViewHolder holder) {
