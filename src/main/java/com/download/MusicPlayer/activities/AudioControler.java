@@ -61,7 +61,7 @@ public class AudioControler extends Activity {
 				permissionGranted = true;
 
 
-			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
 				// After a denial, a false rationale result means the system will not show the
 				// prompt again. The only way forward is the app's settings page.
@@ -177,44 +177,50 @@ public class AudioControler extends Activity {
 					} catch (Exception e) {
 
 						// On failure, the provider is queried without a projection to get the
-						// display name. Video media-store rows are then scanned for a file name
-						// equal to it, ignoring case. If several match, the last one wins.
+						// display name. Media-store rows of the shared type (audio, or video for a
+						// video) are then scanned for a file name equal to it, ignoring case. If
+						// several match, the last one wins. A null or empty answer finds no path.
 						e.printStackTrace();
 						System.out.println("musicPath from test catch " + e.getMessage());
 						Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
-						int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+						if (cursor != null && cursor.moveToFirst()) {
+							int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 
-						cursor.moveToFirst();
-						System.out.println("All value ID from Media Below Android N new CAtch11 newtest" + cursor.getString(nameIndex));
+							System.out.println("All value ID from Media Below Android N new CAtch11 newtest" + cursor.getString(nameIndex));
 
-						// look the file up in the media store by its display name
-						Uri uri12 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-						Cursor cursor12 = this.getContentResolver().query(uri12, null, null, null, null);
-						if (cursor12 != null && cursor12.getCount() > 0) {
-							while (cursor12.moveToNext()) {
-								String songData = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns.DATA));
-								String IDdata = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns._ID));
+							// look the file up in the media store by its display name
+							String type = intent.resolveType(this);
+							Uri uri12 = type != null && type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+							Cursor cursor12 = this.getContentResolver().query(uri12, null, null, null, null);
+							if (cursor12 != null && cursor12.getCount() > 0) {
+								while (cursor12.moveToNext()) {
+									String songData = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns.DATA));
+									String IDdata = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns._ID));
 
-								System.out.println("All value ID from Media path MAtched get value CAtch33 IDdata=" + IDdata);
+									System.out.println("All value ID from Media path MAtched get value CAtch33 IDdata=" + IDdata);
 
-								// The last path segment, e.g. "/storage/emulated/0/Music/song.mp3"
-								// gives "song.mp3".
-								String fileName = songData.split("/")[songData.split("/").length - 1];
-								System.out.println("All value from Media path MAtched after split 11" + fileName);
+									// The last path segment, e.g. "/storage/emulated/0/Music/song.mp3"
+									// gives "song.mp3".
+									String fileName = songData.split("/")[songData.split("/").length - 1];
+									System.out.println("All value from Media path MAtched after split 11" + fileName);
 
-								if (cursor.getString(nameIndex).equalsIgnoreCase(fileName)) {
+									if (cursor.getString(nameIndex).equalsIgnoreCase(fileName)) {
 
-									System.out.println("All value from Media path MAtched GOT ITCAtch=" + songData);
+										System.out.println("All value from Media path MAtched GOT ITCAtch=" + songData);
 
-									path = songData;
-									currentTitle = cursor.getString(nameIndex);
-								} else {
-									System.out.println("All value from Media path Not MAtched CAtch LAst=" + songData);
+										path = songData;
+										currentTitle = cursor.getString(nameIndex);
+									} else {
+										System.out.println("All value from Media path Not MAtched CAtch LAst=" + songData);
+									}
 								}
-							}
 
+							}
+							cursor12.close();
 						}
-						cursor12.close();
+						if (cursor != null) {
+							cursor.close();
+						}
 
 					}
 				}
