@@ -38,8 +38,12 @@ public class PlaySongsNotificationReceiver extends BroadcastReceiver {
 		context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		songs = TaskManager.getInstance(context).getAllTasks();
+		// With every task removed there is nothing to play: the not-found toast, as for a missing file.
+		if (songs.isEmpty()) {
+			Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent2 = new Intent(context, DownlodingDownlodedList.class);
-		// An empty task list throws here, outside any try.
 		currentSong = songs.get(songIndex);
 
 		// "camefrom" stays unset when the file name is neither audio nor video.
