@@ -24,6 +24,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
@@ -179,7 +180,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 					int defaultArtSize = dpToPx(100);
 					String albumArtPath = MediaQuery.getAlbumArtPath(
 							DownlodingDownlodedList.instance, albumId);
-					if (albumArtPath == null || albumArtPath == "") {
+					if (albumArtPath == null || albumArtPath.isEmpty()) {
 						builder.getContentView()
 								.setImageViewBitmap(
 										R.id.imageViewAlbumArt,
@@ -207,8 +208,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				builder.getContentView().setViewVisibility(R.id.btnPlay, View.GONE);
 			}
 
-			// If this static view is null, the throw skips notify and startForeground.
-			DownlodingDownlodedList.playingSongLayout.setVisibility(View.VISIBLE);
+			// Null until the list screen has been created; the notification is posted either way.
+			if (DownlodingDownlodedList.playingSongLayout != null) {
+				DownlodingDownlodedList.playingSongLayout.setVisibility(View.VISIBLE);
+			}
 			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification noti = builder.build();
 			noti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -376,7 +379,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			player.setDataSource(path);
 			player.prepare();
 		} catch (Exception e) {
-
+			// A missing or unreadable file (or no path) plays nothing: say so, and the lock screen
+			// shows the error rather than playing.
+			Toast.makeText(getApplicationContext(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
+			remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_ERROR);
+			return;
 		}
 		remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 
@@ -413,14 +420,19 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	/**
-	 * Cleanup runs only while player is non-null, so a repeated call does nothing. It resets the
-	 * stored record to index -1 and cancels the notification.
+	 * Cleanup runs only while player is non-null, so a repeated call does nothing. It stops the
+	 * progress timer, gives the media buttons back, resets the stored record to index -1 and
+	 * cancels the notification.
 	 */
 	@Override
 	public void onDestroy() {
 		Log.e(logTag, "StopService");
 		try {
 			if (player != null) {
+				progressTimer.cancel();
+				amanage.unregisterRemoteControlClient(remoteControl);
+				amanage.unregisterMediaButtonEventReceiver(new ComponentName(getApplicationContext(),
+						new NotificationBroadcast().getReceiverName()));
 				player.stop();
 				player.release();
 				player = null;
