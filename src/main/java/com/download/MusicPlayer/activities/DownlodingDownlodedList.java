@@ -502,9 +502,13 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                 }
             }
         } else {
+            // The service stopped in playFile may still count as running: a start command on it
+            // (or on its successor) plays the new file.
             boolean isAudio = FileUtils.isAudioFile(path);
             if (isAudio) {
-
+                serviceIntent = new Intent(getApplicationContext(), SongService.class);
+                startService(serviceIntent);
+                refreshPlayerUi();
             }
         }
     }
