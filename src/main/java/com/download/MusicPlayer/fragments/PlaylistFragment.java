@@ -49,7 +49,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
 
     /**
      * Clears playlists before rebuilding them from getSegments, so repeated calls do not duplicate
-     * entries. When there are no segments, the list and the empty view are left as they were.
+     * entries. When there are no segments, the list is told it is empty and the empty view shows.
      */
     private void loadPlaylists() {
         playlists.clear();
@@ -68,6 +68,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
                     adapter = new PlaylistAdapter(getActivity(), playlists, this);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.GONE);
                 } else {
                     // show empty view if no playlist found
                     emptyView.setVisibility(View.VISIBLE);
@@ -76,6 +77,11 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
                 //ignore
             }
 
+        } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 
