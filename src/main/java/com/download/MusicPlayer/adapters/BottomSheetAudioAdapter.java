@@ -116,6 +116,9 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
             if (bitmap != null) {
                 thumbnailView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
+            } else {
+                // a reused row must not keep the art of the song it showed before
+                thumbnailView.setBackgroundResource(R.drawable.default_art);
             }
 
 
