@@ -69,7 +69,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         this.songs = songs;
         this.context = context;
         this.hideActions = hideActions;
-        // From this point on the adapter receives FlagHolder, IndexHolder and PathHolder events.
+        // From this point until AppSettings unregisters it (a new adapter or the screen destroyed),
+        // the adapter receives FlagHolder, IndexHolder and PathHolder events.
         EventBus.getDefault().register(this);
         playbackController = new PlaybackController(this.context);
 

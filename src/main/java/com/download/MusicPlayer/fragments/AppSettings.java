@@ -30,6 +30,8 @@ import com.download.fvd.task.DownloadTask;
 import com.download.fvd.task.TaskManager;
 import com.download.fvd.activity.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +164,10 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
             }
         }
 
+        // The adapter replaced here stops taking the play events it registered for.
+        if (songsAdapter != null) {
+            EventBus.getDefault().unregister(songsAdapter);
+        }
         songsAdapter = new DownloadedAdapter(getActivity(), songs, false, this);
         songsList.setAdapter(songsAdapter);
         songsList.setHasFixedSize(true);
@@ -216,6 +222,7 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
                 // Adds each selected song to playlistId. A negative id means the song is already
                 // in the list, so it is skipped with a toast.
                 if (selectedSongs != null && selectedSongs.size() > 0) {
+                    int added = 0;
                     for (DownloadTask song : selectedSongs
                             ) {
                         long id = TaskManager.getInstance(context.getApplicationContext()).updateTask(playlistId, song);
@@ -224,7 +231,10 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
                             continue;
                         }
                         TaskManager.getInstance(context.getApplicationContext()).updateTask(playlistId, song);
-                        Toast.makeText(context, selectedSongs.size() + " " + getString(R.string.success), Toast.LENGTH_SHORT).show();
+                        added++;
+                    }
+                    if (added > 0) {
+                        Toast.makeText(context, added + " " + getString(R.string.success), Toast.LENGTH_SHORT).show();
                     }
                     bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
@@ -313,6 +323,16 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
         setHasOptionsMenu(true);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter leaves EventBus, and the static sheet no longer holds this screen's views.
+        if (songsAdapter != null) {
+            EventBus.getDefault().unregister(songsAdapter);
+        }
+        bottomSheet = null;
     }
 
     @Override
