@@ -191,6 +191,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from another screen, the video goes on from where onPause stored it.
+        videoView.seekTo(savedPosition);
+    }
+
+    @Override
     protected void onPause() {
         // The position is stored only when the video was playing; a video that was already paused
         // keeps the earlier value.
