@@ -84,7 +84,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 				} else {
 					String albumArtPath = MediaQuery.getAlbumArtPath(appContext,
 							song.getAlbumId());
-					if (albumArtPath != null && albumArtPath != "") {
+					if (albumArtPath != null && !albumArtPath.isEmpty()) {
 						Glide.with(appContext).load(new File(albumArtPath))
 								.centerCrop().into(playerBackground);
 					} else {
@@ -122,6 +122,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
 			nowPlayingText.setText(DownlodingDownlodedList.currentTitle);
 			albumArtistText.setVisibility(View.GONE);
+			composerText.setVisibility(View.GONE);
 			playerBackground.setImageBitmap(MediaUtils
 					.loadDefaultArt(appContext));
 		}
