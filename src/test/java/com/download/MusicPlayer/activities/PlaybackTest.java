@@ -2,22 +2,31 @@ package com.download.MusicPlayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,6 +36,7 @@ import android.widget.TextView;
 import com.download.Downloader.database.DownloadMissionStore;
 import com.download.Downloader.mission.DownloadMission;
 import com.download.MusicPlayer.data.PlayerState;
+import com.download.MusicPlayer.data.Song;
 import com.download.MusicPlayer.receiver.PlaySongsNotificationReceiver;
 import com.download.MusicPlayer.service.SongService;
 import com.download.fvd.activity.R;
@@ -48,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +68,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /** Playback as the main screen drives it: list events, the mini and full player, the notification, headset and calls. */
@@ -225,6 +238,49 @@ public class PlaybackTest {
     }
 
     @Test
+    public void unreadableSongIsReportedAndStoppedServiceEndsItsTimer() throws IOException {
+        File bad = new File(Environment.getExternalStorageDirectory(), "Music/bad.mp3");
+        bad.getParentFile().mkdirs();
+        new FileOutputStream(bad).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unreadable"));
+        EventBus.getDefault().post(new ResultHolders.ItemsHolder(Arrays.asList(
+                new DownloadRecord(1, "bad", "Ann", bad.getAbsolutePath(), false, 7, null, 180000, 0))));
+        EventBus.getDefault().post(new ResultHolders.CountHolder(0));
+        startService();
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        Object lockScreen = ReflectionHelpers.getField(service.get(), "remoteControl");
+        assertEquals(RemoteControlClient.PLAYSTATE_ERROR, (int) ReflectionHelpers.getField(lockScreen, "mPlaybackState"));
+
+        Timer timer = ReflectionHelpers.getStaticField(SongService.class, "progressTimer");
+        service.destroy();
+        service = null;
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the stopped service's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void notificationShowsBeforeTheListScreenHasItsViews() throws IOException {
+        Song song = new Song();
+        song.setTitle("one");
+        song.setPath(media("Music/one.mp3", 180000).getAbsolutePath());
+        PlayerState.playlist = new ArrayList<>(Arrays.asList(song));
+        PlayerState.paused = false;
+        // As in a process whose list screen was never created.
+        DownlodingDownlodedList.playingSongLayout = null;
+        service = Robolectric.buildService(SongService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(SongService.player.isPlaying());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+    }
+
+    @Test
     public void videoTappedInListOpensVideoPlayerWithItsPath() throws IOException {
         File clip = media("Movies/clip.mp4", 60000);
         VideoFile video = new VideoFile();
@@ -241,12 +297,17 @@ public class PlaybackTest {
 
     @Test
     public void finishedDownloadNotificationPlaysThatDownload() throws IOException {
+        // TaskManager keeps the store of the first test that used it: let it open this test's one.
+        ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
+        // Tapped with no download left, it says so.
+        app.sendBroadcast(new Intent(app, PlaySongsNotificationReceiver.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+
         File song = media("FvdTube/new song.mp3", 90000);
         DownloadMission mission = new DownloadMission("new song.mp3", "http://host/new", song.getParent(), null, "new");
         mission.state = "FINISHED";
         new DownloadMissionStore(app).insertMission(mission);
-        // TaskManager keeps the store of the first test that used it: let it open this test's one.
-        ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
 
         // What the Play button of the finished-download notification sends.
         app.sendBroadcast(new Intent(app, PlaySongsNotificationReceiver.class));
@@ -277,13 +338,15 @@ public class PlaybackTest {
     public void openWithPlaysAudioAndOpensVideo() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File song = media("Download/shared.mp3", 60000);
-        launch(openWith(Uri.fromFile(song), "audio/mpeg"));
+        DownlodingDownlodedList first = launch(openWith(Uri.fromFile(song), "audio/mpeg"));
         startService();
         assertPlaying(song);
         assertEquals("shared.mp3", title());
 
         File clip = media("Download/shared.mp4", 60000);
         DownlodingDownlodedList screen = launch(openWith(Uri.fromFile(clip), "video/mp4"));
+        // The destroyed screen takes no more play events.
+        assertFalse(EventBus.getDefault().isRegistered(first));
         Intent video = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), video.getStringExtra("URL"));
@@ -310,5 +373,77 @@ public class PlaybackTest {
         startService();
         assertPlaying(song);
         assertEquals("from provider.mp3", title());
+    }
+
+    @Test
+    public void openWithWhileASongPlaysPlaysTheNewFile() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapFirstOfTwoSongs();
+        // The stop that opening a file sends has not gone through: the service still counts as running.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SongService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+
+        File song = media("Download/shared.mp3", 60000);
+        launch(openWith(Uri.fromFile(song), "audio/mpeg"));
+        service.destroy();
+        startService();
+        assertPlaying(song);
+    }
+
+    /** Another app's provider that, as a FileProvider does, answers with the display name only. */
+    public static class SharingAppProvider extends ContentProvider {
+        static String name;
+        static Cursor answered;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            if (name != null) cursor.addRow(new Object[]{name});
+            return answered = cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void openWithFromAnotherAppFindsTheSongByItsName() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(SharingAppProvider.class, "other.app.files");
+        Uri shared = Uri.parse("content://other.app.files/tune.mp3");
+        // An empty answer finds nothing: the not-found toast, the app's cursor closed.
+        SharingAppProvider.name = null;
+        openWith(shared, "audio/mpeg");
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(SharingAppProvider.answered.isClosed());
+
+        File song = media("Music/tune.mp3", 60000);
+        SharingAppProvider.name = "tune.mp3";
+        launch(openWith(shared, "audio/mpeg"));
+        startService();
+        assertPlaying(song);
     }
 }

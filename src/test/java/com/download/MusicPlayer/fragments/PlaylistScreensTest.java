@@ -3,6 +3,7 @@ package com.download.MusicPlayer.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import com.download.Downloader.database.DownloadMissionStore;
 import com.download.Downloader.mission.DownloadMission;
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
+import com.download.MusicPlayer.adapters.DownloadedAdapter;
 import com.download.MusicPlayer.data.PlayerState;
 import com.download.MusicPlayer.service.SongService;
 import com.download.fvd.activity.R;
@@ -50,13 +54,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The playlist tab, the playlist screen and "add to playlist", driven through the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,15 +105,19 @@ public class PlaylistScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A finished download of the given name with its file in the download folder. */
     private File download(String name, boolean keepFile) throws IOException {
+        return download(name, keepFile, null);
+    }
+
+    /** A finished download of the given name (and thumbnail) with its file in the download folder. */
+    private File download(String name, boolean keepFile, byte[] art) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "FvdTube");
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);
         }
-        DownloadMission mission = new DownloadMission(name, "http://localhost/" + name, dir.getPath(), null, name);
+        DownloadMission mission = new DownloadMission(name, "http://localhost/" + name, dir.getPath(), art, name);
         mission.state = "FINISHED";
         mission.finishedSize = file.length();
         new DownloadMissionStore(activity).insertMission(mission);
@@ -175,6 +186,16 @@ public class PlaylistScreensTest {
         return (AppSettings) activity.getSupportFragmentManager().findFragmentById(R.id.touch_outside);
     }
 
+    /** How many DownloadedAdapters take the play events. */
+    private static int adaptersRegistered() {
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        int count = 0;
+        for (Object subscriber : subscribers.keySet()) {
+            if (subscriber instanceof DownloadedAdapter) count++;
+        }
+        return count;
+    }
+
     private static RecyclerView songList(AppSettings screen) {
         return (RecyclerView) screen.getView().findViewById(R.id.downloadedListView);
     }
@@ -219,6 +240,13 @@ public class PlaylistScreensTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("My favorite|", texts(list, R.id.title_playlist));
         assertEquals(1, store().getSegments().size());
+
+        // With the last playlist gone too, the list empties and says so.
+        store().countTasksByState(playlistId("My favorite"));
+        tab.onPlaylistChanged();
+        idle(100);
+        assertEquals("", texts(list, R.id.title_playlist));
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_downlloaded_video).getVisibility());
     }
 
     @Test
@@ -244,10 +272,13 @@ public class PlaylistScreensTest {
 
     @Test
     public void playlistScreenAddsPlaysSearchesAndRemovesSongs() throws IOException {
+        ByteArrayOutputStream art = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, art);
         download("Hard Rock Hits.mp3", true);
-        download("calm.m4a", true);
+        download("calm.m4a", true, art.toByteArray());
         download("clip.mp4", true);
         download("gone.mp3", false);
+        int adapters = adaptersRegistered();
         AppSettings screen = openPlaylist(showPlaylistTab(), "My favorite");
         View empty = screen.getView().findViewById(R.id.no_downlloaded_video);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -258,6 +289,12 @@ public class PlaylistScreensTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, AppSettings.bottomSheet.getState());
         RecyclerView picker = (RecyclerView) screen.getView().findViewById(R.id.audio_recyclerview);
         assertEquals("calm.m4a|Hard Rock Hits.mp3|", texts(picker, R.id.textView));
+        // A row reused for a song without art drops the art of the song it showed.
+        View calmRow = picker.getChildAt(0);
+        Drawable calmArt = calmRow.findViewById(R.id.thumbnail).getBackground();
+        picker.getAdapter().onBindViewHolder(picker.getChildViewHolder(calmRow), 1);
+        assertNotSame(calmArt, calmRow.findViewById(R.id.thumbnail).getBackground());
+        picker.getAdapter().onBindViewHolder(picker.getChildViewHolder(calmRow), 0);
         picker.getChildAt(0).performClick();
         picker.getChildAt(1).performClick();
         assertEquals("2 selected", ((TextView) screen.getView().findViewById(R.id.tv_total_songs_size)).getText().toString());
@@ -265,6 +302,8 @@ public class PlaylistScreensTest {
         idle(500);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, AppSettings.bottomSheet.getState());
         assertEquals(2, store().getTasksByState(playlistId("My favorite")).size());
+        // Reloaded on each sheet change, the list leaves only its latest adapter on EventBus.
+        assertEquals(adapters + 1, adaptersRegistered());
         RecyclerView songs = songList(screen);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("calm.m4a|Hard Rock Hits.mp3|", texts(songs, R.id.title));
@@ -306,6 +345,9 @@ public class PlaylistScreensTest {
         assertEquals("Hard Rock Hits.mp3|", texts(songs, R.id.title));
         assertEquals(4, store().getAllTasks().size());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "FvdTube/calm.m4a").exists());
+        activity.getSupportFragmentManager().popBackStack();
+        idle(500);
+        assertEquals(adapters, adaptersRegistered());
     }
 
     @Test
