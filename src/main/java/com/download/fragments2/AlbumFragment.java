@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,9 +71,10 @@ public class AlbumFragment extends Fragment
 			{
 				final ArrayList albumList = MediaQuery.getAlbums(context);
 
-				if (getActivity() != null)
+				final FragmentActivity host = getActivity();
+				if (host != null)
 				{
-					getActivity().runOnUiThread(new Runnable()
+					host.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -86,7 +88,7 @@ public class AlbumFragment extends Fragment
 
 					final GridLayoutManager gridManager = new GridLayoutManager(rootView.getContext(), 2);
 
-					getActivity().runOnUiThread(new Runnable()
+					host.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -107,7 +109,7 @@ public class AlbumFragment extends Fragment
 					// visibility is switched.
 					if (albumList.size() < 1)
 					{
-						getActivity().runOnUiThread(new Runnable()
+						host.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -118,7 +120,7 @@ public class AlbumFragment extends Fragment
 					}
 					else
 					{
-						getActivity().runOnUiThread(new Runnable()
+						host.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -61,9 +62,10 @@ public class ArtistFragment extends Fragment
 			public void run()
 			{
 				final ArrayList artistsList = MediaQuery.getArtists(context);
-				if (getActivity() != null)
+				final FragmentActivity host = getActivity();
+				if (host != null)
 				{
-					getActivity().runOnUiThread(new Runnable()
+					host.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -82,7 +84,7 @@ public class ArtistFragment extends Fragment
 					});
 
 					final LinearLayoutManager linearManager = new LinearLayoutManager(context);
-					getActivity().runOnUiThread(new Runnable()
+					host.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -99,7 +101,7 @@ public class ArtistFragment extends Fragment
 					// Posted after the adapter runnable, so the list is bound before it is shown.
 					if (artistsList.size() < 1)
 					{
-						getActivity().runOnUiThread(new Runnable()
+						host.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -110,7 +112,7 @@ public class ArtistFragment extends Fragment
 					}
 					else
 					{
-						getActivity().runOnUiThread(new Runnable()
+						host.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()

@@ -133,9 +133,10 @@ FolderAudioFragment
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                 // If the fragment was detached during the scan, nothing is posted and the views
                 // keep their loading state.
-                if (getActivity() != null) {
+                final FragmentActivity host = getActivity();
+                if (host != null) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -149,7 +150,7 @@ FolderAudioFragment
 
                     // Posts run on the UI thread in posting order, so the adapter is attached
                     // before showList or showEmptyView changes visibility.
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layoutManager.scrollToPosition(0);
@@ -162,7 +163,7 @@ FolderAudioFragment
                         }
                     });
                     if (audioFolders.size() < 1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showEmptyView();
@@ -170,7 +171,7 @@ FolderAudioFragment
                         });
 
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showList();

@@ -130,9 +130,10 @@ FolderVideoFragment
 
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                 // When the fragment is detached mid-scan, nothing is posted back.
-                if (getActivity() != null) {
+                final FragmentActivity host = getActivity();
+                if (host != null) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -146,7 +147,7 @@ FolderVideoFragment
 
                     // UI-thread posts run in order, so the adapter is set before the visibility
                     // switch below.
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layoutManager.scrollToPosition(0);
@@ -159,7 +160,7 @@ FolderVideoFragment
                         }
                     });
                     if (videoFolders.size() < 1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showEmptyView();
@@ -167,7 +168,7 @@ FolderVideoFragment
                         });
 
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showList();

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
@@ -278,10 +279,11 @@ SongAudioFragment
                 songs = MediaQuery.getAllSongs(context);
 
 
-                if (getActivity() != null) {
+                final FragmentActivity host = getActivity();
+                if (host != null) {
 
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
 
                         @Override
 
@@ -298,7 +300,7 @@ SongAudioFragment
 
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
 
                         @Override
 
@@ -327,7 +329,7 @@ SongAudioFragment
                     // message appears.
                     if (songs.size() < 1) {
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
 
                             @Override
 
@@ -341,7 +343,7 @@ SongAudioFragment
 
                     } else {
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
 
                             @Override
 

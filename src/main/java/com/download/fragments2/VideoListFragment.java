@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -184,8 +185,9 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                         videoList.add(video);
 
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity host = getActivity();
+                if (host != null) {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             TabLayout.Tab tabVideo = VideoTabFragment.tabLayout.getTabAt(0);
@@ -198,7 +200,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                     // The layout manager is built here but attached only on the UI thread.
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layoutManager.scrollToPosition(0);
@@ -212,14 +214,14 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
                     // No videos at all shows the default empty text, not the search message.
                     if (videoList.size() < 1)
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showEmptyView(false);
                             }
                         });
                     else
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showList();
