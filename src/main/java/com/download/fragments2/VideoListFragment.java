@@ -393,12 +393,12 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 100 is the request code PermissionLoadTask uses. -1 is PackageManager.PERMISSION_DENIED.
-        // Only the first result is read.
-        if (requestCode == 100
+        // Only the first result is read; an interrupted request brings none.
+        if (requestCode == 100 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             a.b("Permission accepted--Storage pemission");
             loadVideos();
-        } else if (requestCode == 100 && grantResults[0] == -1) {
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1) {
             a.b("Permission denied--Storage pemission");
             new SongActionHelper(getActivity()).showStoragePermissionDialog();
         } else {

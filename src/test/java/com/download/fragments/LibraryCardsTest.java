@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.download.MusicPlayer.activities.DownlodingDownlodedList;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The library tab's audio and video cards (AllLocalMusicFragment) and its storage permission path. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +56,17 @@ public class LibraryCardsTest {
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
-        Library.settle();
+        deliver(activity, request.requestCode, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer}));
         return activity;
+    }
+
+    /** Hands a request's result to the activity as Android does; null data is an interrupted request. */
+    private static void deliver(Activity activity, int requestCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, data));
+        Library.settle();
     }
 
     @Test
@@ -80,5 +92,17 @@ public class LibraryCardsTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertEquals("", text(activity, R.id.tv_count_songs_audio));
+    }
+
+    @Test
+    public void videoTabOutlivesAnInterruptedPermissionRequest() throws Exception {
+        // Storage was granted for the cards, then taken back in the settings.
+        DownlodingDownlodedList activity = openAndAnswer(PackageManager.PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        library.openTabs(R.id.card_view_video);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        deliver(activity, request.requestCode, null);
+        assertEquals(View.GONE, library.tabs().get(0).getVisibility());
     }
 }
