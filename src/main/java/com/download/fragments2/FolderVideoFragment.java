@@ -310,7 +310,7 @@ FolderVideoFragment
         public boolean accept(File dir, String name) {
             return (name.endsWith(".mp4") || name.endsWith(".mpeg") || name.endsWith(".rm") ||
                     name.endsWith(".rmvb") || name.endsWith(".flv") || name.endsWith(".3gp")
-                    || name.endsWith(".webp") || name.endsWith(".webm"));
+                    || name.endsWith(".webm"));
         }
     }
 

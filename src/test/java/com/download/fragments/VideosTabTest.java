@@ -115,7 +115,9 @@ public class VideosTabTest {
     }
 
     @Test
-    public void folderShowsItsVideos() {
+    public void folderShowsItsVideos() throws Exception {
+        // A folder of still webp images is no video folder.
+        library.put("Pictures/cover.webp", 1024, null, null);
         RecyclerView folders = library.openTabs(R.id.card_view_video).get(1);
         assertEquals(asList("Movies"), Library.titles(folders));
         folders.getChildAt(0).performClick();
