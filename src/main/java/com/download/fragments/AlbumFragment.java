@@ -164,10 +164,11 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 			String pathArt = cursor.getString(albumArtIdColumn);
 			try {
 				// With no art path the default drawable is scaled into a width-by-width square.
-				// The method then returns before any of the colour setup below.
+				// The method then closes the cursor and returns before any of the colour setup below.
 				if (pathArt == null) {
 					SongActionHelper songActionHelper = new SongActionHelper(context);
 					albumArt.setImageBitmap(songActionHelper.loadScaledBitmap(R.drawable.default_art, width, width));
+					cursor.close();
 					return;
 				} else {
 					Glide.with(this).load(new File(pathArt)).into(albumArt);
@@ -189,7 +190,9 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 			ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getActivity().getIntent().getStringExtra("albumName"), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), albumColor);
 			getActivity().setTaskDescription(taskDescription);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
