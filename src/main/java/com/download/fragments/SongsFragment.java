@@ -99,7 +99,10 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 			}
 		}
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		recyclerView.addItemDecoration(new DividerItemDecoration(context, 75));
+		// Each removal runs this again on the same list, which keeps its one divider.
+		if (recyclerView.getItemDecorationCount() == 0) {
+			recyclerView.addItemDecoration(new DividerItemDecoration(context, 75));
+		}
 
 		// A new adapter is created on every call, including after each removal.
 		adapter = new SongsAdapter2(context, songs, this);
