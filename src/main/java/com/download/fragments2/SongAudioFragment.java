@@ -619,9 +619,10 @@ SongAudioFragment
 
     public boolean onQueryTextChange(String newText) {
 
-        // songs stays null until the loader thread finishes, and typing before that is ignored.
-        // The full list is kept in songs and only the adapter receives the filtered copy.
-        if (songs != null) {
+        // songs and then the adapter stay null until the loader has posted its list, and typing
+        // before that is ignored. The full list is kept in songs and only the adapter receives the
+        // filtered copy.
+        if (songs != null && adapter != null) {
 
             List<DownloadRecord> filteredSongList = filterSongs(songs, newText);
 

@@ -177,12 +177,14 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
             @Override
             public void run() {
                 ArrayList<VideoFile> videos = MediaQuery.getVideos(context);
-                videoList = new ArrayList<>();
+                ArrayList<VideoFile> loaded = new ArrayList<>();
 
-                // Titles containing ".mp3", in any case, are left out of the video list.
+                // Titles containing ".mp3", in any case, are left out of the video list. The list
+                // is filled before it replaces videoList, which the search reads on the UI thread.
                 for (VideoFile video : videos)
                     if (!video.getTitle().toLowerCase().contains(".mp3"))
-                        videoList.add(video);
+                        loaded.add(video);
+                videoList = loaded;
 
 
                 final FragmentActivity host = getActivity();
@@ -359,9 +361,9 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries before loading finishes are ignored. Filtering always starts from the full
-        // videoList, so clearing the query restores every item.
-        if (videoList != null) {
+        // Queries before loading finishes (the adapter is set last) are ignored. Filtering always
+        // starts from the full videoList, so clearing the query restores every item.
+        if (videoList != null && adapter != null) {
             List<VideoFile> filteredModelList = filterList(videoList, query);
 
             adapter.setSongs(filteredModelList);
