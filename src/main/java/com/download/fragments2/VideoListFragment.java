@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -176,16 +177,19 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
             @Override
             public void run() {
                 ArrayList<VideoFile> videos = MediaQuery.getVideos(context);
-                videoList = new ArrayList<>();
+                ArrayList<VideoFile> loaded = new ArrayList<>();
 
-                // Titles containing ".mp3", in any case, are left out of the video list.
+                // Titles containing ".mp3", in any case, are left out of the video list. The list
+                // is filled before it replaces videoList, which the search reads on the UI thread.
                 for (VideoFile video : videos)
                     if (!video.getTitle().toLowerCase().contains(".mp3"))
-                        videoList.add(video);
+                        loaded.add(video);
+                videoList = loaded;
 
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity host = getActivity();
+                if (host != null) {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             TabLayout.Tab tabVideo = VideoTabFragment.tabLayout.getTabAt(0);
@@ -198,7 +202,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                     // The layout manager is built here but attached only on the UI thread.
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layoutManager.scrollToPosition(0);
@@ -212,14 +216,14 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
                     // No videos at all shows the default empty text, not the search message.
                     if (videoList.size() < 1)
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showEmptyView(false);
                             }
                         });
                     else
-                        getActivity().runOnUiThread(new Runnable() {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showList();
@@ -357,9 +361,9 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries before loading finishes are ignored. Filtering always starts from the full
-        // videoList, so clearing the query restores every item.
-        if (videoList != null) {
+        // Queries before loading finishes (the adapter is set last) are ignored. Filtering always
+        // starts from the full videoList, so clearing the query restores every item.
+        if (videoList != null && adapter != null) {
             List<VideoFile> filteredModelList = filterList(videoList, query);
 
             adapter.setSongs(filteredModelList);
@@ -391,12 +395,12 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 100 is the request code PermissionLoadTask uses. -1 is PackageManager.PERMISSION_DENIED.
-        // Only the first result is read.
-        if (requestCode == 100
+        // Only the first result is read; an interrupted request brings none.
+        if (requestCode == 100 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             a.b("Permission accepted--Storage pemission");
             loadVideos();
-        } else if (requestCode == 100 && grantResults[0] == -1) {
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1) {
             a.b("Permission denied--Storage pemission");
             new SongActionHelper(getActivity()).showStoragePermissionDialog();
         } else {
