@@ -446,7 +446,8 @@ SongAudioFragment
 
                 }
 
-                // The MediaStore row is removed by id whether or not the file delete succeeded.
+                // The MediaStore row is removed by id once the file is gone.
+                if (!file.exists()) {
                 context.getContentResolver().delete(
 
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -454,6 +455,7 @@ SongAudioFragment
                         MediaStore.Audio.Media._ID + "=?",
 
                         new String[]{String.valueOf(adapter.getSongs().get(selected.keyAt(i)).getId())});
+                }
 
                 songs.remove(adapter.getSongs().remove(selected.keyAt(i)));
 

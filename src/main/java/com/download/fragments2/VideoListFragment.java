@@ -292,9 +292,11 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
                 }
 
-                // The MediaStore row is deleted by _ID even when file.delete failed, so the entry
-                // disappears either way.
+                // The MediaStore row is deleted by _ID once the file is gone, so a file that could
+                // not be deleted stays in the library.
+                if (!file.exists()) {
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "='" + adapter.getSongs().get(selected.keyAt(i)).getMediaId() + "'", null);
+                }
                 // keyAt is a row of the adapter's list; the video it held leaves the full list too.
                 videoList.remove(adapter.getSongs().remove(selected.keyAt(i)));
                 adapter.notifyDataSetChanged();

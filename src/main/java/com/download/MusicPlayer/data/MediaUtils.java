@@ -18,11 +18,10 @@ import java.util.List;
 public class MediaUtils {
 
 	/**
-	 * Uses the horizontal physical density xdpi rather than the density bucket, e.g. xdpi 320 and
-	 * 200 dp give 400 px.
+	 * Uses the density bucket, e.g. 320 dpi (density 2.0) and 200 dp give 400 px.
 	 */
 	public static int dpToPx(int dp, Context context) {
-		float px = context.getResources().getDisplayMetrics().xdpi / 160f
+		float px = context.getResources().getDisplayMetrics().density
 				* dp;
 		return Math.round(px);
 	}

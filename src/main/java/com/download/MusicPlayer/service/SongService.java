@@ -64,11 +64,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	Bitmap dfBitmap;
 
 	/**
-	 * Needs DownlodingDownlodedList.instance to be non-null. Uses xdpi like MediaUtils.dpToPx.
+	 * Needs DownlodingDownlodedList.instance to be non-null. Uses the density bucket like MediaUtils.dpToPx.
 	 */
 	public static int dpToPx(int dp) {
 		float px = DownlodingDownlodedList.instance.getResources()
-				.getDisplayMetrics().xdpi / 160f * dp;
+				.getDisplayMetrics().density * dp;
 		return Math.round(px);
 	}
 
