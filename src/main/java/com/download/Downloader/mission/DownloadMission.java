@@ -90,34 +90,34 @@ public class DownloadMission {
     }
 
     private HttpURLConnection open(long from, long to) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(15000);
-        c.setReadTimeout(15000);
-        c.setRequestProperty("Range", "bytes=" + from + "-" + (to < 0 ? "" : String.valueOf(to)));
-        return c;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        connection.setRequestProperty("Range", "bytes=" + from + "-" + (to < 0 ? "" : String.valueOf(to)));
+        return connection;
     }
 
     /** Asks for the whole file as a range; a 206 answer means the server can serve parts. */
     private void probe() {
         try {
             getFile().getParentFile().mkdirs();
-            HttpURLConnection c = open(0, -1);
-            int code = c.getResponseCode();
+            HttpURLConnection connection = open(0, -1);
+            int code = connection.getResponseCode();
             if (code >= 400) {
                 fail(code);
                 return;
             }
-            length = c.getContentLengthLong();
-            try (RandomAccessFile f = new RandomAccessFile(getFile(), "rw")) {
-                f.setLength(Math.max(length, 0));
+            length = connection.getContentLengthLong();
+            try (RandomAccessFile file = new RandomAccessFile(getFile(), "rw")) {
+                file.setLength(Math.max(length, 0));
             }
             int parts = code == 206 && length > 0 ? threadCount : 1;
             partsLeft = parts;
             if (parts == 1) {
-                download(c, 0);
+                download(connection, 0);
                 return;
             }
-            c.disconnect();
+            connection.disconnect();
             long size = length / parts;
             for (int i = 0; i < parts; i++) {
                 final long from = i * size, to = i == parts - 1 ? length - 1 : from + size - 1;
@@ -125,9 +125,9 @@ public class DownloadMission {
                     @Override
                     public void run() {
                         try {
-                            HttpURLConnection pc = open(from, to);
-                            if (pc.getResponseCode() != 206) fail(pc.getResponseCode());
-                            else download(pc, from);
+                            HttpURLConnection partConnection = open(from, to);
+                            if (partConnection.getResponseCode() != 206) fail(partConnection.getResponseCode());
+                            else download(partConnection, from);
                         } catch (IOException e) {
                             fail(-1);
                         }
@@ -139,9 +139,9 @@ public class DownloadMission {
         }
     }
 
-    private void download(HttpURLConnection c, long offset) throws IOException {
+    private void download(HttpURLConnection connection, long offset) throws IOException {
         byte[] buf = new byte[64 * 1024];
-        try (InputStream in = c.getInputStream(); RandomAccessFile out = new RandomAccessFile(getFile(), "rw")) {
+        try (InputStream in = connection.getInputStream(); RandomAccessFile out = new RandomAccessFile(getFile(), "rw")) {
             out.seek(offset);
             int n;
             while (running && (n = in.read(buf)) > 0) {
