@@ -65,9 +65,9 @@ public class DownloadManagerService extends Service {
      * 0 removes the foreground state and its notification. Any other count rebuilds the download
      * icon and calls startForeground with id 1000.
      */
-    private void updateForeground(int noti_count) {
-        activeCount = noti_count;
-        if (noti_count == 0) {
+    private void updateForeground(int runningCount) {
+        activeCount = runningCount;
+        if (runningCount == 0) {
             stopForeground(true);
         } else {
 
@@ -102,12 +102,12 @@ public class DownloadManagerService extends Service {
     /**
      * Notify the system that a new media file is available for scanning.
      *
-     * @param mFileSaveUtil Used to extract information about the current mission
-     *                      to build the media URI.
+     * @param mission Used to extract information about the current mission
+     *                to build the media URI.
      */
-    private void notifyMediaScanner(DownloadMission mFileSaveUtil) {
-        System.out.println("Loaction ==" + mFileSaveUtil.savePath + " Name file==" + mFileSaveUtil.fileName);
-        Uri uri = Uri.parse("file://" + mFileSaveUtil.savePath + "/" + mFileSaveUtil.fileName);
+    private void notifyMediaScanner(DownloadMission mission) {
+        System.out.println("Loaction ==" + mission.savePath + " Name file==" + mission.fileName);
+        Uri uri = Uri.parse("file://" + mission.savePath + "/" + mission.fileName);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
@@ -154,7 +154,7 @@ public class DownloadManagerService extends Service {
             this.activityIntent.setAction(Intent.ACTION_MAIN);
             this.activityIntent.setClass(this, DownlodingDownlodedList.class);
             this.activityIntent.putExtra("camefrom", came_from_what);
-            PendingIntent mIntent =
+            PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent play_song_intent = new Intent(getApplicationContext(),
@@ -179,7 +179,7 @@ public class DownloadManagerService extends Service {
                 builder.setCustomContentView(notificationView);
                 builder.setAutoCancel(true);
                 // Set PendingIntent into Notification
-                builder.setContentIntent(mIntent);
+                builder.setContentIntent(pendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.im_play,
                         playSongsPendingIntent);
                 // Create Notification
@@ -272,11 +272,11 @@ public class DownloadManagerService extends Service {
                     float speed = ((float) deltaByte) / deltaTime * 1000.0f;
 
                     // Format the speed into a readable size
-                    String sizeText = FileUtils.formatBytes(speed);
-                    String sizeTextOriginal = FileUtils.formatBytes(currentTask.length);
+                    String speedText = FileUtils.formatBytes(speed);
+                    String totalSizeText = FileUtils.formatBytes(currentTask.length);
 
                     // Update the notification text
-                    notificationView.setTextViewText(R.id.notify_state, sizeTextOriginal + "  " + sizeText);
+                    notificationView.setTextViewText(R.id.notify_state, totalSizeText + "  " + speedText);
                     // Update the parameters
                     lastSpeedTime = now;
                     lastSpeedBytes = currentTask.finishedSize;
@@ -433,13 +433,13 @@ public class DownloadManagerService extends Service {
             notificationView.setTextViewText(R.id.notify_text, getResources().getString(R.string.download_wait));
             notificationView.setTextViewText(R.id.notify_state, getResources().getString(R.string.download_downloading));
 
-            PendingIntent mIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setLargeIcon(largeIcon)
                     .setAutoCancel(true)
                     .setCustomContentView(notificationView)
-                    .setContentIntent(mIntent);
+                    .setContentIntent(pendingIntent);
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification = notificationBuilder.build();
@@ -462,10 +462,10 @@ public class DownloadManagerService extends Service {
                     case 0:
                         // Get the number of currently active downloads and update the foreground notification
                         int activeTotal = 0;
-                        DownloadMission unfinishedTask;
+                        DownloadMission mission;
                         for (int i = 0; i < taskManager.getCount(); ++i) {
-                            unfinishedTask = taskManager.getMission(i);
-                            if (unfinishedTask.running) {
+                            mission = taskManager.getMission(i);
+                            if (mission.running) {
                                 currentTaskIndex = i;
                                 activeTotal++;
                             }
