@@ -102,8 +102,8 @@ public class DownloadDialog extends Activity {
             thumbnailBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         }
 
-        String videoTitle = videoName + "---" + qualityLabel + "-FvdTube." + fileExtension;
-        File file = new File(downloadPath, videoTitle);
+        String fileName = videoName + "---" + qualityLabel + "-FvdTube." + fileExtension;
+        File file = new File(downloadPath, fileName);
 
         if (!file.exists()) {
             // finish() only schedules the close, so the code below still runs with this activity
@@ -124,11 +124,11 @@ public class DownloadDialog extends Activity {
 
             // A second duplicate check: it catches a download already recorded under this name
             // even when its file is not on disk yet.
-            if (new DownloadDatabaseHelper(DownloadDialog.this).countDownloadsByName(videoTitle) == 0) {
+            if (new DownloadDatabaseHelper(DownloadDialog.this).countDownloadsByName(fileName) == 0) {
                 // Seek bar progress starts at 0, so the thread count is progress + 1.
                 int threadsCount = threadsSeekBar.getProgress() + 1;
                 DownloadManagerService.startDownload(DownloadDialog.this, videoUrl,
-                        downloadPath, videoTitle, threadsCount, thumbnailBitmap,videoId);
+                        downloadPath, fileName, threadsCount, thumbnailBitmap,videoId);
             } else {
                 Toast.makeText(DownloadDialog.this, getResources()
                         .getString(R.string.playlist_allready), Toast.LENGTH_LONG).show();
@@ -182,7 +182,7 @@ public class DownloadDialog extends Activity {
         downloadPathView = (TextView) findViewById(R.id.download_path);
         Button playButton = (Button) findViewById(R.id.play);
         Button downloadButton = (Button) findViewById(R.id.download);
-        final ImageView covertImage = (ImageView) findViewById(R.id.video_image);
+        final ImageView coverImage = (ImageView) findViewById(R.id.video_image);
         ImageView selectPath = (ImageView) findViewById(R.id.im_folder);
         final TextView threadsCountView = (TextView) findViewById(R.id.threads_count);
         threadsSeekBar = (SeekBar) findViewById(R.id.threads);
@@ -225,7 +225,7 @@ public class DownloadDialog extends Activity {
         // The override keeps the delivered bitmap in thumbnailBitmap so startDownload can pass it
         // on.
         Glide.with(this).load(thumbnailUrl).asBitmap().placeholder(R.drawable.ic_launcher)
-                .into(new BitmapImageViewTarget(covertImage) {
+                .into(new BitmapImageViewTarget(coverImage) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation transition) {
                         super.onResourceReady(resource, transition);
@@ -242,18 +242,18 @@ public class DownloadDialog extends Activity {
                 if (MainActivity.networkAvailable) {
 
                     String qualityString = qualityLabel;
-                    String first_word = "";
+                    String digits = "";
 
                     // Joins every digit in the label, so "720p HD" gives 720 and "1080p60" gives
                     // 108060. A label with no digits gives 0, so the format's own url is used.
                     for (int i = 0; i < qualityString.length(); i++) {
                         char c = qualityString.charAt(i);
                         if (Character.isDigit(c)) {
-                            first_word = first_word + c;
+                            digits = digits + c;
                         }
                     }
 
-                    selectedQuality = first_word.isEmpty() ? 0 : Integer.parseInt(first_word);
+                    selectedQuality = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 
                     // Above 720p the 720p HD stream is played, 480p falls back to the 360p stream
                     if (selectedQuality > 720) {
@@ -303,14 +303,14 @@ public class DownloadDialog extends Activity {
                     if (MainActivity.networkAvailable) {
 
                         String qualityString = qualityLabel;
-                        String first_word = "";
+                        String digits = "";
                         for (int i = 0; i < qualityString.length(); i++) {
                             char c = qualityString.charAt(i);
                             if (Character.isDigit(c)) {
-                                first_word = first_word + c;
+                                digits = digits + c;
                             }
                         }
-                        selectedQuality = first_word.isEmpty() ? 0 : Integer.parseInt(first_word);
+                        selectedQuality = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 
                         if (selectedQuality > 720) {
                             for (int i = 0; i < formats.size(); i++) {
@@ -338,7 +338,7 @@ public class DownloadDialog extends Activity {
 
                         // Reached only with both storage permission and network. videoUrl has been
                         // resolved above, before startDownload reads it.
-                        startDownload(covertImage);
+                        startDownload(coverImage);
                     } else {
                         Toast.makeText(DownloadDialog.this, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                     }
@@ -512,16 +512,16 @@ public class DownloadDialog extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        Intent i = new Intent();
-                                        i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                                        Intent intent = new Intent();
+                                        intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         // The package URI points the settings screen at this app's
                                         // details page.
-                                        i.setData(Uri.parse("package:" + getPackageName()));
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                        startActivity(i);
+                                        intent.setData(Uri.parse("package:" + getPackageName()));
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                        startActivity(intent);
                                         finish();
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
