@@ -165,18 +165,18 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         return insert_value;
     }
 
-    public long renamePlaylist(String f_id, String name) {
+    public long renamePlaylist(String playlistId, String name) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues newValues = new ContentValues();
         newValues.put(KEY_P_NAME, name);
-        long res = db.update(PLAYLIST_TABLE_NAME, newValues, "p_Id = ?", new String[]{f_id});
+        long res = db.update(PLAYLIST_TABLE_NAME, newValues, "p_Id = ?", new String[]{playlistId});
         System.out.println("Test test updated" + res);
         return res;
     }
 
-    public long deletePlaylist(int f_id) {
+    public long deletePlaylist(int playlistId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long del = db.delete(PLAYLIST_TABLE_NAME, "p_Id=?", new String[]{String.valueOf(f_id)});
+        long del = db.delete(PLAYLIST_TABLE_NAME, "p_Id=?", new String[]{String.valueOf(playlistId)});
         System.out.println("Test test deleted" + del);
         return del;
 
@@ -186,14 +186,14 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
      * A song is identified by playlist id plus save path. An existing pair returns -1, the same
      * value as a failed insert, so callers cannot tell the two apart.
      */
-    public long addSongToPlaylist(int f_id, DownloadTask mission) {
+    public long addSongToPlaylist(int playlistId, DownloadTask mission) {
         SQLiteDatabase db = this.getWritableDatabase();
         long insValue;
-        if (isSongInPlaylist(f_id, mission.getSavePath())) {
+        if (isSongInPlaylist(playlistId, mission.getSavePath())) {
             insValue = -1;
         } else {
             ContentValues cv = new ContentValues();
-            cv.put(KEY_P_FID, f_id);
+            cv.put(KEY_P_FID, playlistId);
             cv.put(KEY_S_PATH, mission.getSavePath());
             // Stored as a DownloadState constant name, because getPlaylistSongs parses it back
             // with DownloadState.valueOf.
@@ -207,9 +207,9 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         return insValue;
     }
 
-    public long removeSongFromPlaylist(String pl_id, String path) {
+    public long removeSongFromPlaylist(String playlistId, String path) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long del = db.delete(PLAYLISTSONGS_TABLE_NAME, "p_Fid = ? AND s_path = ?", new String[]{pl_id, path});
+        long del = db.delete(PLAYLISTSONGS_TABLE_NAME, "p_Fid = ? AND s_path = ?", new String[]{playlistId, path});
         return del;
     }
 
@@ -255,10 +255,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         db1.delete(DOWNLOAD_TABLE_NAME, KEY_FILEPATH + " = ? AND " + KEY_FILENAME + " = ?", new String[]{mission.getSavePath(), mission.getFileName()});
     }
 
-    public boolean isSongInPlaylist(int f_id, String path) {
+    public boolean isSongInPlaylist(int playlistId, String path) {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "Select * from " + PLAYLISTSONGS_TABLE_NAME + " where " + KEY_P_FID + " = ? and " + KEY_S_PATH + " = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(f_id), path});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(playlistId), path});
         boolean exists = cursor.moveToFirst();
         cursor.close();
         return exists;
@@ -326,13 +326,13 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * f_id is an int, so the value joined into the WHERE clause can only be digits with an
+     * playlistId is an int, so the value joined into the WHERE clause can only be digits with an
      * optional sign.
      */
-    public List<DownloadTask> getPlaylistSongs(int f_id) {
+    public List<DownloadTask> getPlaylistSongs(int playlistId) {
         List<DownloadTask> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        String query = "SELECT " + KEY_DOWNLOADSTATE + "," + KEY_FILENAME + "," + KEY_FILENAMESAVE + "," + KEY_THUMBNAIL + "," + KEY_TOTAL_SIZE + "," + KEY_S_PATH + " FROM " + PLAYLISTSONGS_TABLE_NAME + " WHERE " + KEY_P_FID + " = '" + f_id + "'";
+        String query = "SELECT " + KEY_DOWNLOADSTATE + "," + KEY_FILENAME + "," + KEY_FILENAMESAVE + "," + KEY_THUMBNAIL + "," + KEY_TOTAL_SIZE + "," + KEY_S_PATH + " FROM " + PLAYLISTSONGS_TABLE_NAME + " WHERE " + KEY_P_FID + " = '" + playlistId + "'";
 
         Cursor c;
         c = db.rawQuery(query, null);
