@@ -26,8 +26,8 @@ public class DownloadMissionStore implements FileSaver
 	{
 		// Lists unfinished missions, newest first by _id.
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor c1 = db.query(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, null, "downloadState<>'FINISHED'", null, null, null, DownloadDatabaseHelper.KEY_ID + " desc");
-		final int count = c1.getCount();
+		Cursor cursor = db.query(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME, null, "downloadState<>'FINISHED'", null, null, null, DownloadDatabaseHelper.KEY_ID + " desc");
+		final int count = cursor.getCount();
 		List<DownloadMission> missions;
 		// With no rows the result is an empty list, never null. Otherwise the list is presized to
 		// the row count.
@@ -38,12 +38,12 @@ public class DownloadMissionStore implements FileSaver
 		else
 		{
 			missions = new ArrayList<DownloadMission>(count);
-			while (c1.moveToNext())
+			while (cursor.moveToNext())
 			{
-				missions.add(DownloadDatabaseHelper.cursorToMission(c1));	
+				missions.add(DownloadDatabaseHelper.cursorToMission(cursor));	
 			}
 		}
-		c1.close();
+		cursor.close();
 		return missions;
 	}
 		
