@@ -209,8 +209,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     public long removeSongFromPlaylist(String playlistId, String path) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long del = db.delete(PLAYLISTSONGS_TABLE_NAME, "p_Fid = ? AND s_path = ?", new String[]{playlistId, path});
-        return del;
+        return db.delete(PLAYLISTSONGS_TABLE_NAME, "p_Fid = ? AND s_path = ?", new String[]{playlistId, path});
     }
 
     /**
@@ -251,8 +250,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
      * Matches rows on both filepath and filename.
      */
     public void deleteDownload(DownloadTask mission) {
-        SQLiteDatabase db1 = getWritableDatabase();
-        db1.delete(DOWNLOAD_TABLE_NAME, KEY_FILEPATH + " = ? AND " + KEY_FILENAME + " = ?", new String[]{mission.getSavePath(), mission.getFileName()});
+        getWritableDatabase().delete(DOWNLOAD_TABLE_NAME, KEY_FILEPATH + " = ? AND " + KEY_FILENAME + " = ?", new String[]{mission.getSavePath(), mission.getFileName()});
     }
 
     public boolean isSongInPlaylist(int playlistId, String path) {

@@ -70,8 +70,7 @@ public class DownloadMissionStore implements FileSaver
 	{
 		// A null mission is rejected before any database is opened.
 		if (downloadMission == null)	throw new NullPointerException("downloadMission is null");
-		SQLiteDatabase db1 = helper.getWritableDatabase();
-        db1.delete(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME,DownloadDatabaseHelper.KEY_FILEPATH+ " = ? AND "+ DownloadDatabaseHelper.KEY_FILENAME +" = ?",new String[]{downloadMission.savePath + "/" + downloadMission.fileName,downloadMission.fileName});
+        helper.getWritableDatabase().delete(DownloadDatabaseHelper.DOWNLOAD_TABLE_NAME,DownloadDatabaseHelper.KEY_FILEPATH+ " = ? AND "+ DownloadDatabaseHelper.KEY_FILENAME +" = ?",new String[]{downloadMission.savePath + "/" + downloadMission.fileName,downloadMission.fileName});
 	}
 
 
