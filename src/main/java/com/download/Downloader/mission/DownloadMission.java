@@ -111,7 +111,7 @@ public class DownloadMission {
             try (RandomAccessFile file = new RandomAccessFile(getFile(), "rw")) {
                 file.setLength(Math.max(length, 0));
             }
-            int parts = code == 206 && length > 0 ? threadCount : 1;
+            int parts = code == HttpURLConnection.HTTP_PARTIAL && length > 0 ? threadCount : 1;
             partsLeft = parts;
             if (parts == 1) {
                 download(connection, 0);
@@ -126,7 +126,7 @@ public class DownloadMission {
                     public void run() {
                         try {
                             HttpURLConnection partConnection = open(from, to);
-                            if (partConnection.getResponseCode() != 206) fail(partConnection.getResponseCode());
+                            if (partConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) fail(partConnection.getResponseCode());
                             else download(partConnection, from);
                         } catch (IOException e) {
                             fail(-1);

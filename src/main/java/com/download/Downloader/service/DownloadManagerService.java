@@ -376,14 +376,13 @@ public class DownloadManagerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // -1 is PermissionChecker.PERMISSION_DENIED.
-            if (PermissionChecker.checkSelfPermission(DownloadManagerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+            if (PermissionChecker.checkSelfPermission(DownloadManagerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_DENIED) {
                 a.b("Permission has denied--storage permission");
                 PermissionHelper.checkStoragePermission(DownlodingDownlodedList.instance, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
-        if (PermissionChecker.checkSelfPermission(DownloadManagerService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (PermissionChecker.checkSelfPermission(DownloadManagerService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_DENIED) {
         }
         return binder;
     }
