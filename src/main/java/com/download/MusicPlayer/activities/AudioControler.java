@@ -26,12 +26,12 @@ public class AudioControler extends Activity {
 	static String currentTitle;
 	boolean permissionGranted;
 
-	private void showMessageDialog(String title, DialogInterface.OnClickListener l) {
+	private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title)
-				.setPositiveButton("OK", l)
-				.setNegativeButton("Cancel", l);
+		builder.setMessage(message)
+				.setPositiveButton("OK", listener)
+				.setNegativeButton("Cancel", listener);
 		builder.create().show();
 
 	}
@@ -163,14 +163,14 @@ public class AudioControler extends Activity {
 
 							Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
-							int songPaths = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-							int noTitle = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+							int pathIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+							int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 							cursor.moveToPosition(0);
-							currentTitle = cursor.getString(noTitle);
+							currentTitle = cursor.getString(nameIndex);
 
 							System.out.println("musicPath test Below noTitle test=" + currentTitle);
 
-							path = cursor.getString(songPaths);
+							path = cursor.getString(pathIndex);
 							cursor.close();
 							System.out.println("musicPath test Below PATH 22=" + path);
 
@@ -190,14 +190,14 @@ public class AudioControler extends Activity {
 
 							// look the file up in the media store by its display name
 							String type = intent.resolveType(this);
-							Uri uri12 = type != null && type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-							Cursor cursor12 = this.getContentResolver().query(uri12, null, null, null, null);
-							if (cursor12 != null && cursor12.getCount() > 0) {
-								while (cursor12.moveToNext()) {
-									String songData = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns.DATA));
-									String IDdata = cursor12.getString(cursor12.getColumnIndex(MediaStore.MediaColumns._ID));
+							Uri mediaUri = type != null && type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+							Cursor mediaCursor = this.getContentResolver().query(mediaUri, null, null, null, null);
+							if (mediaCursor != null && mediaCursor.getCount() > 0) {
+								while (mediaCursor.moveToNext()) {
+									String songData = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+									String mediaId = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.MediaColumns._ID));
 
-									System.out.println("All value ID from Media path MAtched get value CAtch33 IDdata=" + IDdata);
+									System.out.println("All value ID from Media path MAtched get value CAtch33 IDdata=" + mediaId);
 
 									// The last path segment, e.g. "/storage/emulated/0/Music/song.mp3"
 									// gives "song.mp3".
@@ -216,7 +216,7 @@ public class AudioControler extends Activity {
 								}
 
 							}
-							cursor12.close();
+							mediaCursor.close();
 						}
 						if (cursor != null) {
 							cursor.close();
@@ -234,21 +234,21 @@ public class AudioControler extends Activity {
 
 					}
 
-					Intent intent1 = new Intent(this, DownlodingDownlodedList.class);
-					intent1.putExtra("musicPath", path);
-					intent1.putExtra("title", currentTitle);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					Intent listIntent = new Intent(this, DownlodingDownlodedList.class);
+					listIntent.putExtra("musicPath", path);
+					listIntent.putExtra("title", currentTitle);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(listIntent);
 
 				} else {
 
 					// Without a path the list screen still opens, with a null path and whatever
 					// title was set, and a not-found toast is shown.
-					Intent intent1 = new Intent(this, DownlodingDownlodedList.class);
-					intent1.putExtra("musicPath", path);
-					intent1.putExtra("title", currentTitle);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					Intent listIntent = new Intent(this, DownlodingDownlodedList.class);
+					listIntent.putExtra("musicPath", path);
+					listIntent.putExtra("title", currentTitle);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(listIntent);
 
 					Toast.makeText(this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 				}
