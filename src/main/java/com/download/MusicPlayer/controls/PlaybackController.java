@@ -19,9 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PlaybackController {
 
 
-    public static void play(Context c) {
-        String string = c.getResources().getString(R.string.play);
-        sendHandlerMessage(string);
+    public static void play(Context context) {
+        sendHandlerMessage(context.getResources().getString(R.string.play));
         // FlagHolder(true) tells subscribers that playback is on; pause posts false.
         EventBus.getDefault().post(new ResultHolders.FlagHolder(true));
     }
@@ -39,9 +38,8 @@ public class PlaybackController {
         }
     }
 
-    public static void pause(Context c) {
-        String string = c.getResources().getString(R.string.pause);
-        sendHandlerMessage(string);
+    public static void pause(Context context) {
+        sendHandlerMessage(context.getResources().getString(R.string.pause));
         EventBus.getDefault().post(new ResultHolders.FlagHolder(false));
     }
 
@@ -50,7 +48,7 @@ public class PlaybackController {
      * Moves to the next song and wraps from the last index back to 0. currentIndex is updated
      * before the empty message is sent, so the receiver must read it from PlayerState.
      */
-    public static void next(Context c) {
+    public static void next(Context context) {
         if (PlayerState.playlist.size() > 0 && PlayerState.playlist != null) {
             //skip to next
             if (PlayerState.currentIndex < (PlayerState.playlist.size() - 1)) {
@@ -65,7 +63,7 @@ public class PlaybackController {
                 } catch (Exception e) {
                     System.out.println("Control next error");
                     // If posting or reading the song fails, the song service is stopped.
-                    c.getApplicationContext().stopService(new Intent(c, SongService.class));
+                    context.getApplicationContext().stopService(new Intent(context, SongService.class));
                 }
             } else {
                 //go back to the beginning
@@ -78,7 +76,7 @@ public class PlaybackController {
                     EventBus.getDefault().post(new ResultHolders.PathHolder(playedSong.getPath()));
                 } catch (Exception e) {
                     System.out.println("Control next error");
-                    c.getApplicationContext().stopService(new Intent(c, SongService.class));
+                    context.getApplicationContext().stopService(new Intent(context, SongService.class));
                 }
             }
             //set as not paused
@@ -91,7 +89,7 @@ public class PlaybackController {
      * Moves to the previous song and wraps from 0 to the last index. For example, with 5 songs at
      * index 0, the index becomes 4.
      */
-    public static void previous(Context c) {
+    public static void previous(Context context) {
 
         //skip only if there is any item in list
         if (PlayerState.playlist.size() > 0 && PlayerState.playlist != null) {
@@ -108,7 +106,7 @@ public class PlaybackController {
 
                 } catch (Exception e) {
                     System.out.println("Control pre error");
-                    c.getApplicationContext().stopService(new Intent(c, SongService.class));
+                    context.getApplicationContext().stopService(new Intent(context, SongService.class));
                 }
             } else {
                 //go back to the end
@@ -123,7 +121,7 @@ public class PlaybackController {
 
                 } catch (Exception e) {
                     System.out.println("Control next error");
-                    c.getApplicationContext().stopService(new Intent(c, SongService.class));
+                    context.getApplicationContext().stopService(new Intent(context, SongService.class));
                 }
             }
             //set as not paused
