@@ -34,7 +34,7 @@ import java.io.File;
  * onCreate.
  */
 public class AudioPlayerActivity extends AppCompatActivity {
-	ImageView backButton;
+	ImageView previousButton;
 	ImageView nextButton;
 	static ImageView pauseButton;
 	static ImageView playButton;
@@ -188,7 +188,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 			}
 		});
 
-		backButton.setOnClickListener(new View.OnClickListener() {
+		previousButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				PlaybackController.previous(getApplicationContext());
@@ -224,7 +224,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		backButton = (ImageView) this.findViewById(R.id.btnBack);
+		previousButton = (ImageView) this.findViewById(R.id.btnBack);
 		pauseButton = (ImageView) this.findViewById(R.id.btnPause);
 		nextButton = (ImageView) this.findViewById(R.id.btnNext);
 		playButton = (ImageView) this.findViewById(R.id.btnPlay);
