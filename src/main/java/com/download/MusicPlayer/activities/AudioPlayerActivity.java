@@ -93,7 +93,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
 					}
 				}
 
-				String album = song.getAlbum();
 				String albumArtist = song.getArtist();
 				String composer = song.getDisplayName();
 

@@ -32,7 +32,6 @@ public class MediaUtils {
 	 */
 	public static Bitmap loadDefaultArt(Context context) {
 		Bitmap defaultArt = null;
-		BitmapFactory.Options bitmapOpts = new BitmapFactory.Options();
 		try {
 			int defaultArtSize = dpToPx(200, context);
 			defaultArt = new SongActionHelper(context).loadScaledBitmap(
