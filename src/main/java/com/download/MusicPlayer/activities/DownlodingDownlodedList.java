@@ -629,7 +629,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     @Subscribe
     public void VideoList(SegmentsHolder itemsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromAudio(itemsHolder.segments);
+        PlayerState.playlist = MediaUtils.songsFromVideoFiles(itemsHolder.segments);
     }
 
     @Override
@@ -658,7 +658,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     @Subscribe
     public void downoadedList(TasksHolder itemsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromVideos(itemsHolder.tasks);
+        PlayerState.playlist = MediaUtils.songsFromTasks(itemsHolder.tasks);
     }
 
     @Override

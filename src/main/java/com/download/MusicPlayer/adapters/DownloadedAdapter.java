@@ -393,7 +393,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                                            // The playlist is rebuilt from the shortened list, so
                                            // it matches the rows still shown.
                                            PlayerState.playlist.clear();
-                                           PlayerState.playlist = MediaUtils.songsFromVideos(songs);
+                                           PlayerState.playlist = MediaUtils.songsFromTasks(songs);
                                        }catch (Exception e){
 
                                        }

@@ -79,7 +79,7 @@ public class MediaUtils {
 	 * Tasks whose saved file no longer exists are skipped. Art is decoded from the task's stored
 	 * bytes and the MIME type goes into sourceId. Null or empty input gives an empty list.
 	 */
-	public static ArrayList<Song> songsFromVideos(List<DownloadTask> downloads) {
+	public static ArrayList<Song> songsFromTasks(List<DownloadTask> downloads) {
 		ArrayList<Song> listSong = new ArrayList<Song>();
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
@@ -102,7 +102,7 @@ public class MediaUtils {
 	/**
 	 * Same existence filter as above. These songs carry no art and no sourceId.
 	 */
-	public static ArrayList<Song> songsFromAudio(List<VideoFile> videoFiles) {
+	public static ArrayList<Song> songsFromVideoFiles(List<VideoFile> videoFiles) {
 
 		ArrayList<Song> listSong = new ArrayList<Song>();
 		if (videoFiles != null && videoFiles.size() > 0) {
