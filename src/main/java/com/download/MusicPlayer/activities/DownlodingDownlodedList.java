@@ -621,15 +621,15 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     }
 
     @Subscribe
-    public void Video(SizeHolder songHolder) {
-        PlayerState.currentIndex = songHolder.size;
+    public void Video(SizeHolder sizeHolder) {
+        PlayerState.currentIndex = sizeHolder.size;
         startPlayback();
     }
 
     @Subscribe
-    public void VideoList(SegmentsHolder itemsHolder) {
+    public void VideoList(SegmentsHolder segmentsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromVideoFiles(itemsHolder.segments);
+        PlayerState.playlist = MediaUtils.songsFromVideoFiles(segmentsHolder.segments);
     }
 
     @Override
@@ -650,15 +650,15 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     }
 
     @Subscribe
-    public void downloaded(ProgressHolder songHolder) {
-        PlayerState.currentIndex = songHolder.progress;
+    public void downloaded(ProgressHolder progressHolder) {
+        PlayerState.currentIndex = progressHolder.progress;
         startPlayback();
     }
 
     @Subscribe
-    public void downoadedList(TasksHolder itemsHolder) {
+    public void downloadedList(TasksHolder tasksHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromTasks(itemsHolder.tasks);
+        PlayerState.playlist = MediaUtils.songsFromTasks(tasksHolder.tasks);
     }
 
     @Override
