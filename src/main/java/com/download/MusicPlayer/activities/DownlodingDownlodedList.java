@@ -111,7 +111,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     private Intent serviceIntent;
     RecyclerView audioRecyclerView;
     private boolean fromFileManager;
-    public List<SegmentInfo> songList = new ArrayList<>();
+    public List<SegmentInfo> playlists = new ArrayList<>();
     private int startIndex = 1;
 
     String musicPath;
@@ -255,14 +255,14 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     private void setupBottomSheet() {
         View bottomSheet = findViewById(R.id.design_bottom_sheet);
         View bottomSheetTouch = findViewById(R.id.touch_outside);
-        View viewPl = findViewById(R.id.tv_add_play_list);
+        View addPlaylistView = findViewById(R.id.tv_add_play_list);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Every state change, including dragging and settling, reloads the list and installs a new
         // adapter.
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                loadSongs();
+                loadPlaylists();
             }
 
             @Override
@@ -282,7 +282,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                 return false;
             }
         });
-        viewPl.setOnClickListener(new View.OnClickListener() {
+        addPlaylistView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCreatePlaylistDialog();
@@ -292,18 +292,18 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         });
     }
 
-    private void loadSongs() {
-        // songList is emptied on every call. When there are no segments, the adapter already
+    private void loadPlaylists() {
+        // playlists is emptied on every call. When there are no segments, the adapter already
         // installed is left in place.
-        songList.clear();
+        playlists.clear();
         TaskManager manager = TaskManager.getInstance(DownlodingDownlodedList.this);
         List<SegmentInfo> tasks = manager.getSegments();
         if (tasks.size() > 0 && tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 SegmentInfo info = tasks.get(i);
-                songList.add(info);
+                playlists.add(info);
             }
-            BottomSheetItemAdapter adapter = new BottomSheetItemAdapter(songList, this);
+            BottomSheetItemAdapter adapter = new BottomSheetItemAdapter(playlists, this);
             audioRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -347,17 +347,17 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     focusView.requestFocus();
                 } else {
 
-                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
+                    long playlistId = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
                     // TooltipHelper.config.
-                    if (updateSuccess < 0) {
+                    if (playlistId < 0) {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
+                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(playlistId)), TooltipHelper.config);
                         refreshPlaylists = true;
                         dialog.dismiss();
                     }
