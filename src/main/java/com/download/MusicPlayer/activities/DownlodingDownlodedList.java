@@ -470,14 +470,14 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         PlayerState.currentIndex = 0;
 
         ArrayList<Song> list = new ArrayList<>();
-        Song s = new Song();
-        s.setAlbum(currentTitle);
-        s.setTitle(currentTitle);
+        Song song = new Song();
+        song.setAlbum(currentTitle);
+        song.setTitle(currentTitle);
         // Giving the song its own bitmap makes updateNowPlaying use it and skip the album-art
         // lookup.
-        s.setAlbumArt(BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher));
-        s.setPath(PlayerState.pendingPath);
-        list.add(s);
+        song.setAlbumArt(BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher));
+        song.setPath(PlayerState.pendingPath);
+        list.add(song);
         PlayerState.playlist = list;
 
 
