@@ -58,7 +58,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	private static Timer progressTimer;
 	private NotificationManager mNotificationManager;
 	private RemoteControlClient remoteControl;
-	AudioManager amanage;
+	AudioManager audioManager;
 	int notificationId = 1111;
 	private String logTag = "SongService";
 	Bitmap dfBitmap;
@@ -126,7 +126,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 							defWidth, defHeight, true)));
 			editor.apply();
 			// Audio focus is requested on every metadata update. Focus changes are only logged.
-			amanage.requestAudioFocus(SongService.this,
+			audioManager.requestAudioFocus(SongService.this,
 					AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 		}
@@ -237,13 +237,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 		try {
 			if (remoteControl == null) {
-				amanage.registerMediaButtonEventReceiver(mediaButtonReceiver);
+				audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 				Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				mediaButtonIntent.setComponent(mediaButtonReceiver);
 				PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
 						getApplicationContext(), 0, mediaButtonIntent, 0);
 				remoteControl = new RemoteControlClient(mediaPendingIntent);
-				amanage.registerRemoteControlClient(remoteControl);
+				audioManager.registerRemoteControlClient(remoteControl);
 			}
 			remoteControl.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_NEXT
 					| RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
@@ -413,7 +413,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	 */
 	@Override
 	public void onCreate() {
-		amanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		progressTimer = new Timer();
 		initPlayer();
 		super.onCreate();
@@ -430,8 +430,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		try {
 			if (player != null) {
 				progressTimer.cancel();
-				amanage.unregisterRemoteControlClient(remoteControl);
-				amanage.unregisterMediaButtonEventReceiver(new ComponentName(getApplicationContext(),
+				audioManager.unregisterRemoteControlClient(remoteControl);
+				audioManager.unregisterMediaButtonEventReceiver(new ComponentName(getApplicationContext(),
 						new NotificationBroadcast().getReceiverName()));
 				player.stop();
 				player.release();
