@@ -61,7 +61,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	AudioManager audioManager;
 	int notificationId = 1111;
 	private String logTag = "SongService";
-	Bitmap dfBitmap;
+	Bitmap artBitmap;
 
 	/**
 	 * Needs DownlodingDownlodedList.instance to be non-null. Uses the density bucket like MediaUtils.dpToPx.
@@ -73,9 +73,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	// centres the bitmap on a transparent square canvas
-	public static Bitmap makeSquare(Bitmap b) {
-		int w = b.getWidth();
-		int h = b.getHeight();
+	public static Bitmap makeSquare(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 
 		int max = Math.max(w, h);
 
@@ -87,7 +87,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.drawColor(Color.TRANSPARENT);
-		canvas.drawBitmap(b, x, y, null);
+		canvas.drawBitmap(bitmap, x, y, null);
 		return newBitmap;
 	}
 
@@ -108,10 +108,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
 					song.getAlbum());
 
-			dfBitmap = song.getAlbumArt();
+			artBitmap = song.getAlbumArt();
 
-			if (dfBitmap == null) {
-				dfBitmap = BitmapFactory.decodeResource(getResources(),
+			if (artBitmap == null) {
+				artBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.default_art);
 			}
 
@@ -122,7 +122,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 			editor.putBitmap(
 					RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-					makeSquare(Bitmap.createScaledBitmap(dfBitmap,
+					makeSquare(Bitmap.createScaledBitmap(artBitmap,
 							defWidth, defHeight, true)));
 			editor.apply();
 			// Audio focus is requested on every metadata update. Focus changes are only logged.
