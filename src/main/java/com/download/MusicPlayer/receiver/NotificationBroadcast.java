@@ -110,9 +110,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			// Closes the notification shade before opening the list. NEW_TASK is needed to start
 			// an activity from a receiver context.
 			context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-			Intent intent2 = new Intent(context, DownlodingDownlodedList.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			Intent listIntent = new Intent(context, DownlodingDownlodedList.class);
+			listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(listIntent);
 
 		}
 	}

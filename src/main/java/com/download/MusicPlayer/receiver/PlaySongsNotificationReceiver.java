@@ -43,18 +43,18 @@ public class PlaySongsNotificationReceiver extends BroadcastReceiver {
 			Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent2 = new Intent(context, DownlodingDownlodedList.class);
+		Intent listIntent = new Intent(context, DownlodingDownlodedList.class);
 		currentSong = songs.get(songIndex);
 
 		// "camefrom" stays unset when the file name is neither audio nor video.
 		if (FileUtils.isAudioFile(currentSong.getFileName())) {
-			intent2.putExtra("camefrom", "audio");
+			listIntent.putExtra("camefrom", "audio");
 		} else if (FileUtils.isVideoFile(currentSong.getFileName())) {
-			intent2.putExtra("camefrom", "video");
+			listIntent.putExtra("camefrom", "video");
 		}
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		context.startActivity(intent2);
+		context.startActivity(listIntent);
 
 		// give the activity time to come up before starting playback
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
