@@ -137,8 +137,8 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
 
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask task = tasks.get(i);
-            boolean flag = FileUtils.isAudioFile(task.getFileName());
-            if (flag && new File(task.getSavePath()).exists()) {
+            boolean isAudio = FileUtils.isAudioFile(task.getFileName());
+            if (isAudio && new File(task.getSavePath()).exists()) {
                 allSongs.add(task);
             }
         }
@@ -292,14 +292,14 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
         // The song comes from the checkbox tag. The box's state on entry is treated as the old
         // state: an unchecked box becomes checked and its song is added, and a checked one is
         // cleared and its song removed.
-        DownloadTask mSong = (DownloadTask) chk.getTag();
-        mSong.setPaused(chk.isChecked());
+        DownloadTask song = (DownloadTask) chk.getTag();
+        song.setPaused(chk.isChecked());
         if (!chk.isChecked()) {
             chk.setChecked(true);
-            selectedSongs.add(mSong);
+            selectedSongs.add(song);
         } else {
             chk.setChecked(false);
-            selectedSongs.remove(mSong);
+            selectedSongs.remove(song);
         }
         // position must index allSongs in the adapter's order.
         allSongs.get(position).setPaused(chk.isChecked());

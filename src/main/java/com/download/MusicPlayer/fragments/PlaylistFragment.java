@@ -41,7 +41,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
     private View rootView;
     private ListView listView;
     private PlaylistAdapter adapter;
-    private AppPreferences dbHelper;
+    private AppPreferences appPreferences;
     private ImageView addPlaylistButton;
     private ViewGroup rootContainer;
     private TextView emptyView;
@@ -96,7 +96,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
             @Override
             public void onClick(View v) {
                 // The click is recorded in preferences before the dialog opens.
-                dbHelper.setCreatePlaylistClicked(true);
+                appPreferences.setCreatePlaylistClicked(true);
                 showCreatePlaylistDialog();
             }
         });
@@ -185,7 +185,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        dbHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         initViews();
         loadPlaylists();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,7 +229,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
             loadPlaylists();
             // This method does not mark the tooltip as shown, so it is shown again on each refresh
             // until the preference says otherwise.
-            if (!dbHelper.isCreatePlaylistTooltipShown()) {
+            if (!appPreferences.isCreatePlaylistTooltipShown()) {
                 AppFlags.enabled = true;
                 rootContainer = (ViewGroup) rootView.findViewById(R.id.root);
                 LayoutInflater localInflater = (LayoutInflater) getActivity()
