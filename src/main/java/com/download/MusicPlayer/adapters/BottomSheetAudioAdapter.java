@@ -27,7 +27,7 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
     private Context context;
     private OnItemCheckedListener listener;
 
-    private DownloadTask selectedSong;
+    private DownloadTask boundSong;
     private List<DownloadTask> songs;
 
     /**
@@ -38,16 +38,16 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
         return BitmapFactory.decodeByteArray(bb,0,bb.length);
     }
 
-    public BottomSheetAudioAdapter(Context context, List<DownloadTask> dao, OnItemCheckedListener listener) {
+    public BottomSheetAudioAdapter(Context context, List<DownloadTask> songs, OnItemCheckedListener listener) {
         this.context = context;
-        this.songs = dao;
+        this.songs = songs;
         this.listener = listener;
 
     }
 
 
     public interface OnItemCheckedListener {
-        void onItemClick(CheckBox itemValue, int position);
+        void onItemClick(CheckBox checkBox, int position);
 
     }
 
@@ -104,13 +104,13 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
 
         void bind(int pos) {
             position = pos;
-            // selectedSong is a field of the outer adapter, so it holds the task of the row bound
+            // boundSong is a field of the outer adapter, so it holds the task of the row bound
             // most recently, which need not be the row clicked.
-            selectedSong = songs.get(pos);
+            boundSong = songs.get(pos);
 
             Bitmap bitmap = null;
-            if (selectedSong.getData() != null) {
-                bitmap = decodeBitmap(selectedSong.getData());
+            if (boundSong.getData() != null) {
+                bitmap = decodeBitmap(boundSong.getData());
 
             }
             if (bitmap != null) {
@@ -122,7 +122,7 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
             }
 
 
-            titleView.setText(selectedSong.getFileName());
+            titleView.setText(boundSong.getFileName());
 
 
             // The checkbox shows the task's isPaused() state. The tag carries the task itself, so
