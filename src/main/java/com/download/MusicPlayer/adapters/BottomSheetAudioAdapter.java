@@ -31,11 +31,11 @@ public class BottomSheetAudioAdapter extends RecyclerView.Adapter {
     private List<DownloadTask> songs;
 
     /**
-     * bb must be non-null because its length is read. decodeByteArray returns null for bytes that
+     * bytes must be non-null because its length is read. decodeByteArray returns null for bytes that
      * are not a decodable image, so callers must handle null.
      */
-    private Bitmap decodeBitmap(byte[] bb){
-        return BitmapFactory.decodeByteArray(bb,0,bb.length);
+    private Bitmap decodeBitmap(byte[] bytes){
+        return BitmapFactory.decodeByteArray(bytes,0,bytes.length);
     }
 
     public BottomSheetAudioAdapter(Context context, List<DownloadTask> songs, OnItemCheckedListener listener) {

@@ -76,8 +76,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
     }
 
-    private Bitmap decodeBitmap(byte[] bb) {
-        return BitmapFactory.decodeByteArray(bb, 0, bb.length);
+    private Bitmap decodeBitmap(byte[] bytes) {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
