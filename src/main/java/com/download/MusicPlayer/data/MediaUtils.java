@@ -113,7 +113,7 @@ public class MediaUtils {
 					Song song = new Song();
 					song.setTitle(download.getTitle());
 					song.setPath(download.getPath());
-					song.setAlbumArt((Bitmap) null);
+					song.setAlbumArt(null);
 					song.setSourceId(null);
 					listSong.add(song);
 				}
@@ -139,7 +139,7 @@ public class MediaUtils {
 					Song song = new Song();
 					song.setTitle(download.getTitle());
 					song.setPath(download.getMimeType());
-					song.setAlbumArt((Bitmap) null);
+					song.setAlbumArt(null);
 					song.setAlbumId(download.getSize());
 					song.setSourceId(String.valueOf(download.getId()));
 					listSong.add(song);

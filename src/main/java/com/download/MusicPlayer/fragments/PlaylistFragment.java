@@ -232,7 +232,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
             if (!appPreferences.isCreatePlaylistTooltipShown()) {
                 AppFlags.enabled = true;
                 rootContainer = (ViewGroup) rootView.findViewById(R.id.root);
-                LayoutInflater localInflater = (LayoutInflater) getActivity()
+                LayoutInflater localInflater = getActivity()
                         .getLayoutInflater();
                 // Inflated with no parent, so layout params from the XML root are not applied.
                 TextView view = (TextView) localInflater.inflate(R.layout.tooltip_textview,
