@@ -110,14 +110,14 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
         dialog.show();
         final EditText editText = (EditText) dialog.findViewById(R.id.et_p_name);
         Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button button = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View focusView = null;
