@@ -107,12 +107,12 @@ public class MediaUtils {
 		ArrayList<Song> listSong = new ArrayList<Song>();
 		if (videoFiles != null && videoFiles.size() > 0) {
 			for (int i = 0; i < videoFiles.size(); i++) {
-				VideoFile download = videoFiles.get(i);
-				File file = new File(download.getPath());
+				VideoFile videoFile = videoFiles.get(i);
+				File file = new File(videoFile.getPath());
 				if (file.exists()) {
 					Song song = new Song();
-					song.setTitle(download.getTitle());
-					song.setPath(download.getPath());
+					song.setTitle(videoFile.getTitle());
+					song.setPath(videoFile.getPath());
 					song.setAlbumArt(null);
 					song.setSourceId(null);
 					listSong.add(song);
