@@ -34,7 +34,7 @@ import java.io.File;
  * onCreate.
  */
 public class AudioPlayerActivity extends AppCompatActivity {
-	ImageView backButton;
+	ImageView previousButton;
 	ImageView nextButton;
 	static ImageView pauseButton;
 	static ImageView playButton;
@@ -93,7 +93,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
 					}
 				}
 
-				String album = song.getAlbum();
 				String albumArtist = song.getArtist();
 				String composer = song.getDisplayName();
 
@@ -188,7 +187,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 			}
 		});
 
-		backButton.setOnClickListener(new View.OnClickListener() {
+		previousButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				PlaybackController.previous(getApplicationContext());
@@ -224,7 +223,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		backButton = (ImageView) this.findViewById(R.id.btnBack);
+		previousButton = (ImageView) this.findViewById(R.id.btnBack);
 		pauseButton = (ImageView) this.findViewById(R.id.btnPause);
 		nextButton = (ImageView) this.findViewById(R.id.btnNext);
 		playButton = (ImageView) this.findViewById(R.id.btnPlay);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     private Intent serviceIntent;
     RecyclerView audioRecyclerView;
     private boolean fromFileManager;
-    public List<SegmentInfo> songList = new ArrayList<>();
+    public List<SegmentInfo> playlists = new ArrayList<>();
     private int startIndex = 1;
 
     String musicPath;
@@ -255,14 +256,14 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     private void setupBottomSheet() {
         View bottomSheet = findViewById(R.id.design_bottom_sheet);
         View bottomSheetTouch = findViewById(R.id.touch_outside);
-        View viewPl = findViewById(R.id.tv_add_play_list);
+        View addPlaylistView = findViewById(R.id.tv_add_play_list);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Every state change, including dragging and settling, reloads the list and installs a new
         // adapter.
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                loadSongs();
+                loadPlaylists();
             }
 
             @Override
@@ -282,7 +283,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                 return false;
             }
         });
-        viewPl.setOnClickListener(new View.OnClickListener() {
+        addPlaylistView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCreatePlaylistDialog();
@@ -292,18 +293,18 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         });
     }
 
-    private void loadSongs() {
-        // songList is emptied on every call. When there are no segments, the adapter already
+    private void loadPlaylists() {
+        // playlists is emptied on every call. When there are no segments, the adapter already
         // installed is left in place.
-        songList.clear();
+        playlists.clear();
         TaskManager manager = TaskManager.getInstance(DownlodingDownlodedList.this);
         List<SegmentInfo> tasks = manager.getSegments();
         if (tasks.size() > 0 && tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 SegmentInfo info = tasks.get(i);
-                songList.add(info);
+                playlists.add(info);
             }
-            BottomSheetItemAdapter adapter = new BottomSheetItemAdapter(songList, this);
+            BottomSheetItemAdapter adapter = new BottomSheetItemAdapter(playlists, this);
             audioRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -347,17 +348,17 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     focusView.requestFocus();
                 } else {
 
-                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
+                    long playlistId = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
                     // TooltipHelper.config.
-                    if (updateSuccess < 0) {
+                    if (playlistId < 0) {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
+                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(playlistId)), TooltipHelper.config);
                         refreshPlaylists = true;
                         dialog.dismiss();
                     }
@@ -470,14 +471,14 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         PlayerState.currentIndex = 0;
 
         ArrayList<Song> list = new ArrayList<>();
-        Song s = new Song();
-        s.setAlbum(currentTitle);
-        s.setTitle(currentTitle);
+        Song song = new Song();
+        song.setAlbum(currentTitle);
+        song.setTitle(currentTitle);
         // Giving the song its own bitmap makes updateNowPlaying use it and skip the album-art
         // lookup.
-        s.setAlbumArt(BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher));
-        s.setPath(PlayerState.pendingPath);
-        list.add(s);
+        song.setAlbumArt(BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher));
+        song.setPath(PlayerState.pendingPath);
+        list.add(song);
         PlayerState.playlist = list;
 
 
@@ -516,7 +517,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     private void setupControls() {
         // tint the seek bar thumb white
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            seekBar.getThumb().setColorFilter(0xffffffff, android.graphics.PorterDuff.Mode.SRC_IN);
+            seekBar.getThumb().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -621,15 +622,15 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     }
 
     @Subscribe
-    public void Video(SizeHolder songHolder) {
-        PlayerState.currentIndex = songHolder.size;
+    public void Video(SizeHolder sizeHolder) {
+        PlayerState.currentIndex = sizeHolder.size;
         startPlayback();
     }
 
     @Subscribe
-    public void VideoList(SegmentsHolder itemsHolder) {
+    public void VideoList(SegmentsHolder segmentsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromAudio(itemsHolder.segments);
+        PlayerState.playlist = MediaUtils.songsFromVideoFiles(segmentsHolder.segments);
     }
 
     @Override
@@ -650,15 +651,15 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     }
 
     @Subscribe
-    public void downloaded(ProgressHolder songHolder) {
-        PlayerState.currentIndex = songHolder.progress;
+    public void downloaded(ProgressHolder progressHolder) {
+        PlayerState.currentIndex = progressHolder.progress;
         startPlayback();
     }
 
     @Subscribe
-    public void downoadedList(TasksHolder itemsHolder) {
+    public void downloadedList(TasksHolder tasksHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromVideos(itemsHolder.tasks);
+        PlayerState.playlist = MediaUtils.songsFromTasks(tasksHolder.tasks);
     }
 
     @Override

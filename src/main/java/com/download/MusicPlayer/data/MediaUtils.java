@@ -32,7 +32,6 @@ public class MediaUtils {
 	 */
 	public static Bitmap loadDefaultArt(Context context) {
 		Bitmap defaultArt = null;
-		BitmapFactory.Options bitmapOpts = new BitmapFactory.Options();
 		try {
 			int defaultArtSize = dpToPx(200, context);
 			defaultArt = new SongActionHelper(context).loadScaledBitmap(
@@ -80,7 +79,7 @@ public class MediaUtils {
 	 * Tasks whose saved file no longer exists are skipped. Art is decoded from the task's stored
 	 * bytes and the MIME type goes into sourceId. Null or empty input gives an empty list.
 	 */
-	public static ArrayList<Song> songsFromVideos(List<DownloadTask> downloads) {
+	public static ArrayList<Song> songsFromTasks(List<DownloadTask> downloads) {
 		ArrayList<Song> listSong = new ArrayList<Song>();
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
@@ -103,18 +102,18 @@ public class MediaUtils {
 	/**
 	 * Same existence filter as above. These songs carry no art and no sourceId.
 	 */
-	public static ArrayList<Song> songsFromAudio(List<VideoFile> videoFiles) {
+	public static ArrayList<Song> songsFromVideoFiles(List<VideoFile> videoFiles) {
 
 		ArrayList<Song> listSong = new ArrayList<Song>();
 		if (videoFiles != null && videoFiles.size() > 0) {
 			for (int i = 0; i < videoFiles.size(); i++) {
-				VideoFile download = videoFiles.get(i);
-				File file = new File(download.getPath());
+				VideoFile videoFile = videoFiles.get(i);
+				File file = new File(videoFile.getPath());
 				if (file.exists()) {
 					Song song = new Song();
-					song.setTitle(download.getTitle());
-					song.setPath(download.getPath());
-					song.setAlbumArt((Bitmap) null);
+					song.setTitle(videoFile.getTitle());
+					song.setPath(videoFile.getPath());
+					song.setAlbumArt(null);
 					song.setSourceId(null);
 					listSong.add(song);
 				}
@@ -140,7 +139,7 @@ public class MediaUtils {
 					Song song = new Song();
 					song.setTitle(download.getTitle());
 					song.setPath(download.getMimeType());
-					song.setAlbumArt((Bitmap) null);
+					song.setAlbumArt(null);
 					song.setAlbumId(download.getSize());
 					song.setSourceId(String.valueOf(download.getId()));
 					listSong.add(song);

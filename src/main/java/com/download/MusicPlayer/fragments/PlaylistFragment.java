@@ -41,7 +41,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
     private View rootView;
     private ListView listView;
     private PlaylistAdapter adapter;
-    private AppPreferences dbHelper;
+    private AppPreferences appPreferences;
     private ImageView addPlaylistButton;
     private ViewGroup rootContainer;
     private TextView emptyView;
@@ -96,7 +96,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
             @Override
             public void onClick(View v) {
                 // The click is recorded in preferences before the dialog opens.
-                dbHelper.setCreatePlaylistClicked(true);
+                appPreferences.setCreatePlaylistClicked(true);
                 showCreatePlaylistDialog();
             }
         });
@@ -110,14 +110,14 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
         dialog.show();
         final EditText editText = (EditText) dialog.findViewById(R.id.et_p_name);
         Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button button = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View focusView = null;
@@ -185,7 +185,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        dbHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         initViews();
         loadPlaylists();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,10 +229,10 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
             loadPlaylists();
             // This method does not mark the tooltip as shown, so it is shown again on each refresh
             // until the preference says otherwise.
-            if (!dbHelper.isCreatePlaylistTooltipShown()) {
+            if (!appPreferences.isCreatePlaylistTooltipShown()) {
                 AppFlags.enabled = true;
                 rootContainer = (ViewGroup) rootView.findViewById(R.id.root);
-                LayoutInflater localInflater = (LayoutInflater) getActivity()
+                LayoutInflater localInflater = getActivity()
                         .getLayoutInflater();
                 // Inflated with no parent, so layout params from the XML root are not applied.
                 TextView view = (TextView) localInflater.inflate(R.layout.tooltip_textview,

@@ -58,10 +58,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	private static Timer progressTimer;
 	private NotificationManager mNotificationManager;
 	private RemoteControlClient remoteControl;
-	AudioManager amanage;
+	AudioManager audioManager;
 	int notificationId = 1111;
 	private String logTag = "SongService";
-	Bitmap dfBitmap;
+	Bitmap artBitmap;
 
 	/**
 	 * Needs DownlodingDownlodedList.instance to be non-null. Uses the density bucket like MediaUtils.dpToPx.
@@ -73,9 +73,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	// centres the bitmap on a transparent square canvas
-	public static Bitmap makeSquare(Bitmap b) {
-		int w = b.getWidth();
-		int h = b.getHeight();
+	public static Bitmap makeSquare(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 
 		int max = Math.max(w, h);
 
@@ -87,7 +87,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.drawColor(Color.TRANSPARENT);
-		canvas.drawBitmap(b, x, y, null);
+		canvas.drawBitmap(bitmap, x, y, null);
 		return newBitmap;
 	}
 
@@ -108,10 +108,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
 					song.getAlbum());
 
-			dfBitmap = song.getAlbumArt();
+			artBitmap = song.getAlbumArt();
 
-			if (dfBitmap == null) {
-				dfBitmap = BitmapFactory.decodeResource(getResources(),
+			if (artBitmap == null) {
+				artBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.default_art);
 			}
 
@@ -122,11 +122,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 			editor.putBitmap(
 					RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-					makeSquare(Bitmap.createScaledBitmap(dfBitmap,
+					makeSquare(Bitmap.createScaledBitmap(artBitmap,
 							defWidth, defHeight, true)));
 			editor.apply();
 			// Audio focus is requested on every metadata update. Focus changes are only logged.
-			amanage.requestAudioFocus(SongService.this,
+			audioManager.requestAudioFocus(SongService.this,
 					AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 		}
@@ -237,13 +237,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 		try {
 			if (remoteControl == null) {
-				amanage.registerMediaButtonEventReceiver(mediaButtonReceiver);
+				audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 				Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				mediaButtonIntent.setComponent(mediaButtonReceiver);
 				PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
 						getApplicationContext(), 0, mediaButtonIntent, 0);
 				remoteControl = new RemoteControlClient(mediaPendingIntent);
-				amanage.registerRemoteControlClient(remoteControl);
+				audioManager.registerRemoteControlClient(remoteControl);
 			}
 			remoteControl.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_NEXT
 					| RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
@@ -413,7 +413,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	 */
 	@Override
 	public void onCreate() {
-		amanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		progressTimer = new Timer();
 		initPlayer();
 		super.onCreate();
@@ -430,8 +430,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		try {
 			if (player != null) {
 				progressTimer.cancel();
-				amanage.unregisterRemoteControlClient(remoteControl);
-				amanage.unregisterMediaButtonEventReceiver(new ComponentName(getApplicationContext(),
+				audioManager.unregisterRemoteControlClient(remoteControl);
+				audioManager.unregisterMediaButtonEventReceiver(new ComponentName(getApplicationContext(),
 						new NotificationBroadcast().getReceiverName()));
 				player.stop();
 				player.release();
