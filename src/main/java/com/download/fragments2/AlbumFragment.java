@@ -2,6 +2,7 @@ package com.download.fragments2;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -182,9 +183,8 @@ public class AlbumFragment extends Fragment
 		{
 			try
 			{
-				// 0 is PackageManager.PERMISSION_GRANTED. Request code 100 must match the check in
-				// onRequestPermissionsResult.
-				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0)
+				// Request code 100 must match the check in onRequestPermissionsResult.
+				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 				{
 					loadAlbums();
 				}
@@ -240,14 +240,13 @@ public class AlbumFragment extends Fragment
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		// 0 means granted and -1 means denied. An empty result array, as from a cancelled request,
-		// or any other request code goes to super.
-		if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0)
+		// An empty result array, as from a cancelled request, or any other request code goes to super.
+		if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			a.b("Permission accepted--Storage pemission");
 			loadAlbums();
 		}
-		else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1)
+		else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
 		{
 			a.b("Permission denied--Storage pemission");
 			new SongActionHelper(getActivity()).showStoragePermissionDialog();

@@ -249,8 +249,7 @@ public class AllLocalMusicFragment extends Fragment
             {
                 switch (which)
                 {
-                // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -262,7 +261,7 @@ public class AllLocalMusicFragment extends Fragment
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     DownlodingDownlodedList.instance.startActivity(intent);
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
                     break;
                 default:
@@ -317,15 +316,14 @@ public class AllLocalMusicFragment extends Fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Same codes as the check: 0 is granted, -1 is denied. An empty result or any other
-        // request code falls through to super.
-        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0)
+        // Same code as the check. An empty result or any other request code falls through to super.
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             a.b("Permission accepted--READ_PHONE_STATE pemission");
             loadAudioInfo();
             loadVideoInfo();
         }
-        else if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == -1)
+        else if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
             a.b("Permission denied--READ_PHONE_STATE pemission");
             showStorageSettingsDialog();

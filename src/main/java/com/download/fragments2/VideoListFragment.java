@@ -281,7 +281,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                 // scans the single file; older versions rescan all external storage.
                 if (file.delete()) {
                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         context.sendBroadcast(intent);
@@ -396,13 +396,13 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 100 is the request code PermissionLoadTask uses. -1 is PackageManager.PERMISSION_DENIED.
+        // 100 is the request code PermissionLoadTask uses.
         // Only the first result is read; an interrupted request brings none.
         if (requestCode == 100 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             a.b("Permission accepted--Storage pemission");
             loadVideos();
-        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1) {
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             a.b("Permission denied--Storage pemission");
             new SongActionHelper(getActivity()).showStoragePermissionDialog();
         } else {
