@@ -108,7 +108,7 @@ public class ArtistFragment extends Fragment implements SearchView.OnQueryTextLi
 	public void showEmptyState(boolean emptySearchQuery) {
 		emptyView.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
-		if (emptySearchQuery && emptySearchQuery ) {
+		if (emptySearchQuery) {
 			emptyView.setText(getString(R.string.no_search_result));
 		}
 	}

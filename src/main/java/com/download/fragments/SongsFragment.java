@@ -141,7 +141,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 	public void showEmptyState(boolean emptySearchQuery) {
 		emptyView.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
-		if (emptySearchQuery && emptySearchQuery) {
+		if (emptySearchQuery) {
 			emptyView.setText(getString(R.string.no_search_result));
 		}
 	}

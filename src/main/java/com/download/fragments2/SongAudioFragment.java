@@ -395,11 +395,7 @@ SongAudioFragment
 
         if (isSearch) {
 
-            if (isSearch) {
-
-                emptyText.setText(getString(R.string.no_search_result));
-
-            }
+            emptyText.setText(getString(R.string.no_search_result));
 
         }
 

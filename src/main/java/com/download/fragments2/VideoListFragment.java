@@ -258,7 +258,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
         emptyText.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        if (isInSearchMode && isInSearchMode) {
+        if (isInSearchMode) {
             emptyText.setText(getString(R.string.no_search_result));
         }
     }
