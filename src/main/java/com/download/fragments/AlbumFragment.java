@@ -140,7 +140,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	 * Multiplies the HSV value by 1.4, e.g. 0.5 becomes 0.7. HSVToColor pins values above 1, so
 	 * 0.8 gives 1.0, and the result is opaque.
 	 */
-	public int darkenColor(int color) {
+	public int lightenColor(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		hsv[2] *= 1.4f; // value component
@@ -160,8 +160,8 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 		Cursor cursor = musicResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection,
 				MediaStore.Audio.Albums._ID +"=?", new String[]{String.valueOf(bundle.getLong("albumId", 0))},null);
 		if (cursor != null && cursor.moveToFirst()) {
-			int albumArtIdColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
-			String pathArt = cursor.getString(albumArtIdColumn);
+			int albumArtColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+			String pathArt = cursor.getString(albumArtColumn);
 			try {
 				// With no art path the default drawable is scaled into a width-by-width square.
 				// The method then closes the cursor and returns before any of the colour setup below.
@@ -183,7 +183,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 		int albumColor = getActivity().getIntent().getIntExtra("albumColor", ContextCompat.getColor(context, R.color.colorPrimary));
 		rootView.findViewById(R.id.album_song_name_holder).setBackgroundColor(albumColor);
 		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setContentScrimColor(albumColor);
-		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setStatusBarScrimColor(darkenColor(albumColor));
+		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setStatusBarScrimColor(lightenColor(albumColor));
 		// TaskDescription exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// The recents entry uses the intent's albumName, not the fragment argument.

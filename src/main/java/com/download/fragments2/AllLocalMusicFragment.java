@@ -166,8 +166,8 @@ public class AllLocalMusicFragment extends Fragment
             for (int y = videos.size() - 1; y >= 0; y--)
             {
 
-                String pathDelete = videos.get(y).getPath();
-                java.io.File file = new java.io.File(Uri.parse(pathDelete).getPath());
+                String filePath = videos.get(y).getPath();
+                java.io.File file = new java.io.File(Uri.parse(filePath).getPath());
 
                 size += SongActionHelper.calculateSize(file);
             }
@@ -218,8 +218,8 @@ public class AllLocalMusicFragment extends Fragment
             for (int y = songList.size() - 1; y >= 0; y--)
             {
 
-                String pathDelete = songList.get(y).getMimeType();
-                java.io.File file = new java.io.File(Uri.parse(pathDelete).getPath());
+                String filePath = songList.get(y).getMimeType();
+                java.io.File file = new java.io.File(Uri.parse(filePath).getPath());
                 size += SongActionHelper.calculateSize(file);
             }
         }

@@ -121,10 +121,10 @@ FolderAudioFragment
                 for (String item : mediaDirs) {
                     File file = new File(item);
                     if (file.isDirectory()) {
-                        File[] taplist = file.listFiles(new AudioFileFilter());
+                        File[] audioFiles = file.listFiles(new AudioFileFilter());
                         // Only files directly inside the folder count; a folder whose audio lies
                         // only in subfolders is not added.
-                        if (taplist.length != 0) {
+                        if (audioFiles.length != 0) {
                             addFolder(file, item);
                         }
                     }

@@ -119,10 +119,10 @@ FolderVideoFragment
                 for (String item : mediaDirs) {
                     File file = new File(item);
                     if (file.isDirectory()) {
-                        File[] taplist = file.listFiles(new FolderVideoFragment.VideoFileFilter());
+                        File[] videoFiles = file.listFiles(new FolderVideoFragment.VideoFileFilter());
                         // Only direct children count; videos nested deeper do not make this folder
                         // qualify.
-                        if (taplist.length != 0) {
+                        if (videoFiles.length != 0) {
                             addFolder(file, item);
                         }
                     }

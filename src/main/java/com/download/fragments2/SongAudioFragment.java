@@ -97,7 +97,7 @@ SongAudioFragment
 
         }
 
-        protected void showResult(Void result) {
+        protected void loadIfPermitted(Void result) {
 
             try {
 
@@ -125,7 +125,7 @@ SongAudioFragment
 
         protected void onPostExecute(Void result) {
 
-            showResult(result);
+            loadIfPermitted(result);
 
         }
 
@@ -136,13 +136,13 @@ SongAudioFragment
      * Case-insensitive substring match on the title. An empty query matches every song, since ""
      * is contained in any string.
      */
-    private List<DownloadRecord> filterSongs(List<DownloadRecord> userList, String query) {
+    private List<DownloadRecord> filterSongs(List<DownloadRecord> songList, String query) {
 
         query = query.toLowerCase();
 
         final List<DownloadRecord> filteredSongList = new ArrayList<>();
 
-        for (DownloadRecord song : userList) {
+        for (DownloadRecord song : songList) {
 
             final String text = song.getTitle().toLowerCase();
 
