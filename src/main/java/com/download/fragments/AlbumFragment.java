@@ -110,8 +110,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	private void setAlbumArtSize(int width, int height) {
-		LinearLayout.LayoutParams albumArtParams = new LinearLayout.LayoutParams(width, height);
-		albumArt.setLayoutParams(albumArtParams);
+		albumArt.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 	}
 
 	private void scrollPastHeader() {
@@ -144,8 +143,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		hsv[2] *= 1.4f; // value component
-		color = Color.HSVToColor(hsv);
-		return color;
+		return Color.HSVToColor(hsv);
 	}
 
 	public void showSongs() {
@@ -166,8 +164,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 				// With no art path the default drawable is scaled into a width-by-width square.
 				// The method then closes the cursor and returns before any of the colour setup below.
 				if (pathArt == null) {
-					SongActionHelper songActionHelper = new SongActionHelper(context);
-					albumArt.setImageBitmap(songActionHelper.loadScaledBitmap(R.drawable.default_art, width, width));
+					albumArt.setImageBitmap(new SongActionHelper(context).loadScaledBitmap(R.drawable.default_art, width, width));
 					cursor.close();
 					return;
 				} else {

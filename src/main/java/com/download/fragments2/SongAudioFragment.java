@@ -428,9 +428,7 @@ SongAudioFragment
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                        Uri contentUri = Uri.fromFile(file);
-
-                        intent.setData(contentUri);
+                        intent.setData(Uri.fromFile(file));
 
                         context.sendBroadcast(intent);
 
