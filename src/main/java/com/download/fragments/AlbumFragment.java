@@ -73,9 +73,9 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	private void setupViews() {
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_album_activity);
-		emptyView = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
-		albumArt = (ImageView) rootView.findViewById(R.id.activity_album_art);
+		recyclerView = rootView.findViewById(R.id.rv_album_activity);
+		emptyView = rootView.findViewById(R.id.no_downlloaded_video);
+		albumArt = rootView.findViewById(R.id.activity_album_art);
 
 		// The art spans the screen width. Its height leaves room for five title-height rows, e.g.
 		// a 1920 px screen with 56 px rows gives 1920 - 280 = 1640 px.
@@ -86,12 +86,12 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 
 		loadAlbumArt(imageWidth, new SongActionHelper(context).getScreenHeight());
 
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)  rootView.findViewById(R.id.collapsingtoolbarlayout_album);
+		CollapsingToolbarLayout collapsingToolbarLayout = rootView.findViewById(R.id.collapsingtoolbarlayout_album);
 		if (collapsingToolbarLayout != null) {
 			collapsingToolbarLayout.setTitle(bundle.getString("albumName"));
 		}
 
-		Toolbar myToolbar = (Toolbar) rootView.findViewById(R.id.toolbar_album);
+		Toolbar myToolbar = rootView.findViewById(R.id.toolbar_album);
 		((AppCompatActivity) getActivity()).setSupportActionBar(myToolbar);
 
 		if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {

@@ -44,10 +44,10 @@ public class DownloadedSongsFragment extends Fragment implements SearchView.OnQu
     private TextView emptyView;
 
     private void setupViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.songsListContainer);
-        emptyView = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
+        recyclerView = rootView.findViewById(R.id.songsListContainer);
+        emptyView = rootView.findViewById(R.id.no_downlloaded_video);
 
-        Toolbar myToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar myToolbar = rootView.findViewById(R.id.toolbar);
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(myToolbar);
         if (appCompatActivity.getSupportActionBar() != null) {

@@ -58,10 +58,10 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	private void setupViews() {
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.songsListContainer);
-		emptyView = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
+		recyclerView = rootView.findViewById(R.id.songsListContainer);
+		emptyView = rootView.findViewById(R.id.no_downlloaded_video);
 
-		Toolbar myToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		Toolbar myToolbar = rootView.findViewById(R.id.toolbar);
 		AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
 		appCompatActivity.setSupportActionBar(myToolbar);
 

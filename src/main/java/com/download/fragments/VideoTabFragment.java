@@ -42,16 +42,16 @@ public class VideoTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         // The main toolbar carries the pages' search; a pushed screen may have taken the action bar.
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(pages[0], getString(R.string.tab_videos));
         pagerAdapter.addFragment(pages[1], getString(R.string.tab_folders));
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.media_pager);
+        ViewPager viewPager = rootView.findViewById(R.id.media_pager);
         // Every page stays alive, so a page is never rebuilt by paging and its count stays.
         viewPager.setOffscreenPageLimit(pages.length - 1);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.media_tabs);
+        tabLayout = rootView.findViewById(R.id.media_tabs);
         tabLayout.setupWithViewPager(viewPager);
         return rootView;
     }

@@ -47,7 +47,7 @@ public class AlbumFragment extends Fragment
 	 */
 	private void initViews()
 	{
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.downloadedListView);
+		recyclerView = rootView.findViewById(R.id.downloadedListView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setVisibility(View.GONE);
 
@@ -55,7 +55,7 @@ public class AlbumFragment extends Fragment
 
 		// Clears the adapter's static loading flag before a new adapter is built.
 		AlbumAdapter.isLoading = false;
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		progressBar = rootView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 	}
 

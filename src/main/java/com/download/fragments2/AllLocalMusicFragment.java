@@ -109,25 +109,25 @@ public class AllLocalMusicFragment extends Fragment
     private void bindViews()
     {
 
-        videoCard = (CardView) rootView.findViewById(R.id.card_view_video);
-        videoTitle = (TextView) rootView.findViewById(R.id.tv_title_video);
-        videoSongCount = (TextView) rootView.findViewById(R.id.tv_count_songs_video);
-        videoSpace = (TextView) rootView.findViewById(R.id.tv_count_space_video);
+        videoCard = rootView.findViewById(R.id.card_view_video);
+        videoTitle = rootView.findViewById(R.id.tv_title_video);
+        videoSongCount = rootView.findViewById(R.id.tv_count_songs_video);
+        videoSpace = rootView.findViewById(R.id.tv_count_space_video);
 
-        audioCard = (CardView) rootView.findViewById(R.id.card_view_audio);
-        audioTitle = (TextView) rootView.findViewById(R.id.tv_title_audio);
-        audioSongCount = (TextView) rootView.findViewById(R.id.tv_count_songs_audio);
-        audioSpace = (TextView) rootView.findViewById(R.id.tv_count_space_audio);
+        audioCard = rootView.findViewById(R.id.card_view_audio);
+        audioTitle = rootView.findViewById(R.id.tv_title_audio);
+        audioSongCount = rootView.findViewById(R.id.tv_count_songs_audio);
+        audioSpace = rootView.findViewById(R.id.tv_count_space_audio);
 
-        videoBannerCard = (CardView) rootView.findViewById(R.id.card_view_video_banner);
-        videoBannerTitle = (TextView) rootView.findViewById(R.id.tv_title_video_banner);
-        videoBannerText = (TextView) rootView.findViewById(R.id.tv_string_video_banner);
-        videoBannerSolve = (TextView) rootView.findViewById(R.id.tv_solveIt_video_banner);
+        videoBannerCard = rootView.findViewById(R.id.card_view_video_banner);
+        videoBannerTitle = rootView.findViewById(R.id.tv_title_video_banner);
+        videoBannerText = rootView.findViewById(R.id.tv_string_video_banner);
+        videoBannerSolve = rootView.findViewById(R.id.tv_solveIt_video_banner);
 
-        audioBannerCard = (CardView) rootView.findViewById(R.id.card_view_audio_banner);
-        audioBannerTitle = (TextView) rootView.findViewById(R.id.tv_title_audio_banner);
-        audioBannerText = (TextView) rootView.findViewById(R.id.tv_string_audio_banner);
-        audioBannerSolve = (TextView) rootView.findViewById(R.id.tv_solveIt_audio_banner);
+        audioBannerCard = rootView.findViewById(R.id.card_view_audio_banner);
+        audioBannerTitle = rootView.findViewById(R.id.tv_title_audio_banner);
+        audioBannerText = rootView.findViewById(R.id.tv_string_audio_banner);
+        audioBannerSolve = rootView.findViewById(R.id.tv_solveIt_audio_banner);
     }
 
     /*============================Video Info==============================================================*/

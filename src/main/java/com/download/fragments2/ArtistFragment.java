@@ -42,11 +42,11 @@ public class ArtistFragment extends Fragment
 	 */
 	private void initViews()
 	{
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.downloadedListView);
+		recyclerView = rootView.findViewById(R.id.downloadedListView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setVisibility(View.GONE);
 		emptyView = rootView.findViewById(R.id.no_downlloaded_video);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		progressBar = rootView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 	}
 

@@ -291,7 +291,7 @@ FolderAudioFragment
 
         // This only logs when an earlier root view is still attached; the layout is inflated again
         // either way.
-        if (rootView != null && (ViewGroup) rootView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
 
             System.out.println("FoldersAudioFragment created");
 

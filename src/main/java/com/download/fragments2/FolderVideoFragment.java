@@ -285,7 +285,7 @@ FolderVideoFragment
 
 
         // This only logs when an earlier view is still attached; inflation happens regardless.
-        if (rootView != null && (ViewGroup) rootView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
 
             System.out.println("FoldersVideoFragment created");
 

@@ -105,12 +105,12 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
     private void initViews() {
         // Runs on the UI thread from onPreExecute and needs rootView. The list stays hidden and
         // the progress bar shows until loadVideos picks showList or showEmptyView.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.downloadedListView);
+        recyclerView = rootView.findViewById(R.id.downloadedListView);
         recyclerView.setVisibility(View.GONE);
 
-        emptyText = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
+        emptyText = rootView.findViewById(R.id.no_downlloaded_video);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         setupItemClickListener();
     }
