@@ -94,7 +94,6 @@ FolderAudioFragment
 
                 File[] externalFiles = getActivity().getExternalFilesDirs(null);
                 mediaDirs = new ArrayList<>();
-                mediaDirs.clear();
                 for (int i = 0; i < externalFiles.length; i++) {
                     currentDir = externalFiles[i];
 
@@ -115,7 +114,6 @@ FolderAudioFragment
                 }
 
                 audioFolders = new ArrayList<>();
-                audioFolders.clear();
                 // mediaDirs holds only the directories that scanDirectory descended into, never
                 // the volume roots, so audio sitting directly in a root is not listed.
                 for (String item : mediaDirs) {

@@ -93,7 +93,6 @@ FolderVideoFragment
 
                 File[] externalFiles = getActivity().getExternalFilesDirs(null);
                 mediaDirs = new ArrayList<>();
-                mediaDirs.clear();
                 for (int i = 0; i < externalFiles.length; i++) {
                     currentDir = externalFiles[i];
 
@@ -113,7 +112,6 @@ FolderVideoFragment
                 }
 
                 videoFolders = new ArrayList<>();
-                videoFolders.clear();
                 // Volume roots are never in mediaDirs, only directories that scanDirectory
                 // entered, so videos placed directly in a root are not listed.
                 for (String item : mediaDirs) {
