@@ -88,7 +88,7 @@ FolderAudioFragment
 
 
     private void loadFolders() {
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -183,7 +183,7 @@ FolderAudioFragment
 
 
         });
-        t.start();
+        thread.start();
 
     }
 

@@ -87,7 +87,7 @@ FolderVideoFragment
 
 
     private void loadFolders() {
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -180,7 +180,7 @@ FolderVideoFragment
 
 
         });
-        t.start();
+        thread.start();
 
     }
 

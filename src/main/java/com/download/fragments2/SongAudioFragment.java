@@ -268,7 +268,7 @@ SongAudioFragment
 
     private void loadSongs() {
 
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
 
             @Override
 
@@ -364,7 +364,7 @@ SongAudioFragment
 
         });
 
-        t.start();
+        thread.start();
 
 
     }
