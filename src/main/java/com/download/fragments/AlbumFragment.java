@@ -73,9 +73,9 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	private void setupViews() {
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_album_activity);
-		emptyView = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
-		albumArt = (ImageView) rootView.findViewById(R.id.activity_album_art);
+		recyclerView = rootView.findViewById(R.id.rv_album_activity);
+		emptyView = rootView.findViewById(R.id.no_downlloaded_video);
+		albumArt = rootView.findViewById(R.id.activity_album_art);
 
 		// The art spans the screen width. Its height leaves room for five title-height rows, e.g.
 		// a 1920 px screen with 56 px rows gives 1920 - 280 = 1640 px.
@@ -86,12 +86,12 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 
 		loadAlbumArt(imageWidth, new SongActionHelper(context).getScreenHeight());
 
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)  rootView.findViewById(R.id.collapsingtoolbarlayout_album);
+		CollapsingToolbarLayout collapsingToolbarLayout = rootView.findViewById(R.id.collapsingtoolbarlayout_album);
 		if (collapsingToolbarLayout != null) {
 			collapsingToolbarLayout.setTitle(bundle.getString("albumName"));
 		}
 
-		Toolbar myToolbar = (Toolbar) rootView.findViewById(R.id.toolbar_album);
+		Toolbar myToolbar = rootView.findViewById(R.id.toolbar_album);
 		((AppCompatActivity) getActivity()).setSupportActionBar(myToolbar);
 
 		if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
@@ -110,8 +110,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	}
 
 	private void setAlbumArtSize(int width, int height) {
-		LinearLayout.LayoutParams albumArtParams = new LinearLayout.LayoutParams(width, height);
-		albumArt.setLayoutParams(albumArtParams);
+		albumArt.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 	}
 
 	private void scrollPastHeader() {
@@ -140,12 +139,11 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	 * Multiplies the HSV value by 1.4, e.g. 0.5 becomes 0.7. HSVToColor pins values above 1, so
 	 * 0.8 gives 1.0, and the result is opaque.
 	 */
-	public int darkenColor(int color) {
+	public int lightenColor(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		hsv[2] *= 1.4f; // value component
-		color = Color.HSVToColor(hsv);
-		return color;
+		return Color.HSVToColor(hsv);
 	}
 
 	public void showSongs() {
@@ -160,14 +158,13 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 		Cursor cursor = musicResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection,
 				MediaStore.Audio.Albums._ID +"=?", new String[]{String.valueOf(bundle.getLong("albumId", 0))},null);
 		if (cursor != null && cursor.moveToFirst()) {
-			int albumArtIdColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
-			String pathArt = cursor.getString(albumArtIdColumn);
+			int albumArtColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+			String pathArt = cursor.getString(albumArtColumn);
 			try {
 				// With no art path the default drawable is scaled into a width-by-width square.
 				// The method then closes the cursor and returns before any of the colour setup below.
 				if (pathArt == null) {
-					SongActionHelper songActionHelper = new SongActionHelper(context);
-					albumArt.setImageBitmap(songActionHelper.loadScaledBitmap(R.drawable.default_art, width, width));
+					albumArt.setImageBitmap(new SongActionHelper(context).loadScaledBitmap(R.drawable.default_art, width, width));
 					cursor.close();
 					return;
 				} else {
@@ -183,7 +180,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 		int albumColor = getActivity().getIntent().getIntExtra("albumColor", ContextCompat.getColor(context, R.color.colorPrimary));
 		rootView.findViewById(R.id.album_song_name_holder).setBackgroundColor(albumColor);
 		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setContentScrimColor(albumColor);
-		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setStatusBarScrimColor(darkenColor(albumColor));
+		((CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingtoolbarlayout_album)).setStatusBarScrimColor(lightenColor(albumColor));
 		// TaskDescription exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// The recents entry uses the intent's albumName, not the fragment argument.
@@ -202,7 +199,7 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
 	public void showEmptyState(boolean emptySearchQuery) {
 		emptyView.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
-		if (emptySearchQuery && emptySearchQuery) {
+		if (emptySearchQuery) {
 			emptyView.setText(getString(R.string.no_search_result));
 		}
 	}

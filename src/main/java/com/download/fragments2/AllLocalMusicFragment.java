@@ -109,25 +109,25 @@ public class AllLocalMusicFragment extends Fragment
     private void bindViews()
     {
 
-        videoCard = (CardView) rootView.findViewById(R.id.card_view_video);
-        videoTitle = (TextView) rootView.findViewById(R.id.tv_title_video);
-        videoSongCount = (TextView) rootView.findViewById(R.id.tv_count_songs_video);
-        videoSpace = (TextView) rootView.findViewById(R.id.tv_count_space_video);
+        videoCard = rootView.findViewById(R.id.card_view_video);
+        videoTitle = rootView.findViewById(R.id.tv_title_video);
+        videoSongCount = rootView.findViewById(R.id.tv_count_songs_video);
+        videoSpace = rootView.findViewById(R.id.tv_count_space_video);
 
-        audioCard = (CardView) rootView.findViewById(R.id.card_view_audio);
-        audioTitle = (TextView) rootView.findViewById(R.id.tv_title_audio);
-        audioSongCount = (TextView) rootView.findViewById(R.id.tv_count_songs_audio);
-        audioSpace = (TextView) rootView.findViewById(R.id.tv_count_space_audio);
+        audioCard = rootView.findViewById(R.id.card_view_audio);
+        audioTitle = rootView.findViewById(R.id.tv_title_audio);
+        audioSongCount = rootView.findViewById(R.id.tv_count_songs_audio);
+        audioSpace = rootView.findViewById(R.id.tv_count_space_audio);
 
-        videoBannerCard = (CardView) rootView.findViewById(R.id.card_view_video_banner);
-        videoBannerTitle = (TextView) rootView.findViewById(R.id.tv_title_video_banner);
-        videoBannerText = (TextView) rootView.findViewById(R.id.tv_string_video_banner);
-        videoBannerSolve = (TextView) rootView.findViewById(R.id.tv_solveIt_video_banner);
+        videoBannerCard = rootView.findViewById(R.id.card_view_video_banner);
+        videoBannerTitle = rootView.findViewById(R.id.tv_title_video_banner);
+        videoBannerText = rootView.findViewById(R.id.tv_string_video_banner);
+        videoBannerSolve = rootView.findViewById(R.id.tv_solveIt_video_banner);
 
-        audioBannerCard = (CardView) rootView.findViewById(R.id.card_view_audio_banner);
-        audioBannerTitle = (TextView) rootView.findViewById(R.id.tv_title_audio_banner);
-        audioBannerText = (TextView) rootView.findViewById(R.id.tv_string_audio_banner);
-        audioBannerSolve = (TextView) rootView.findViewById(R.id.tv_solveIt_audio_banner);
+        audioBannerCard = rootView.findViewById(R.id.card_view_audio_banner);
+        audioBannerTitle = rootView.findViewById(R.id.tv_title_audio_banner);
+        audioBannerText = rootView.findViewById(R.id.tv_string_audio_banner);
+        audioBannerSolve = rootView.findViewById(R.id.tv_solveIt_audio_banner);
     }
 
     /*============================Video Info==============================================================*/
@@ -166,8 +166,8 @@ public class AllLocalMusicFragment extends Fragment
             for (int y = videos.size() - 1; y >= 0; y--)
             {
 
-                String pathDelete = videos.get(y).getPath();
-                java.io.File file = new java.io.File(Uri.parse(pathDelete).getPath());
+                String filePath = videos.get(y).getPath();
+                java.io.File file = new java.io.File(Uri.parse(filePath).getPath());
 
                 size += SongActionHelper.calculateSize(file);
             }
@@ -218,8 +218,8 @@ public class AllLocalMusicFragment extends Fragment
             for (int y = songList.size() - 1; y >= 0; y--)
             {
 
-                String pathDelete = songList.get(y).getMimeType();
-                java.io.File file = new java.io.File(Uri.parse(pathDelete).getPath());
+                String filePath = songList.get(y).getMimeType();
+                java.io.File file = new java.io.File(Uri.parse(filePath).getPath());
                 size += SongActionHelper.calculateSize(file);
             }
         }
@@ -249,8 +249,7 @@ public class AllLocalMusicFragment extends Fragment
             {
                 switch (which)
                 {
-                // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -262,7 +261,7 @@ public class AllLocalMusicFragment extends Fragment
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     DownlodingDownlodedList.instance.startActivity(intent);
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
                     break;
                 default:
@@ -317,15 +316,14 @@ public class AllLocalMusicFragment extends Fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Same codes as the check: 0 is granted, -1 is denied. An empty result or any other
-        // request code falls through to super.
-        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0)
+        // Same code as the check. An empty result or any other request code falls through to super.
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             a.b("Permission accepted--READ_PHONE_STATE pemission");
             loadAudioInfo();
             loadVideoInfo();
         }
-        else if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == -1)
+        else if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
             a.b("Permission denied--READ_PHONE_STATE pemission");
             showStorageSettingsDialog();

@@ -88,13 +88,12 @@ FolderAudioFragment
 
 
     private void loadFolders() {
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 File[] externalFiles = getActivity().getExternalFilesDirs(null);
                 mediaDirs = new ArrayList<>();
-                mediaDirs.clear();
                 for (int i = 0; i < externalFiles.length; i++) {
                     currentDir = externalFiles[i];
 
@@ -115,16 +114,15 @@ FolderAudioFragment
                 }
 
                 audioFolders = new ArrayList<>();
-                audioFolders.clear();
                 // mediaDirs holds only the directories that scanDirectory descended into, never
                 // the volume roots, so audio sitting directly in a root is not listed.
                 for (String item : mediaDirs) {
                     File file = new File(item);
                     if (file.isDirectory()) {
-                        File[] taplist = file.listFiles(new AudioFileFilter());
+                        File[] audioFiles = file.listFiles(new AudioFileFilter());
                         // Only files directly inside the folder count; a folder whose audio lies
                         // only in subfolders is not added.
-                        if (taplist.length != 0) {
+                        if (audioFiles.length != 0) {
                             addFolder(file, item);
                         }
                     }
@@ -185,7 +183,7 @@ FolderAudioFragment
 
 
         });
-        t.start();
+        thread.start();
 
     }
 
@@ -291,7 +289,7 @@ FolderAudioFragment
 
         // This only logs when an earlier root view is still attached; the layout is inflated again
         // either way.
-        if (rootView != null && (ViewGroup) rootView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
 
             System.out.println("FoldersAudioFragment created");
 

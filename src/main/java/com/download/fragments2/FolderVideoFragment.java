@@ -87,13 +87,12 @@ FolderVideoFragment
 
 
     private void loadFolders() {
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 File[] externalFiles = getActivity().getExternalFilesDirs(null);
                 mediaDirs = new ArrayList<>();
-                mediaDirs.clear();
                 for (int i = 0; i < externalFiles.length; i++) {
                     currentDir = externalFiles[i];
 
@@ -113,16 +112,15 @@ FolderVideoFragment
                 }
 
                 videoFolders = new ArrayList<>();
-                videoFolders.clear();
                 // Volume roots are never in mediaDirs, only directories that scanDirectory
                 // entered, so videos placed directly in a root are not listed.
                 for (String item : mediaDirs) {
                     File file = new File(item);
                     if (file.isDirectory()) {
-                        File[] taplist = file.listFiles(new FolderVideoFragment.VideoFileFilter());
+                        File[] videoFiles = file.listFiles(new FolderVideoFragment.VideoFileFilter());
                         // Only direct children count; videos nested deeper do not make this folder
                         // qualify.
-                        if (taplist.length != 0) {
+                        if (videoFiles.length != 0) {
                             addFolder(file, item);
                         }
                     }
@@ -182,7 +180,7 @@ FolderVideoFragment
 
 
         });
-        t.start();
+        thread.start();
 
     }
 
@@ -285,7 +283,7 @@ FolderVideoFragment
 
 
         // This only logs when an earlier view is still attached; inflation happens regardless.
-        if (rootView != null && (ViewGroup) rootView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
 
             System.out.println("FoldersVideoFragment created");
 

@@ -97,7 +97,7 @@ SongAudioFragment
 
         }
 
-        protected void showResult(Void result) {
+        protected void loadIfPermitted(Void result) {
 
             try {
 
@@ -125,7 +125,7 @@ SongAudioFragment
 
         protected void onPostExecute(Void result) {
 
-            showResult(result);
+            loadIfPermitted(result);
 
         }
 
@@ -136,13 +136,13 @@ SongAudioFragment
      * Case-insensitive substring match on the title. An empty query matches every song, since ""
      * is contained in any string.
      */
-    private List<DownloadRecord> filterSongs(List<DownloadRecord> userList, String query) {
+    private List<DownloadRecord> filterSongs(List<DownloadRecord> songList, String query) {
 
         query = query.toLowerCase();
 
         final List<DownloadRecord> filteredSongList = new ArrayList<>();
 
-        for (DownloadRecord song : userList) {
+        for (DownloadRecord song : songList) {
 
             final String text = song.getTitle().toLowerCase();
 
@@ -268,7 +268,7 @@ SongAudioFragment
 
     private void loadSongs() {
 
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
 
             @Override
 
@@ -364,7 +364,7 @@ SongAudioFragment
 
         });
 
-        t.start();
+        thread.start();
 
 
     }
@@ -395,11 +395,7 @@ SongAudioFragment
 
         if (isSearch) {
 
-            if (isSearch) {
-
-                emptyText.setText(getString(R.string.no_search_result));
-
-            }
+            emptyText.setText(getString(R.string.no_search_result));
 
         }
 
@@ -432,9 +428,7 @@ SongAudioFragment
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                        Uri contentUri = Uri.fromFile(file);
-
-                        intent.setData(contentUri);
+                        intent.setData(Uri.fromFile(file));
 
                         context.sendBroadcast(intent);
 

@@ -105,12 +105,12 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
     private void initViews() {
         // Runs on the UI thread from onPreExecute and needs rootView. The list stays hidden and
         // the progress bar shows until loadVideos picks showList or showEmptyView.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.downloadedListView);
+        recyclerView = rootView.findViewById(R.id.downloadedListView);
         recyclerView.setVisibility(View.GONE);
 
-        emptyText = (TextView) rootView.findViewById(R.id.no_downlloaded_video);
+        emptyText = rootView.findViewById(R.id.no_downlloaded_video);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         setupItemClickListener();
     }
@@ -258,7 +258,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
         emptyText.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        if (isInSearchMode && isInSearchMode) {
+        if (isInSearchMode) {
             emptyText.setText(getString(R.string.no_search_result));
         }
     }
@@ -281,7 +281,7 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
                 // scans the single file; older versions rescan all external storage.
                 if (file.delete()) {
                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         context.sendBroadcast(intent);
@@ -396,13 +396,13 @@ public class VideoListFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 100 is the request code PermissionLoadTask uses. -1 is PackageManager.PERMISSION_DENIED.
+        // 100 is the request code PermissionLoadTask uses.
         // Only the first result is read; an interrupted request brings none.
         if (requestCode == 100 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             a.b("Permission accepted--Storage pemission");
             loadVideos();
-        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == -1) {
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             a.b("Permission denied--Storage pemission");
             new SongActionHelper(getActivity()).showStoragePermissionDialog();
         } else {
