@@ -187,12 +187,12 @@ public class DownloadChainTest {
             waitForNotice(R.string.download_finished);
 
             assertArrayEquals(body, Files.readAllBytes(new File(folder, name).toPath()));
-            DownloadTask listed = TaskManager.getInstance(app).getAllTasks().get(0);
+            DownloadTask listed = TaskManager.getInstance(app).getFinishedDownloads().get(0);
             assertEquals(name, listed.getFileName());
             assertEquals(body.length, listed.getTotalSize());
         }
         service.destroy();
-        assertEquals(2, TaskManager.getInstance(app).getAllTasks().size());
+        assertEquals(2, TaskManager.getInstance(app).getFinishedDownloads().size());
     }
 
     @Test

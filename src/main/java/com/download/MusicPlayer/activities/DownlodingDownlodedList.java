@@ -297,7 +297,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         // installed is left in place.
         songList.clear();
         TaskManager manager = TaskManager.getInstance(DownlodingDownlodedList.this);
-        List<SegmentInfo> tasks = manager.getSegments();
+        List<SegmentInfo> tasks = manager.getAllPlaylists();
         if (tasks.size() > 0 && tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 SegmentInfo info = tasks.get(i);
@@ -347,7 +347,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     focusView.requestFocus();
                 } else {
 
-                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
+                    long updateSuccess = TaskManager.getInstance(getApplicationContext()).insertPlaylist(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
                     // TooltipHelper.config.
@@ -357,7 +357,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
+                        TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
                         refreshPlaylists = true;
                         dialog.dismiss();
                     }
@@ -638,7 +638,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
 
         // Adds TooltipHelper.config to playlist pos. A negative result means they were not
         // added.
-        long updateSuccess = TaskManager.getInstance(getApplicationContext()).updateTask(pos, TooltipHelper.config);
+        long updateSuccess = TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(pos, TooltipHelper.config);
 
         if (updateSuccess < 0) {
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();

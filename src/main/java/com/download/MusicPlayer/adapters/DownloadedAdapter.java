@@ -358,7 +358,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                     // row at once, with no dialog. Otherwise a dialog offers removing the entry
                     // alone or the entry together with its file.
                     if (AppSettings.songsLoaded) {
-                        TaskManager.getInstance(context).updateTaskFile(String.valueOf(AppSettings.playlistId), task.getSavePath());
+                        TaskManager.getInstance(context).removeSongFromPlaylist(String.valueOf(AppSettings.playlistId), task.getSavePath());
                         songs.remove(position);
 
                         Toast.makeText(context, context.getString(R.string.download_deleted_task_ok), Toast.LENGTH_SHORT).show();
@@ -374,15 +374,15 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
                                        try {
                                            // Item 0 removes only the entry. Item 1 also deletes
-                                           // the file through deleteTaskFile. Both call saveTask
+                                           // the file through deleteTaskFile. Both call deleteDownload
                                            // first.
                                            if (which == 0) {
                                                Toast.makeText(context, context.getString(R.string.deleted_success), Toast.LENGTH_SHORT).show();
-                                               TaskManager.getInstance(context).saveTask(task);
+                                               TaskManager.getInstance(context).deleteDownload(task);
                                                songs.remove(position);
                                            } else if (which == 1) {
                                                Toast.makeText(context, context.getString(R.string.download_deleted_task_file_ok), Toast.LENGTH_SHORT).show();
-                                               TaskManager.getInstance(context).saveTask(task);
+                                               TaskManager.getInstance(context).deleteDownload(task);
                                                TaskManager.getInstance(context).deleteTaskFile(task);
                                                songs.remove(position);
                                            }

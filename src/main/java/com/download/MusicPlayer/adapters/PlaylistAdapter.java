@@ -146,7 +146,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 			case R.id.action_delete:
 
 				// called when the user selects the Delete option
-				long dataId = TaskManager.getInstance(context).countTasksByState(playlistId);
+				long dataId = TaskManager.getInstance(context).deletePlaylist(playlistId);
 				System.out.println("Removed Idd=" + dataId);
 				if (listener != null) {
 					listener.onPlaylistChanged();
@@ -224,7 +224,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 					} else {
 						try {
 							long value = TaskManager.getInstance(context)
-									.addTask(String.valueOf(playlistId), pname);
+									.renamePlaylist(String.valueOf(playlistId), pname);
 							System.out
 									.println("Jats test--downloaded list created playlist"
 											+ value);

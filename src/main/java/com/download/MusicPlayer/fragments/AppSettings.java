@@ -132,7 +132,7 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
      * Keeps only tasks whose file name is audio and whose saved file still exists.
      */
     private void loadAllSongs() {
-        List<DownloadTask> tasks = TaskManager.getInstance(context).getAllTasks();
+        List<DownloadTask> tasks = TaskManager.getInstance(context).getFinishedDownloads();
         allSongs = new ArrayList<>();
 
         for (int i = 0; i < tasks.size(); i++) {
@@ -155,7 +155,7 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
         // Any file deleted from disk is dropped from the shown playlist.
         songsLoaded = true;
         songs.clear();
-        List<DownloadTask> tasks = TaskManager.getInstance(context).getTasksByState(playlistId);
+        List<DownloadTask> tasks = TaskManager.getInstance(context).getPlaylistSongs(playlistId);
 
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask song = tasks.get(i);
@@ -225,12 +225,12 @@ public class AppSettings extends Fragment implements SearchView.OnQueryTextListe
                     int added = 0;
                     for (DownloadTask song : selectedSongs
                             ) {
-                        long id = TaskManager.getInstance(context.getApplicationContext()).updateTask(playlistId, song);
+                        long id = TaskManager.getInstance(context.getApplicationContext()).addSongToPlaylist(playlistId, song);
                         if (id < 0) {
                             Toast.makeText(context, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                             continue;
                         }
-                        TaskManager.getInstance(context.getApplicationContext()).updateTask(playlistId, song);
+                        TaskManager.getInstance(context.getApplicationContext()).addSongToPlaylist(playlistId, song);
                         added++;
                     }
                     if (added > 0) {

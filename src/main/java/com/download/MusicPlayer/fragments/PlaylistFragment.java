@@ -48,12 +48,12 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
     private Context context;
 
     /**
-     * Clears playlists before rebuilding them from getSegments, so repeated calls do not duplicate
+     * Clears playlists before rebuilding them from getAllPlaylists, so repeated calls do not duplicate
      * entries. When there are no segments, the list is told it is empty and the empty view shows.
      */
     private void loadPlaylists() {
         playlists.clear();
-        List<SegmentInfo> tasks = TaskManager.getInstance(context).getSegments();
+        List<SegmentInfo> tasks = TaskManager.getInstance(context).getAllPlaylists();
         if (tasks.size() > 0 && tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 SegmentInfo playlist = tasks.get(i);
@@ -137,7 +137,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
                 if (cancel) {
                     focusView.requestFocus();
                 } else {
-                    long id = TaskManager.getInstance(context).countTasksByUrl(playlistName);
+                    long id = TaskManager.getInstance(context).insertPlaylist(playlistName);
                     // A negative result means the name already exists; the dialog stays open.
                     if (id < 0) {
                         Toast.makeText(context, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class PlaySongsNotificationReceiver extends BroadcastReceiver {
 		notificationManager.cancel(1000);
 		context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-		songs = TaskManager.getInstance(context).getAllTasks();
+		songs = TaskManager.getInstance(context).getFinishedDownloads();
 		// With every task removed there is nothing to play: the not-found toast, as for a missing file.
 		if (songs.isEmpty()) {
 			Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();

@@ -43,43 +43,43 @@ public class TaskManager{
 		return flag;
 	}
 
-	public long updateTask(int taskId, DownloadTask task) {
-		return taskStore.addSongToPlaylist(taskId, task);
+	public long addSongToPlaylist(int playlistId, DownloadTask task) {
+		return taskStore.addSongToPlaylist(playlistId, task);
 	}
 
-	public long addTask(String url, String savePath) {
-		return taskStore.renamePlaylist(url, savePath);
+	public long renamePlaylist(String playlistId, String name) {
+		return taskStore.renamePlaylist(playlistId, name);
 	}
 
-	public List<DownloadTask> getAllTasks() {
+	public List<DownloadTask> getFinishedDownloads() {
 		return taskStore.getFinishedDownloads();
 	}
 
-	public List<DownloadTask> getTasksByState(int state) {
-		return taskStore.getPlaylistSongs(state);
+	public List<DownloadTask> getPlaylistSongs(int playlistId) {
+		return taskStore.getPlaylistSongs(playlistId);
 	}
 
 	public void deleteTaskFile(DownloadTask task) {
 		deleteFile(task.getSavePath());
 	}
 
-	public long countTasksByState(int taskId) {
-		return taskStore.deletePlaylist(taskId);
+	public long deletePlaylist(int playlistId) {
+		return taskStore.deletePlaylist(playlistId);
 	}
 
-	public long countTasksByUrl(String url) {
-		return taskStore.insertPlaylist(url);
+	public long insertPlaylist(String name) {
+		return taskStore.insertPlaylist(name);
 	}
 
-	public long updateTaskFile(String srcPath, String targetPath) {
-		return taskStore.removeSongFromPlaylist(srcPath, targetPath);
+	public long removeSongFromPlaylist(String playlistId, String path) {
+		return taskStore.removeSongFromPlaylist(playlistId, path);
 	}
 
-	public List<SegmentInfo> getSegments() {
+	public List<SegmentInfo> getAllPlaylists() {
 		return taskStore.getAllPlaylists();
 	}
 
-	public void saveTask(DownloadTask downloadTask) {
+	public void deleteDownload(DownloadTask downloadTask) {
 		taskStore.deleteDownload(downloadTask);
 	}
 

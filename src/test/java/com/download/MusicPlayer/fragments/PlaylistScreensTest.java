@@ -130,7 +130,7 @@ public class PlaylistScreensTest {
     }
 
     private int playlistId(String name) {
-        for (SegmentInfo s : store().getSegments()) {
+        for (SegmentInfo s : store().getAllPlaylists()) {
             if (s.getName().equals(name)) return s.getIndex();
         }
         return -1;
@@ -239,10 +239,10 @@ public class PlaylistScreensTest {
         idle(100);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("My favorite|", texts(list, R.id.title_playlist));
-        assertEquals(1, store().getSegments().size());
+        assertEquals(1, store().getAllPlaylists().size());
 
         // With the last playlist gone too, the list empties and says so.
-        store().countTasksByState(playlistId("My favorite"));
+        store().deletePlaylist(playlistId("My favorite"));
         tab.onPlaylistChanged();
         idle(100);
         assertEquals("", texts(list, R.id.title_playlist));
@@ -301,7 +301,7 @@ public class PlaylistScreensTest {
         screen.getView().findViewById(R.id.btn_save).performClick();
         idle(500);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, AppSettings.bottomSheet.getState());
-        assertEquals(2, store().getTasksByState(playlistId("My favorite")).size());
+        assertEquals(2, store().getPlaylistSongs(playlistId("My favorite")).size());
         // Reloaded on each sheet change, the list leaves only its latest adapter on EventBus.
         assertEquals(adapters + 1, adaptersRegistered());
         RecyclerView songs = songList(screen);
@@ -343,7 +343,7 @@ public class PlaylistScreensTest {
         assertEquals("Removed from list", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Hard Rock Hits.mp3|", texts(songs, R.id.title));
-        assertEquals(4, store().getAllTasks().size());
+        assertEquals(4, store().getFinishedDownloads().size());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "FvdTube/calm.m4a").exists());
         activity.getSupportFragmentManager().popBackStack();
         idle(500);
@@ -354,7 +354,7 @@ public class PlaylistScreensTest {
     public void downloadedRowSetsRingtoneAndShares() throws IOException {
         File rock = download("rock.mp3", true);
         int favorite = playlistId("My favorite");
-        for (DownloadTask task : store().getAllTasks()) store().updateTask(favorite, task);
+        for (DownloadTask task : store().getFinishedDownloads()) store().addSongToPlaylist(favorite, task);
         AppSettings screen = openPlaylist(showPlaylistTab(), "My favorite");
         RecyclerView songs = songList(screen);
 
@@ -374,8 +374,8 @@ public class PlaylistScreensTest {
     @Test
     public void addToPlaylistFromAListThroughTheMainSheet() throws Exception {
         download("rock.mp3", true);
-        store().countTasksByUrl("Road");
-        store().updateTask(playlistId("My favorite"), store().getAllTasks().get(0));
+        store().insertPlaylist("Road");
+        store().addSongToPlaylist(playlistId("My favorite"), store().getFinishedDownloads().get(0));
         AppSettings screen = openPlaylist(showPlaylistTab(), "My favorite");
 
         // A playlist row's "add" opens the main screen's sheet, which lists the playlists; a tap adds the song.
@@ -390,7 +390,7 @@ public class PlaylistScreensTest {
         idle(500);
         assertEquals("Playlist updated", ShadowToast.getTextOfLatestToast());
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, DownlodingDownlodedList.bottomSheetBehavior.getState());
-        assertEquals("rock.mp3", store().getTasksByState(playlistId("Road")).get(0).getFileName());
+        assertEquals("rock.mp3", store().getPlaylistSongs(playlistId("Road")).get(0).getFileName());
         activity.onBackPressed();
         idle(500);
 
@@ -415,7 +415,7 @@ public class PlaylistScreensTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, DownlodingDownlodedList.bottomSheetBehavior.getState());
         activity.findViewById(R.id.tv_add_play_list).performClick();
         enterName("Night");
-        List<DownloadTask> night = store().getTasksByState(playlistId("Night"));
+        List<DownloadTask> night = store().getPlaylistSongs(playlistId("Night"));
         assertEquals(1, night.size());
         assertEquals(tune.getPath(), night.get(0).getSavePath());
         assertTrue(DownlodingDownlodedList.refreshPlaylists);
