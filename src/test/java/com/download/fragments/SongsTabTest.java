@@ -53,7 +53,7 @@ public class SongsTabTest {
     public void close() {
         library.close();
         PlayerState.playlist.clear();
-        TooltipHelper.config = null;
+        TooltipHelper.selectedSong = null;
     }
 
     private String actionModeTitle() {
@@ -110,7 +110,7 @@ public class SongsTabTest {
         assertEquals(1, PlayerState.currentIndex);
 
         library.menu(songs, 1, "Add to playlist");
-        assertEquals("beta", TooltipHelper.config.getTitle());
+        assertEquals("beta", TooltipHelper.selectedSong.getTitle());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, DownlodingDownlodedList.bottomSheetBehavior.getState());
 
         library.menu(songs, 1, "Set as ringtone");

@@ -350,14 +350,14 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     long updateSuccess = TaskManager.getInstance(getApplicationContext()).insertPlaylist(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
-                    // TooltipHelper.config.
+                    // TooltipHelper.selectedSong.
                     if (updateSuccess < 0) {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.config);
+                        TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(Integer.parseInt(String.valueOf(updateSuccess)), TooltipHelper.selectedSong);
                         refreshPlaylists = true;
                         dialog.dismiss();
                     }
@@ -636,9 +636,9 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     public void onItemClicked(String url, int pos) {
 
 
-        // Adds TooltipHelper.config to playlist pos. A negative result means they were not
+        // Adds TooltipHelper.selectedSong to playlist pos. A negative result means they were not
         // added.
-        long updateSuccess = TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(pos, TooltipHelper.config);
+        long updateSuccess = TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(pos, TooltipHelper.selectedSong);
 
         if (updateSuccess < 0) {
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();

@@ -304,7 +304,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                 }
 
 
-                TooltipHelper.config = task;
+                TooltipHelper.selectedSong = task;
             }
         });
 

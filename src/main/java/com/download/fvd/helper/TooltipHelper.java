@@ -14,7 +14,7 @@ import com.download.fvd.tooltip.widget.TooltipBuilder;
 import com.download.fvd.task.DownloadTask;
 
 public class TooltipHelper {
-    public static DownloadTask config;
+    public static DownloadTask selectedSong;
     private static int tooltipBgColor, tooltipSize;
     public static boolean tooltipEnabled = false;
     public static String pendingTooltip = "";

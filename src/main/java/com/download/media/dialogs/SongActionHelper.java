@@ -281,8 +281,8 @@ public class SongActionHelper {
         }
 
         // The record is published after the sheet state changes. Whatever reads
-        // TooltipHelper.config sees only the latest task, since each call replaces it.
-        TooltipHelper.config = record;
+        // TooltipHelper.selectedSong sees only the latest task, since each call replaces it.
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -324,7 +324,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -366,7 +366,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -408,7 +408,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 

@@ -85,7 +85,7 @@ public class PlaylistScreensTest {
         AppSettings.songsLoaded = false;
         AppSettings.bottomSheet = null;
         DownlodingDownlodedList.refreshPlaylists = false;
-        TooltipHelper.config = null;
+        TooltipHelper.selectedSong = null;
         PlayerState.playlist.clear();
         resetStore();
     }
