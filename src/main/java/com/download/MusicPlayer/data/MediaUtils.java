@@ -78,7 +78,7 @@ public class MediaUtils {
 
 	/**
 	 * Tasks whose saved file no longer exists are skipped. Art is decoded from the task's stored
-	 * bytes and the MIME type goes into sourceId. Null or empty input gives an empty list.
+	 * bytes and the video id goes into sourceId. Null or empty input gives an empty list.
 	 */
 	public static ArrayList<Song> songsFromVideos(List<DownloadTask> downloads) {
 		ArrayList<Song> listSong = new ArrayList<Song>();
@@ -91,7 +91,7 @@ public class MediaUtils {
 					song.setTitle(download.getTitle());
 					song.setPath(download.getSavePath());
 					song.setAlbumArt(decodeBitmap(download.getData()));
-					song.setSourceId(download.getMimeType());
+					song.setSourceId(download.getVideoId());
 					listSong.add(song);
 				}
 

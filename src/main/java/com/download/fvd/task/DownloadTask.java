@@ -28,7 +28,7 @@ public class DownloadTask {
 	private volatile DownloadState state;
 
 	private String fileName;
-	private String mimeType;
+	private String videoId;
 	private String title;
 	private String savePath;
 
@@ -40,17 +40,17 @@ public class DownloadTask {
 	 * Keeps the passed byte array itself, not a copy; state stays null until setState is called.
 	 */
 	public DownloadTask(String url, String savePath, String fileName,
-			String title, byte[] bytes, String mimeType) {
+			String title, byte[] bytes, String videoId) {
 		this.url = url;
 		this.fileName = fileName;
 		this.title = title;
 		this.data = bytes;
 		this.savePath = savePath;
-		this.mimeType = mimeType;
+		this.videoId = videoId;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getVideoId() {
+		return videoId;
 	}
 
 	public void setTaskId(int taskId) {
@@ -61,8 +61,8 @@ public class DownloadTask {
 		this.state = state;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
 	}
 
 	public void setPaused(boolean paused) {

@@ -269,7 +269,7 @@ public class SongActionHelper {
         // Finished and total size get the same value, the byte count narrowed to int. It stays 0
         // when calculateSize threw, because that exception is swallowed above.
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         // Only a collapsed sheet opens; every other state, expanded or not, is sent to collapsed.
@@ -315,7 +315,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -357,7 +357,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -399,7 +399,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
