@@ -314,10 +314,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             while (c.moveToNext()) {  // moves recode to next, default recode pointer is -1
 
                 SegmentInfo seg = new SegmentInfo();
-                seg.setIndex(Integer.parseInt(c.getString(0)));
+                seg.setId(Integer.parseInt(c.getString(0)));
                 seg.setName(c.getString(1));
                 segment_info.add(seg);
-                System.out.println("get all playlist IDDd" + seg.getIndex() + "pname=" + seg.getName());
+                System.out.println("get all playlist IDDd" + seg.getId() + "pname=" + seg.getName());
             }
             c.close();
 

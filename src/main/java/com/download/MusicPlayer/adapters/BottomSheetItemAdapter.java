@@ -12,7 +12,7 @@ import com.download.fvd.task.SegmentInfo;
 import java.util.List;
 
 /**
- * Lists SegmentInfo names. A click reports the name and the item's own index, not its adapter
+ * Lists SegmentInfo names. A click reports the name and the item's own id, not its adapter
  * position.
  */
 public class BottomSheetItemAdapter extends RecyclerView.Adapter {
@@ -41,7 +41,7 @@ public class BottomSheetItemAdapter extends RecyclerView.Adapter {
 
     public void bind(ItemViewHolder holder, int position) {
         // getName() must be non-null, since toString() is called on it.
-        holder.bind(items.get(position).getName().toString(),items.get(position).getIndex());
+        holder.bind(items.get(position).getName().toString(),items.get(position).getId());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BottomSheetItemAdapter extends RecyclerView.Adapter {
          */
         void bind(String value, int position) {
             itemValue = value;
-            // The stored position is the SegmentInfo index, and the listener receives it
+            // The stored position is the SegmentInfo id, and the listener receives it
             // unchanged.
             this.position = position;
             titleView.setText(value);

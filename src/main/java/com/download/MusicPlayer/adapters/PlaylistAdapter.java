@@ -87,7 +87,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 					if (!playlists.get(position).getName()
 							.equals("My favorite"))
 						showPlaylistMenu(v, playlists.get(position).getName(),
-								playlists.get(position).getIndex(), position);
+								playlists.get(position).getId(), position);
 					else
 						Toast.makeText(context,
 								context.getString(R.string.deafult_playlist),

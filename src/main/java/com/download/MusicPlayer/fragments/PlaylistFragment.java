@@ -197,7 +197,7 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Playli
                 // position indexes playlists directly, so the adapter must show items in the same
                 // order as this list.
                 bundle.putString("pName", playlists.get(position).getName());
-                bundle.putInt("pId", playlists.get(position).getIndex());
+                bundle.putInt("pId", playlists.get(position).getId());
                 nextFrag.setArguments(bundle);
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

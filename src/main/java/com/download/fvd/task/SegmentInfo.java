@@ -1,25 +1,25 @@
 package com.download.fvd.task;
 
 /**
- * Plain name and index pair; index defaults to 0 and name to null.
+ * Plain name and id pair; id defaults to 0 and name to null.
  */
 public class SegmentInfo {
 	private String name;
-	private int index;
+	private int id;
 
 	public String getName() {
 		return this.name;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int getIndex() {
-		return this.index;
+	public int getId() {
+		return this.id;
 	}
 }

@@ -131,7 +131,7 @@ public class PlaylistScreensTest {
 
     private int playlistId(String name) {
         for (SegmentInfo s : store().getAllPlaylists()) {
-            if (s.getName().equals(name)) return s.getIndex();
+            if (s.getName().equals(name)) return s.getId();
         }
         return -1;
     }
