@@ -629,7 +629,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     @Subscribe
     public void VideoList(SegmentsHolder itemsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromAudio(itemsHolder.segments);
+        PlayerState.playlist = MediaUtils.songsFromAudio(itemsHolder.videos);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class ResultHolders {
 	}
 	
 	public static class SegmentsHolder {
-		public List<VideoFile> segments;
+		public List<VideoFile> videos;
 		
-		public SegmentsHolder(List<VideoFile> segments) {
-			this.segments = segments;
+		public SegmentsHolder(List<VideoFile> videos) {
+			this.videos = videos;
 		}
 	}
 	
