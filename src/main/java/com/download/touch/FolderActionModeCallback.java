@@ -18,7 +18,7 @@ import com.download.fvd.activity.R;
  */
 public class FolderActionModeCallback implements ActionMode.Callback {
 
-    private SongsAdapter3 callback;
+    private SongsAdapter3 adapter;
 
     /**
      * Public and static so it can be reached without this instance; it is replaced each time the
@@ -26,8 +26,8 @@ public class FolderActionModeCallback implements ActionMode.Callback {
      */
     public static CheckBox selectCheckBox;
 
-    public FolderActionModeCallback(SongsAdapter3 callback) {
-        this.callback = callback;
+    public FolderActionModeCallback(SongsAdapter3 adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FolderActionModeCallback implements ActionMode.Callback {
     }
 
     private void clearSelection() {
-        callback.clearSelection();
+        adapter.clearSelection();
         Fragment videoFrag = new VideoTabFragment().getFragment(0);
         // This cast is not inside a try, so a non-null getFragment(0) must be a VideoListFragment.
         if(videoFrag != null){

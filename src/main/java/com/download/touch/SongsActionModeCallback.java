@@ -18,7 +18,7 @@ import com.download.fvd.activity.R;
  */
 public class SongsActionModeCallback implements ActionMode.Callback {
 
-    private AudioListAdapter callback;
+    private AudioListAdapter adapter;
 
     /**
      * Public and static so it can be reached without this instance; it is replaced each time the
@@ -26,8 +26,8 @@ public class SongsActionModeCallback implements ActionMode.Callback {
      */
     public static CheckBox selectCheckBox;
 
-    public SongsActionModeCallback(AudioListAdapter callback) {
-        this.callback = callback;
+    public SongsActionModeCallback(AudioListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SongsActionModeCallback implements ActionMode.Callback {
     }
 
     private void clearSelection() {
-        callback.clearSelection();
+        adapter.clearSelection();
         Fragment audioFrag = new MusicTabFragment().getFragment(0);
         // This cast is not inside a try, so a non-null getFragment(0) must be a SongAudioFragment.
         if(audioFrag != null){

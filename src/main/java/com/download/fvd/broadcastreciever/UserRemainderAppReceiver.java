@@ -21,11 +21,11 @@ public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
     private Context context;
 
     private int applyNotificationColor(NotificationCompat.Builder builder) {
-        int colorId = R.drawable.ic_launcher;
+        int iconId = R.drawable.ic_launcher;
         if (Build.VERSION.SDK_INT >= 21) {
             builder.setColor(Color.parseColor("#b71c1c"));
         }
-        return colorId;
+        return iconId;
     }
 
 

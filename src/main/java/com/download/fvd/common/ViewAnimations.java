@@ -48,13 +48,12 @@ public class ViewAnimations {
     }
 
     public static Animator scaleXWithPivot(final View reveal, final int pivotX, final int pivotY,
-                                           final float fromY, final float toY,
+                                           final float fromX, final float toX,
                                            final int durationMillis) {
         reveal.setPivotX(pivotX);
         reveal.setPivotY(pivotY);
 
-        // Despite the fromY and toY parameter names, this animates scaleX.
-        final Animator animator = ObjectAnimator.ofFloat(reveal, "scaleX", fromY, toY);
+        final Animator animator = ObjectAnimator.ofFloat(reveal, "scaleX", fromX, toX);
         animator.setDuration(durationMillis);
 
         return animator;
