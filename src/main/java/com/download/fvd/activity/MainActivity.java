@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject info = new JSONObject(get(site + "/info?url=" + URLEncoder.encode(link, "UTF-8")));
                     JSONArray formats = info.getJSONArray("formats");
                     for (int i = 0; i < formats.length(); i++) {
-                        JSONObject f = formats.getJSONObject(i);
-                        MediaItem item = new MediaItem(info.getString("title"), f.getString("url"), f.getString("quality"),
-                                f.getString("suffix"), info.optString("thumbnail"), info.getString("id"));
+                        JSONObject format = formats.getJSONObject(i);
+                        MediaItem item = new MediaItem(info.getString("title"), format.getString("url"), format.getString("quality"),
+                                format.getString("suffix"), info.optString("thumbnail"), info.getString("id"));
                         (FileUtils.isAudioFile("." + item.getFileSuffix()) ? audios : videos).add(item);
                     }
                 } catch (java.io.FileNotFoundException e) {
@@ -103,17 +103,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(15000);
-        c.setReadTimeout(15000);
-        try (InputStream in = c.getInputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             return out.toString("UTF-8");
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 }

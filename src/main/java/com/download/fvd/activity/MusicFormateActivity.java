@@ -58,7 +58,7 @@ public class MusicFormateActivity extends AppCompatActivity {
      */
     AdEventListener adListener = new AdEventListener() {
         @Override
-        public void onReceiveAd(Ad arg0) {
+        public void onReceiveAd(Ad ad) {
             ArrayList<NativeAdDetails> ads = nativeAd.getNativeAds();
             if (ads.size() > 0) {
                 nativeAdDetails = ads.get(0);
@@ -86,7 +86,7 @@ public class MusicFormateActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailedToReceiveAd(Ad arg0) {
+        public void onFailedToReceiveAd(Ad ad) {
 
         }
 

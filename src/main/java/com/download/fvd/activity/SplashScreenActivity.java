@@ -69,8 +69,8 @@ public class SplashScreenActivity extends Activity
                 System.out.println("testst main activity=11="+prefs.getString("countryName", "")+"LAnguage11="+prefs.getString("countryLang", ""));
                 // start activity
 
-                Intent i = new Intent(getApplication(), DownlodingDownlodedList.class);
-                startActivity(i);
+                Intent intent = new Intent(getApplication(), DownlodingDownlodedList.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                 // close this main activity
                 finish();
