@@ -22,7 +22,7 @@ public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
 
     private int applyNotificationColor(NotificationCompat.Builder builder) {
         int iconId = R.drawable.ic_launcher;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(Color.parseColor("#b71c1c"));
         }
         return iconId;

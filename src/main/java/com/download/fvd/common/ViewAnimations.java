@@ -3,6 +3,7 @@ package com.download.fvd.common;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -63,7 +64,7 @@ public class ViewAnimations {
      * Needs API 21 or later, so callers must check the version first. The view must be attached
      * when this is called.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Animator circularReveal(final View reveal,
                                           final int gravityX,
                                           final int gravityY,

@@ -13,7 +13,7 @@ public class LocaleHelper {
     private static Locale locale = null;
 
     public static void applyLocale(AppController context) {
-        if (locale != null && Build.VERSION.SDK_INT >= 15) {
+        if (locale != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Configuration config = new Configuration();
             config.locale = locale;
             Resources res = context.getBaseContext().getResources();

@@ -3,6 +3,7 @@ package com.download.fvd.helper;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class TooltipHelper {
 
         labelView.setText(text);
         new TooltipBuilder(context)
-                .anchor(v, 3)
+                .anchor(v, Gravity.LEFT)
                 .timing(new TooltipTiming(1, 400))
                 .closeOnTouch(true)
                 .duration(5000)
@@ -52,7 +53,7 @@ public class TooltipHelper {
 
         labelView.setText(text);
         new TooltipBuilder(context)
-                .anchor(v, 3)
+                .anchor(v, Gravity.LEFT)
                 .timing(new TooltipTiming(1, 400))
                 .closeOnTouch(true)
                 .duration(5000)
