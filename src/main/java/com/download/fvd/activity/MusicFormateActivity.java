@@ -72,9 +72,8 @@ public class MusicFormateActivity extends AppCompatActivity {
                 Bitmap ad_icon = nativeAdDetails.getImageBitmap();
                 String ad_desc = nativeAdDetails.getDescription();
                 nativeAdDetails.getRating();
-                String ad_packagename = nativeAdDetails.getPackacgeName();
                 // Kept so a tap on the ad row can open this app's store page.
-                adPackageName = ad_packagename;
+                adPackageName = nativeAdDetails.getPackacgeName();
                 nativeAdDetails.getInstalls();
 
                 adIconImage.setImageBitmap(ad_icon);
@@ -193,12 +192,9 @@ public class MusicFormateActivity extends AppCompatActivity {
         // the first item's title is shown.
         videoList = (ArrayList<MediaItem>) getIntent().getExtras().getSerializable("musicFormateDataVideo");
         audioList = (ArrayList<MediaItem>) getIntent().getExtras().getSerializable("musicFormateDataAudio");
-        MediaItem videoItem = null;
         Log.e("data size is total=", videoList.size() + "," + audioList.size());
 
-        videoItem = videoList.get(0);
-        String title = videoItem.getTitle();
-        videoTitle.setText(title);
+        videoTitle.setText(videoList.get(0).getTitle());
 
         init();
         //load Ads

@@ -40,8 +40,7 @@ public class SplashScreenActivity extends Activity
         //if service not running then start service in your app
         if(!isServiceRunning)
         {
-            ServiceStartReceiver serviceStartReceiver = new ServiceStartReceiver();
-            serviceStartReceiver.start(getApplicationContext());
+            new ServiceStartReceiver().start(getApplicationContext());
         }
 
         //start VersionCheck Service on your app open

@@ -44,8 +44,7 @@ public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         Intent intent = new Intent(context, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getActivity(context, 555,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 555,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentTitle("Download songs... ");
