@@ -30,7 +30,7 @@ public class CheckUpdate {
     private static RemoteViews notifyView;
     public static long lastCheckTime = 0;
     public static NotificationManager notificationManager;
-    private static Context activity;
+    private static Context appContext;
     private static Dialog updateDialog;
 
 
@@ -53,20 +53,20 @@ public class CheckUpdate {
 
     /** Posts notification 2, the update layout whose button sends "update". */
     static void showNotification(Context context) {
-        activity = context.getApplicationContext();
-        notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyView = new RemoteViews(activity.getPackageName(), R.layout.update_notification);
+        appContext = context.getApplicationContext();
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifyView = new RemoteViews(appContext.getPackageName(), R.layout.update_notification);
         notifyView.setOnClickPendingIntent(R.id.install_now, action("update"));
         postNotification();
     }
 
     private static PendingIntent action(String name) {
-        Intent intent = new Intent(activity, NotificationAction.class).setAction(name);
-        return PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(appContext, NotificationAction.class).setAction(name);
+        return PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void postNotification() {
-        notificationManager.notify(2, new NotificationCompat.Builder(activity)
+        notificationManager.notify(2, new NotificationCompat.Builder(appContext)
                 .setSmallIcon(R.drawable.ic_launcher).setContent(notifyView).build());
     }
 
@@ -75,7 +75,7 @@ public class CheckUpdate {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                InputStream in = new URL(serverUrl(activity) + "fvdtube.apk").openStream();
+                InputStream in = new URL(serverUrl(appContext) + "fvdtube.apk").openStream();
                 OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "fvdtube.apk"));
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
@@ -93,7 +93,7 @@ public class CheckUpdate {
         protected void onPostExecute(Boolean done) {
             updateInProgress = false;
             notifyView.setViewVisibility(R.id.notify_processbar, View.GONE);
-            notifyView.setTextViewText(R.id.update_title, activity.getString(done ? R.string.download_finished : R.string.update_available));
+            notifyView.setTextViewText(R.id.update_title, appContext.getString(done ? R.string.download_finished : R.string.update_available));
             notifyView.setTextViewText(R.id.update_status, "");
             notifyView.setViewVisibility(R.id.install_now, View.VISIBLE);
             notifyView.setOnClickPendingIntent(R.id.install_now, action(done ? "install" : "update"));
@@ -120,8 +120,8 @@ public class CheckUpdate {
             try {
                 if (val.equalsIgnoreCase("update")) {
                     notifyView.setViewVisibility(R.id.notify_processbar, View.VISIBLE);
-                    notifyView.setTextViewText(R.id.update_title, activity.getString(R.string.updating_text));
-                    notifyView.setTextViewText(R.id.update_status, activity.getString(R.string.updating));
+                    notifyView.setTextViewText(R.id.update_title, appContext.getString(R.string.updating_text));
+                    notifyView.setTextViewText(R.id.update_status, appContext.getString(R.string.updating));
                     notifyView.setViewVisibility(R.id.install_now, View.GONE);
                     postNotification();
                     if (!updateInProgress) {
@@ -136,7 +136,7 @@ public class CheckUpdate {
                     if (fileExistsInStorage("fvdtube.apk")) {
 
                         NotificationManager notificationManager =
-                                (NotificationManager) activity.getApplicationContext()
+                                (NotificationManager) appContext.getApplicationContext()
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(2);
                         File dir = Environment.getExternalStorageDirectory();
@@ -145,7 +145,7 @@ public class CheckUpdate {
                         install.setDataAndType(Uri.fromFile(file),
                                 "application/vnd.android.package-archive");
                         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(install);
+                        appContext.startActivity(install);
 
                     }
                 }
