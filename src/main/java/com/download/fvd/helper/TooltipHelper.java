@@ -26,9 +26,9 @@ public class TooltipHelper {
                                    ViewGroup parentLayout) {
 
         System.out.println("Messge for tooltip"+text);
-        Resources r = context.getResources();
+        Resources res = context.getResources();
         tooltipBgColor = ContextCompat.getColor(context, R.color.tooltip_bg_color);
-        tooltipSize = r.getDimensionPixelSize(R.dimen.tip_dimen_small);
+        tooltipSize = res.getDimensionPixelSize(R.dimen.tip_dimen_small);
 
         labelView.setText(text);
         new TooltipBuilder(context)
@@ -47,9 +47,9 @@ public class TooltipHelper {
     public static void showTooltipVariant(View v, Context context, TextView labelView, String text,
                                           ViewGroup parentLayout) {
         System.out.println("Messge for tooltip"+text);
-        Resources r = context.getResources();
+        Resources res = context.getResources();
         tooltipBgColor = ContextCompat.getColor(context, R.color.tooltip_bg_color);
-        tooltipSize = r.getDimensionPixelSize(R.dimen.tip_dimen_small);
+        tooltipSize = res.getDimensionPixelSize(R.dimen.tip_dimen_small);
 
         labelView.setText(text);
         new TooltipBuilder(context)
