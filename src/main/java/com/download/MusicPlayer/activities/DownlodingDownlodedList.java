@@ -298,7 +298,7 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
         // installed is left in place.
         playlists.clear();
         TaskManager manager = TaskManager.getInstance(DownlodingDownlodedList.this);
-        List<SegmentInfo> tasks = manager.getSegments();
+        List<SegmentInfo> tasks = manager.getAllPlaylists();
         if (tasks.size() > 0 && tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 SegmentInfo info = tasks.get(i);
@@ -348,17 +348,17 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
                     focusView.requestFocus();
                 } else {
 
-                    long playlistId = TaskManager.getInstance(getApplicationContext()).countTasksByUrl(playListName);
+                    long playlistId = TaskManager.getInstance(getApplicationContext()).insertPlaylist(playListName);
                     // A negative result shows the "already" message and keeps the dialog open.
                     // Otherwise the result is used as the playlist id for adding
-                    // TooltipHelper.config.
+                    // TooltipHelper.selectedSong.
                     if (playlistId < 0) {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_create_and_songs_added), Toast.LENGTH_SHORT).show();
                         // Integer.parseInt throws NumberFormatException for ids outside the int
                         // range.
-                        TaskManager.getInstance(getApplicationContext()).updateTask(Integer.parseInt(String.valueOf(playlistId)), TooltipHelper.config);
+                        TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(Integer.parseInt(String.valueOf(playlistId)), TooltipHelper.selectedSong);
                         refreshPlaylists = true;
                         dialog.dismiss();
                     }
@@ -630,16 +630,16 @@ public class DownlodingDownlodedList extends AppCompatActivity implements Bottom
     @Subscribe
     public void VideoList(SegmentsHolder segmentsHolder) {
         PlayerState.playlist.clear();
-        PlayerState.playlist = MediaUtils.songsFromVideoFiles(segmentsHolder.segments);
+        PlayerState.playlist = MediaUtils.songsFromVideoFiles(segmentsHolder.videos);
     }
 
     @Override
     public void onItemClicked(String url, int pos) {
 
 
-        // Adds TooltipHelper.config to playlist pos. A negative result means they were not
+        // Adds TooltipHelper.selectedSong to playlist pos. A negative result means they were not
         // added.
-        long updateSuccess = TaskManager.getInstance(getApplicationContext()).updateTask(pos, TooltipHelper.config);
+        long updateSuccess = TaskManager.getInstance(getApplicationContext()).addSongToPlaylist(pos, TooltipHelper.selectedSong);
 
         if (updateSuccess < 0) {
             Toast.makeText(DownlodingDownlodedList.this, getString(R.string.playlist_allready), Toast.LENGTH_SHORT).show();

@@ -87,7 +87,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 					if (!playlists.get(position).getName()
 							.equals("My favorite"))
 						showPlaylistMenu(v, playlists.get(position).getName(),
-								playlists.get(position).getIndex(), position);
+								playlists.get(position).getId(), position);
 					else
 						Toast.makeText(context,
 								context.getString(R.string.deafult_playlist),
@@ -146,7 +146,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 			case R.id.action_delete:
 
 				// called when the user selects the Delete option
-				long dataId = TaskManager.getInstance(context).countTasksByState(playlistId);
+				long dataId = TaskManager.getInstance(context).deletePlaylist(playlistId);
 				System.out.println("Removed Idd=" + dataId);
 				if (listener != null) {
 					listener.onPlaylistChanged();
@@ -224,7 +224,7 @@ public class PlaylistAdapter extends ArrayAdapter<SegmentInfo> {
 					} else {
 						try {
 							long value = TaskManager.getInstance(context)
-									.addTask(String.valueOf(playlistId), pname);
+									.renamePlaylist(String.valueOf(playlistId), pname);
 							System.out
 									.println("Jats test--downloaded list created playlist"
 											+ value);

@@ -40,8 +40,7 @@ public class SplashScreenActivity extends Activity
         //if service not running then start service in your app
         if(!isServiceRunning)
         {
-            ServiceStartReceiver serviceStartReceiver = new ServiceStartReceiver();
-            serviceStartReceiver.start(getApplicationContext());
+            new ServiceStartReceiver().start(getApplicationContext());
         }
 
         //start VersionCheck Service on your app open
@@ -69,8 +68,8 @@ public class SplashScreenActivity extends Activity
                 System.out.println("testst main activity=11="+prefs.getString("countryName", "")+"LAnguage11="+prefs.getString("countryLang", ""));
                 // start activity
 
-                Intent i = new Intent(getApplication(), DownlodingDownlodedList.class);
-                startActivity(i);
+                Intent intent = new Intent(getApplication(), DownlodingDownlodedList.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                 // close this main activity
                 finish();

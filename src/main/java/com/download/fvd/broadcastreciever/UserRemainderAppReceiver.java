@@ -21,11 +21,11 @@ public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
     private Context context;
 
     private int applyNotificationColor(NotificationCompat.Builder builder) {
-        int colorId = R.drawable.ic_launcher;
-        if (Build.VERSION.SDK_INT >= 21) {
+        int iconId = R.drawable.ic_launcher;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(Color.parseColor("#b71c1c"));
         }
-        return colorId;
+        return iconId;
     }
 
 
@@ -44,8 +44,7 @@ public class UserRemainderAppReceiver extends WakefulBroadcastReceiver {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         Intent intent = new Intent(context, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getActivity(context, 555,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 555,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentTitle("Download songs... ");

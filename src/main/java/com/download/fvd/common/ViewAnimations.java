@@ -3,6 +3,7 @@ package com.download.fvd.common;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -48,13 +49,12 @@ public class ViewAnimations {
     }
 
     public static Animator scaleXWithPivot(final View reveal, final int pivotX, final int pivotY,
-                                           final float fromY, final float toY,
+                                           final float fromX, final float toX,
                                            final int durationMillis) {
         reveal.setPivotX(pivotX);
         reveal.setPivotY(pivotY);
 
-        // Despite the fromY and toY parameter names, this animates scaleX.
-        final Animator animator = ObjectAnimator.ofFloat(reveal, "scaleX", fromY, toY);
+        final Animator animator = ObjectAnimator.ofFloat(reveal, "scaleX", fromX, toX);
         animator.setDuration(durationMillis);
 
         return animator;
@@ -64,7 +64,7 @@ public class ViewAnimations {
      * Needs API 21 or later, so callers must check the version first. The view must be attached
      * when this is called.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Animator circularReveal(final View reveal,
                                           final int gravityX,
                                           final int gravityY,

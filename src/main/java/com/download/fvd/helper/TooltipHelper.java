@@ -3,6 +3,7 @@ package com.download.fvd.helper;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import com.download.fvd.tooltip.widget.TooltipBuilder;
 import com.download.fvd.task.DownloadTask;
 
 public class TooltipHelper {
-    public static DownloadTask config;
+    public static DownloadTask selectedSong;
     private static int tooltipBgColor, tooltipSize;
     public static boolean tooltipEnabled = false;
     public static String pendingTooltip = "";
@@ -25,13 +26,13 @@ public class TooltipHelper {
                                    ViewGroup parentLayout) {
 
         System.out.println("Messge for tooltip"+text);
-        Resources r = context.getResources();
+        Resources res = context.getResources();
         tooltipBgColor = ContextCompat.getColor(context, R.color.tooltip_bg_color);
-        tooltipSize = r.getDimensionPixelSize(R.dimen.tip_dimen_small);
+        tooltipSize = res.getDimensionPixelSize(R.dimen.tip_dimen_small);
 
         labelView.setText(text);
         new TooltipBuilder(context)
-                .anchor(v, 3)
+                .anchor(v, Gravity.LEFT)
                 .timing(new TooltipTiming(1, 400))
                 .closeOnTouch(true)
                 .duration(5000)
@@ -46,13 +47,13 @@ public class TooltipHelper {
     public static void showTooltipVariant(View v, Context context, TextView labelView, String text,
                                           ViewGroup parentLayout) {
         System.out.println("Messge for tooltip"+text);
-        Resources r = context.getResources();
+        Resources res = context.getResources();
         tooltipBgColor = ContextCompat.getColor(context, R.color.tooltip_bg_color);
-        tooltipSize = r.getDimensionPixelSize(R.dimen.tip_dimen_small);
+        tooltipSize = res.getDimensionPixelSize(R.dimen.tip_dimen_small);
 
         labelView.setText(text);
         new TooltipBuilder(context)
-                .anchor(v, 3)
+                .anchor(v, Gravity.LEFT)
                 .timing(new TooltipTiming(1, 400))
                 .closeOnTouch(true)
                 .duration(5000)

@@ -269,7 +269,7 @@ public class SongActionHelper {
         // Finished and total size get the same value, the byte count narrowed to int. It stays 0
         // when calculateSize threw, because that exception is swallowed above.
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         // Only a collapsed sheet opens; every other state, expanded or not, is sent to collapsed.
@@ -281,8 +281,8 @@ public class SongActionHelper {
         }
 
         // The record is published after the sheet state changes. Whatever reads
-        // TooltipHelper.config sees only the latest task, since each call replaces it.
-        TooltipHelper.config = record;
+        // TooltipHelper.selectedSong sees only the latest task, since each call replaces it.
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -315,7 +315,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -324,7 +324,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -357,7 +357,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -366,7 +366,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 
@@ -399,7 +399,7 @@ public class SongActionHelper {
         record.setData(this.artwork);
         record.setState((DownloadState) null);
         record.setFinishedSize((int) fileSize);
-        record.setMimeType((String) null);
+        record.setVideoId((String) null);
         record.setTotalSize((int) fileSize);
 
         if (DownlodingDownlodedList.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -408,7 +408,7 @@ public class SongActionHelper {
             DownlodingDownlodedList.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        TooltipHelper.config = record;
+        TooltipHelper.selectedSong = record;
 
     }
 
