@@ -31,20 +31,20 @@ import java.util.ArrayList;
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
 
     //vars
-    private ArrayList<MediaItem> albums;
+    private ArrayList<MediaItem> artists;
     private DownlodingDownlodedList activity;
     private com.download.fragments2.ArtistFragment dataHelper;
 
-    public ArtistAdapter(DownlodingDownlodedList activity, ArrayList<MediaItem> albums, com.download.fragments2.ArtistFragment dataHelper) {
+    public ArtistAdapter(DownlodingDownlodedList activity, ArrayList<MediaItem> artists, com.download.fragments2.ArtistFragment dataHelper) {
         this.activity = activity;
-        this.albums = albums;
+        this.artists = artists;
         this.dataHelper = dataHelper;
     }
 
     @Override
     public int getItemCount() {
-        // albums must not be null, since no null check is made.
-        return albums.size();
+        // artists must not be null, since no null check is made.
+        return artists.size();
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     public void bindItem(final ArtistViewHolder holder, final int position) {
-        holder.titleView.setText(albums.get(position).getTitle());
+        holder.titleView.setText(artists.get(position).getTitle());
         // The count line reads songs label, getHeight(), " . ", album label, getWidth(). Values 12
         // and 3 give "<songs> 12 . <album> 3".
-        holder.artistView.setText(activity.getResources().getString(R.string.fragment_songs) + " " + albums.get(position).getHeight() + " . " + activity.getResources().getString(R.string.fragment_album) + " " + albums.get(position).getWidth());
+        holder.countText.setText(activity.getResources().getString(R.string.fragment_songs) + " " + artists.get(position).getHeight() + " . " + activity.getResources().getString(R.string.fragment_album) + " " + artists.get(position).getWidth());
         // The menu button gets the ic_next drawable at 20 dp square.
         loadIcon(holder, dpToPx(20));
         loadArtistArt(holder, position);
@@ -97,8 +97,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("name", albums.get(position).getTitle());
-                bundle.putLong("id", albums.get(position).getId());
+                bundle.putString("name", artists.get(position).getTitle());
+                bundle.putLong("id", artists.get(position).getId());
                 Fragment fragment = new ArtistFragment();
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -115,8 +115,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("name", albums.get(position).getTitle());
-                bundle.putLong("id", albums.get(position).getId());
+                bundle.putString("name", artists.get(position).getTitle());
+                bundle.putLong("id", artists.get(position).getId());
                 Fragment fragment = new ArtistFragment();
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -142,7 +142,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (bitmap != null) {
                             Bitmap blurred = ImageUtils.blur(bitmap, 100);
-                            holder.albumArt.setImageBitmap(blurred);
+                            holder.artistArt.setImageBitmap(blurred);
                         }
                     }
                 });
@@ -168,12 +168,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                     }
                 }
             };
-            String artistPath = artistLookup.getCachedPath(albums.get(position).getTitle());
+            String artistPath = artistLookup.getCachedPath(artists.get(position).getTitle());
             // An empty cached path counts as missing.
             if (artistPath != null && !artistPath.matches("")) {
                 loadArt(artistPath, holder);
             } else {
-                artistPath = artistLookup.requestImagePath(albums.get(position).getTitle(), position);
+                artistPath = artistLookup.requestImagePath(artists.get(position).getTitle(), position);
                 // A non-null immediate result is shown at once.
                 if (artistPath != null) {
                     loadArt(artistPath, holder);
@@ -184,21 +184,21 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     public class ArtistViewHolder extends RecyclerView.ViewHolder {
-        public ImageView albumArt;
+        public ImageView artistArt;
         public ImageView menuButton;
         public TextView titleView;
-        public TextView artistView;
+        public TextView countText;
         public View rootView;
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.albumArt = (ImageView) itemView.findViewById(R.id.song_item_img);
+            this.artistArt = (ImageView) itemView.findViewById(R.id.song_item_img);
             // song_item_menu must be an ImageView in the layout, or this cast throws
             // ClassCastException.
             this.menuButton = (ImageView) itemView.findViewById(R.id.song_item_menu);
             this.titleView = (TextView) itemView.findViewById(R.id.song_item_name);
-            this.artistView = (TextView) itemView.findViewById(R.id.song_item_artist);
+            this.countText = (TextView) itemView.findViewById(R.id.song_item_artist);
         }
     }
 }
