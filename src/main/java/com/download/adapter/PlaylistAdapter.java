@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Same row layout and behaviour as the folder list, but a tap opens DownloadedSongsFragment. The
- * playlists list is held as given, not copied.
+ * folders list is held as given, not copied.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter {
 
@@ -57,17 +57,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     private DownlodingDownlodedList activity;
     private FolderVideoFragment dataSource;
-    private ArrayList<Folder> playlists;
+    private ArrayList<Folder> folders;
 
-    public PlaylistAdapter(DownlodingDownlodedList activity, FolderVideoFragment dataSource, ArrayList<Folder> playlists) {
+    public PlaylistAdapter(DownlodingDownlodedList activity, FolderVideoFragment dataSource, ArrayList<Folder> folders) {
         this.activity = activity;
         this.dataSource = dataSource;
-        this.playlists = playlists;
+        this.folders = folders;
     }
 
     /**
      * The row and the arrow open the same fragment with the same arguments, so keep the two
-     * listeners in step. Rebinding replaces them, so a recycled holder opens the playlist it now
+     * listeners in step. Rebinding replaces them, so a recycled holder opens the folder it now
      * shows.
      */
     private void setClickListeners(PlaylistViewHolder holder, String name, ArrayList<HashMap<String, String>> songs) {
@@ -75,7 +75,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // The playlist name goes under "name" and its items under "list". ArrayList and
+                // The folder name goes under "name" and its items under "list". ArrayList and
                 // HashMap are both Serializable, so the Bundle accepts them.
                 bundle.putString("name", name);
                 bundle.putSerializable("list", songs);
@@ -87,7 +87,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 // Animation order is enter, exit, pop-enter, pop-exit, so the right-slide pair
                 // plays when the user goes back.
                 transaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
-                // Kept on the back stack so Back returns to the playlist list.
+                // Kept on the back stack so Back returns to the folder list.
                 transaction.replace(R.id.touch_outside, fragment).addToBackStack(null).commit();
 
                 notifyDataSetChanged();
@@ -156,21 +156,21 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(PlaylistViewHolder holder, int position) {
-        holder.nameText.setText(playlists.get(position).getName());
+        holder.nameText.setText(folders.get(position).getName());
         // Text is the fragment_songs string, one space, then getCount(). For example, the label
         // followed by " 8".
-        holder.countText.setText(activity.getResources().getString(R.string.fragment_songs) + " " + String.valueOf(playlists.get(position).getCount()));
+        holder.countText.setText(activity.getResources().getString(R.string.fragment_songs) + " " + String.valueOf(folders.get(position).getCount()));
 
         // The directory icon is 40 dp and the arrow is 20 dp.
         loadDirectoryIcon(holder, dpToPx(40));
         loadNextIcon(holder, dpToPx(20));
 
-        setClickListeners(holder, playlists.get(position).getName(), playlists.get(position).getItems());
+        setClickListeners(holder, folders.get(position).getName(), folders.get(position).getItems());
     }
 
     @Override
     public int getItemCount() {
-        return playlists.size();
+        return folders.size();
     }
 
     @Override
