@@ -73,8 +73,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         NativeExpressAdView adMobView;
 
         ImageView startAppIcon;
-        TextView songTitle;
-        TextView songDescription;
+        TextView startAppTitle;
+        TextView startAppDescription;
 
         ImageView facebookIcon;
         TextView facebookTitle;
@@ -102,8 +102,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
 
 
             startAppIcon = (ImageView) itemView.findViewById(R.id.aappicon);
-            songTitle = (TextView) itemView.findViewById(R.id.text_title);
-            songDescription = (TextView) itemView.findViewById(R.id.text_desc);
+            startAppTitle = (TextView) itemView.findViewById(R.id.text_title);
+            startAppDescription = (TextView) itemView.findViewById(R.id.text_desc);
 
 
             facebookIcon = (ImageView) itemView.findViewById(R.id.native_ad_icon);
@@ -314,8 +314,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                             nativeAdResponse.getInstalls();
 
                             holder.startAppIcon.setImageBitmap(ad_icon);
-                            holder.songTitle.setText(ad_title);
-                            holder.songDescription.setText(ad_desciption);
+                            holder.startAppTitle.setText(ad_title);
+                            holder.startAppDescription.setText(ad_desciption);
 
                             holder.startAppLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -379,7 +379,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
 
         String path = songs.get(position).getPath();
         // Example: at 320 dpi, 320 / 160 × 50 = 100 px for both sides.
-        int reso = dpToPx(50);
+        int artSize = dpToPx(50);
         // With no path, a request still goes through the loader with default_art as its error
         // image, instead of leaving the recycled view as it was.
         if (path != null) {
@@ -387,14 +387,14 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                     .load(new File(path))
                     .placeholder(R.drawable.default_art)
                     .error(R.drawable.default_art)
-                    .override(reso, reso)
+                    .override(artSize, artSize)
                     .centerCrop()
                     .into(holder.thumbnail);
         } else {
             Glide.with(context)
                     .load("")
                     .error(R.drawable.default_art)
-                    .override(reso, reso)
+                    .override(artSize, artSize)
                     .centerCrop()
                     .into(holder.thumbnail);
         }
@@ -406,10 +406,10 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         bindItemActions(holder, position);
     }
 
-    public void setSongs(List<VideoFile> mVideos) {
-        // Copies into a fresh list, so later changes to mVideos do not reach the adapter.
+    public void setSongs(List<VideoFile> newSongs) {
+        // Copies into a fresh list, so later changes to newSongs do not reach the adapter.
         songs = new ArrayList<>();
-        songs.addAll(mVideos);
+        songs.addAll(newSongs);
         this.notifyDataSetChanged();
     }
 
