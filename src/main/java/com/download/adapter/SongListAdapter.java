@@ -88,7 +88,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SongViewHolder) holder, position);
+        bindSongItem((SongViewHolder) holder, position);
     }
 
     @Override
@@ -98,12 +98,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private void updatePlayState(final int position, final SongViewHolder holder) {
 
-        String path = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
-        String playName = songs.get(position).getMimeType();
+        String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        String songPath = songs.get(position).getMimeType();
         // Both branches pass R.drawable.default_art and a 50dp by 50dp size. A null art path uses
         // an empty string in place of a file.
-        if (path != null) {
-            Glide.with(context).load(new File(path)).error(R.drawable.default_art)
+        if (albumArtPath != null) {
+            Glide.with(context).load(new File(albumArtPath)).error(R.drawable.default_art)
                     .override(dpToPx(50), dpToPx(50))
                     .centerCrop().into(holder.artImage);
         } else {
@@ -113,7 +113,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         }
         // getPath() must not return null here. The comparison ignores case, so paths that
         // differ only in letter case count as the playing song.
-        if (playerState.getPath().equalsIgnoreCase(playName)) {
+        if (playerState.getPath().equalsIgnoreCase(songPath)) {
             holder.artImage.setVisibility(View.GONE);
             holder.vuMeter.setVisibility(View.VISIBLE);
             holder.vuMeter.resume(true);
@@ -302,9 +302,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
         return px;
     }
 
-    public SongViewHolder createSongViewHolder(ViewGroup view, int i) {
+    public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         // Passing false keeps the inflated row out of the parent. RecyclerView attaches it itself.
-        View v = LayoutInflater.from(view.getContext()).inflate(R.layout.songs_list_item, view, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.songs_list_item, parent, false);
         return new SongViewHolder(v);
     }
 
@@ -384,14 +384,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             holder.facebookAdLayout.setVisibility(View.GONE);
                             holder.startupAdLayout.setVisibility(View.VISIBLE);
 
-                            String applicationDesc = ad.getTitle();
+                            String appTitle = ad.getTitle();
                             Bitmap appIcon = ad.getImageBitmap();
                             String appDescription = ad.getDescription();
                             ad.getRating();
                             final String appPackageName = ad.getPackacgeName();
                             ad.getInstalls();
                             holder.appIcon.setImageBitmap(appIcon);
-                            holder.adTitle.setText(applicationDesc);
+                            holder.adTitle.setText(appTitle);
                             holder.adDescription.setText(appDescription);
                             holder.startupAdLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -437,19 +437,19 @@ public class SongListAdapter extends RecyclerView.Adapter {
         fbAd.a();
     }
 
-    public void bindViewHolder(SongViewHolder vh, int i) {
+    public void bindSongItem(SongViewHolder holder, int position) {
         // Rows 0, 7, 14 and so on carry the ad container. Every other row hides it, so a reused
         // layout never shows a stale ad.
-        if (i % 7 == 0) {
-            vh.addLayout.setVisibility(View.VISIBLE);
-            loadFacebookAd(vh);
+        if (position % 7 == 0) {
+            holder.addLayout.setVisibility(View.VISIBLE);
+            loadFacebookAd(holder);
         } else {
-            vh.addLayout.setVisibility(View.GONE);
+            holder.addLayout.setVisibility(View.GONE);
         }
-        vh.titleText.setText(songs.get(i).getTitle());
-        vh.artistText.setText(songs.get(i).getPath());
-        updatePlayState(i, vh);
-        setItemListeners(vh, i);
+        holder.titleText.setText(songs.get(position).getTitle());
+        holder.artistText.setText(songs.get(position).getPath());
+        updatePlayState(position, holder);
+        setItemListeners(holder, position);
     }
 
     public void setSongs(List<DownloadRecord> downloadRecords) {
