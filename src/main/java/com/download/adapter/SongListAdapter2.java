@@ -316,10 +316,10 @@ private void setupClickListeners(final SongViewHolder holder, final int position
         // The second line shows the file path.
         holder.artistText.setText(songs.get(position).getPath());
         // Holds the file path, which is also the art source. A null path takes the second branch.
-        String mimetype=songs.get(position).getPath();
-        if (mimetype!=null){
+        String path=songs.get(position).getPath();
+        if (path!=null){
             Glide.with(context)
-                    .load(new File(mimetype))
+                    .load(new File(path))
                     .placeholder(R.drawable.default_art)
                     .error(R.drawable.default_art)
                     .override(dpToPx(50), dpToPx(50))
