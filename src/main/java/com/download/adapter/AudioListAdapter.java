@@ -80,12 +80,11 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     private void updatePlaybackState(int position, AudioViewHolder holder) {
 
         // The art path is looked up by getSize(). A null result takes the else branch.
-        final String songUri = com.download.media.dialogs.MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
-        final String mimeType = songs.get(position).getMimeType();
-        if (songUri != null) {
-            String path = songUri;
+        final String albumArtPath = com.download.media.dialogs.MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        final String songPath = songs.get(position).getMimeType();
+        if (albumArtPath != null) {
             Glide.with(context)
-                    .load(new File(path))
+                    .load(new File(albumArtPath))
                     .placeholder(R.drawable.default_art)
                     .error(R.drawable.default_art)
                     .override(dpToPx(50), dpToPx(50))
@@ -103,7 +102,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         // The row whose getMimeType equals the player's path, ignoring case, swaps its art for the
         // VU meter. getMimeType holds a file path, as the File checks elsewhere show.
-        if (player.getPath().equalsIgnoreCase(mimeType)) {
+        if (player.getPath().equalsIgnoreCase(songPath)) {
             holder.artImage.setVisibility(View.GONE);
             holder.vuMeter.setVisibility(View.VISIBLE);
             holder.vuMeter.resume(true);
@@ -342,7 +341,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
                             float rating = adDetails.getRating();
                             final String packacgeName = adDetails.getPackacgeName();
-                            String category = adDetails.getInstalls();
+                            String installs = adDetails.getInstalls();
 
                             holder.appIcon.setImageBitmap(icon);
                             holder.adTitleText.setText(title);
