@@ -226,7 +226,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     /**
      * Inflate a new item view and it's wrapping ViewHolder
      */
-    public AudioViewHolder createAudioViewHolder(ViewGroup viewGroup, int i) {
+    public AudioViewHolder createAudioViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.songs_list_item, viewGroup, false);
 
@@ -314,8 +314,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                         holder.adMobStartupLayout.setVisibility(View.GONE);
                     }
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         // If AdMob fails too, addLayout stays visible with all three inner layouts
                         // hidden.
                         holder.adMobAddLayout.setVisibility(View.GONE);

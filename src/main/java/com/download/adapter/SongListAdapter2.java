@@ -170,7 +170,7 @@ private void setupClickListeners(final SongViewHolder holder, final int position
     /**
      * The view type argument is ignored; every row, ad slot included, uses songs_list_item.
      */
-    public  SongListAdapter2.SongViewHolder createSongViewHolder(ViewGroup parent, int i) {
+    public  SongListAdapter2.SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.songs_list_item, parent, false);
 
@@ -226,8 +226,8 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                        holder.adMobStartupLayout.setVisibility(View.GONE);
                    }
                    @Override
-                   public void onAdFailedToLoad(int i) {
-                       super.onAdFailedToLoad(i);
+                   public void onAdFailedToLoad(int errorCode) {
+                       super.onAdFailedToLoad(errorCode);
                        // If AdMob fails too, all three inner ad layouts are hidden while addLayout
                        // itself stays visible.
                        holder.adMobAddLayout.setVisibility(View.GONE);

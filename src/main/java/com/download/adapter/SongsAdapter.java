@@ -190,8 +190,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         holder.addMobAdLayout.setVisibility(View.GONE);
                     }
                 });
