@@ -198,7 +198,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
                 AdEventListener startAppAdListener = new AdEventListener() {
                     @Override
-                    public void onReceiveAd(Ad arg0) {
+                    public void onReceiveAd(Ad receivedAd) {
                         // Native Ad received
                         System.out.println("Test TEst ads  inside STARTUP onAdLoaded");
                         ArrayList<NativeAdDetails> ads = startAppAd.getNativeAds();    // get NativeAds list
@@ -215,12 +215,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                             holder.facebookLayout.setVisibility(View.GONE);
                             holder.startAppLayout.setVisibility(View.VISIBLE);
                             String title = ad.getTitle();
-                            Bitmap secImage = ad.getImageBitmap();
+                            Bitmap icon = ad.getImageBitmap();
                             String description = ad.getDescription();
                             float rating = ad.getRating();
                             final String packacgeName = ad.getPackacgeName();
                             String installs = ad.getInstalls();
-                            holder.appIcon.setImageBitmap(secImage);
+                            holder.appIcon.setImageBitmap(icon);
                             holder.titleView.setText(title);
                             holder.descView.setText(description);
 
@@ -241,7 +241,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0) {
+                    public void onFailedToReceiveAd(Ad ad) {
                         System.out.println("Test TEst ads  inside STARTUP onError");
                         holder.startAppLayout.setVisibility(View.GONE);
                         // Ad failed to receive
