@@ -140,8 +140,8 @@ public class FolderAdapter extends RecyclerView.Adapter{
     }
 
     public FolderViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View playlistItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
-        FolderViewHolder viewHolder = new FolderViewHolder(playlistItem);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
+        FolderViewHolder viewHolder = new FolderViewHolder(itemView);
 
         return viewHolder;
     }

@@ -141,8 +141,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public PlaylistViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View playlistItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
-        PlaylistViewHolder viewHolder = new PlaylistViewHolder(playlistItem);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
+        PlaylistViewHolder viewHolder = new PlaylistViewHolder(itemView);
 
         return viewHolder;
     }

@@ -328,8 +328,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     public SongViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View playlistItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
-        SongViewHolder viewHolder = new SongViewHolder(playlistItem);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
+        SongViewHolder viewHolder = new SongViewHolder(itemView);
 
         return viewHolder;
     }
