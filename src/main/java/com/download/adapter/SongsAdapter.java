@@ -349,8 +349,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                             // _ID. For id 42 the selection is _id='42'.
                             case R.id.popup_song_delete:
                                 File file = new File(songs.get(position).getMimeType());
-                                boolean deleted = file.delete();
-                                if (deleted) {
+                                if (file.delete()) {
                                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -383,7 +382,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     }
 
     /**
-     * Sets the row art and the VU meter from the player state. getCurrentPath() must not return
+     * Sets the row art and the VU meter from the player state. songPlayer.getPath() must not return
      * null here, since it is dereferenced directly.
      */
     public void bindSongState(int position, SongViewHolder holder) {

@@ -248,7 +248,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                 // From API 23 on, the ringtone is set only when
                                 // checkWriteSettingsPermission() returns true. When it returns
                                 // false, it has shown its dialog and nothing is set.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
                                     }
