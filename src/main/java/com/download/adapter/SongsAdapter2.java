@@ -422,7 +422,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             final String appName = details.getTitle();
                             Bitmap imageBitmap = details.getImageBitmap();
                             String appDesc = details.getDescription();
-                            double aRating = details.getRating();
+                            double rating = details.getRating();
                             final String packacgeName = details.getPackacgeName();
                             String installs = details.getInstalls();
 
