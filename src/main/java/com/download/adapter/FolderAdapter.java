@@ -140,8 +140,8 @@ public class FolderAdapter extends RecyclerView.Adapter{
     }
 
     public FolderViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View playlistItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
-        FolderViewHolder viewHolder = new FolderViewHolder(playlistItem);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
+        FolderViewHolder viewHolder = new FolderViewHolder(itemView);
 
         return viewHolder;
     }
@@ -174,13 +174,13 @@ public class FolderAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((FolderViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((FolderViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     @Override

@@ -170,7 +170,7 @@ private void setupClickListeners(final SongViewHolder holder, final int position
     /**
      * The view type argument is ignored; every row, ad slot included, uses songs_list_item.
      */
-    public  SongListAdapter2.SongViewHolder createSongViewHolder(ViewGroup parent, int i) {
+    public  SongListAdapter2.SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.songs_list_item, parent, false);
 
@@ -226,8 +226,8 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                        holder.adMobStartupLayout.setVisibility(View.GONE);
                    }
                    @Override
-                   public void onAdFailedToLoad(int i) {
-                       super.onAdFailedToLoad(i);
+                   public void onAdFailedToLoad(int errorCode) {
+                       super.onAdFailedToLoad(errorCode);
                        // If AdMob fails too, all three inner ad layouts are hidden while addLayout
                        // itself stays visible.
                        holder.adMobAddLayout.setVisibility(View.GONE);
@@ -316,10 +316,10 @@ private void setupClickListeners(final SongViewHolder holder, final int position
         // The second line shows the file path.
         holder.artistText.setText(songs.get(position).getPath());
         // Holds the file path, which is also the art source. A null path takes the second branch.
-        String mimetype=songs.get(position).getPath();
-        if (mimetype!=null){
+        String path=songs.get(position).getPath();
+        if (path!=null){
             Glide.with(context)
-                    .load(new File(mimetype))
+                    .load(new File(path))
                     .placeholder(R.drawable.default_art)
                     .error(R.drawable.default_art)
                     .override(dpToPx(50), dpToPx(50))

@@ -92,8 +92,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     }
 
     @Override
-    public SongViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createHolder(parent,position);
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
     @Override
@@ -190,15 +190,15 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         holder.addMobAdLayout.setVisibility(View.GONE);
                     }
                 });
 
                 AdEventListener startAppAdListener = new AdEventListener() {
                     @Override
-                    public void onReceiveAd(Ad arg0) {
+                    public void onReceiveAd(Ad receivedAd) {
                         // Native Ad received
                         System.out.println("Test TEst ads  inside STARTUP onAdLoaded");
                         ArrayList<NativeAdDetails> ads = startAppAd.getNativeAds();    // get NativeAds list
@@ -215,12 +215,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                             holder.facebookLayout.setVisibility(View.GONE);
                             holder.startAppLayout.setVisibility(View.VISIBLE);
                             String title = ad.getTitle();
-                            Bitmap secImage = ad.getImageBitmap();
+                            Bitmap icon = ad.getImageBitmap();
                             String description = ad.getDescription();
                             float rating = ad.getRating();
                             final String packacgeName = ad.getPackacgeName();
                             String installs = ad.getInstalls();
-                            holder.appIcon.setImageBitmap(secImage);
+                            holder.appIcon.setImageBitmap(icon);
                             holder.titleView.setText(title);
                             holder.descView.setText(description);
 
@@ -241,7 +241,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0) {
+                    public void onFailedToReceiveAd(Ad ad) {
                         System.out.println("Test TEst ads  inside STARTUP onError");
                         holder.startAppLayout.setVisibility(View.GONE);
                         // Ad failed to receive
@@ -349,8 +349,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                             // _ID. For id 42 the selection is _id='42'.
                             case R.id.popup_song_delete:
                                 File file = new File(songs.get(position).getMimeType());
-                                boolean deleted = file.delete();
-                                if (deleted) {
+                                if (file.delete()) {
                                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -383,7 +382,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     }
 
     /**
-     * Sets the row art and the VU meter from the player state. getCurrentPath() must not return
+     * Sets the row art and the VU meter from the player state. songPlayer.getPath() must not return
      * null here, since it is dereferenced directly.
      */
     public void bindSongState(int position, SongViewHolder holder) {

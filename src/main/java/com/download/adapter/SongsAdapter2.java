@@ -248,7 +248,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                 // From API 23 on, the ringtone is set only when
                                 // checkWriteSettingsPermission() returns true. When it returns
                                 // false, it has shown its dialog and nothing is set.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
                                         new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
                                     }
@@ -328,8 +328,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     public SongViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View playlistItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
-        SongViewHolder viewHolder = new SongViewHolder(playlistItem);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.songs_list_item, viewGroup, false);
+        SongViewHolder viewHolder = new SongViewHolder(itemView);
 
         return viewHolder;
     }
@@ -422,7 +422,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                             final String appName = details.getTitle();
                             Bitmap imageBitmap = details.getImageBitmap();
                             String appDesc = details.getDescription();
-                            double aRating = details.getRating();
+                            double rating = details.getRating();
                             final String packacgeName = details.getPackacgeName();
                             String installs = details.getInstalls();
 
@@ -524,12 +524,12 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((SongViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((SongViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 }
