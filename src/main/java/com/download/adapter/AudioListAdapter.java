@@ -79,8 +79,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
      */
     private void updatePlaybackState(int position, AudioViewHolder holder) {
 
-        // The art path is looked up by getSize(). A null result takes the else branch.
-        final String songUri = com.download.media.dialogs.MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        // The art path is looked up by getAlbumId(). A null result takes the else branch.
+        final String songUri = com.download.media.dialogs.MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
         final String mimeType = songs.get(position).getMimeType();
         if (songUri != null) {
             String path = songUri;
@@ -404,7 +404,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             holder.addLayout.setVisibility(View.GONE);
         }
         holder.nameText.setText(songs.get(position).getTitle());
-        holder.artistText.setText(songs.get(position).getPath());
+        holder.artistText.setText(songs.get(position).getArtist());
         // Unselected rows are set to 0 (transparent) explicitly, so a reused holder loses a stale
         // tint. Selected rows get the translucent 0x80B71C1C.
         if (selectedItems != null)

@@ -98,7 +98,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private void updatePlayState(final int position, final SongViewHolder holder) {
 
-        String path = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        String path = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
         String playName = songs.get(position).getMimeType();
         // Both branches pass R.drawable.default_art and a 50dp by 50dp size. A null art path uses
         // an empty string in place of a file.
@@ -447,7 +447,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             vh.addLayout.setVisibility(View.GONE);
         }
         vh.titleText.setText(songs.get(i).getTitle());
-        vh.artistText.setText(songs.get(i).getPath());
+        vh.artistText.setText(songs.get(i).getArtist());
         updatePlayState(i, vh);
         setItemListeners(vh, i);
     }

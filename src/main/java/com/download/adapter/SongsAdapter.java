@@ -124,8 +124,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             holder.addLayout.setVisibility(View.GONE);
 
         holder.songName.setText(songs.get(position).getTitle());
-        // The artist line shows getPath() of the record.
-        holder.artistName.setText(songs.get(position).getPath());
+        // The artist line shows getArtist() of the record.
+        holder.artistName.setText(songs.get(position).getArtist());
 
         // Both calls read songs at this position, so the list must still hold it.
         bindSongState(position, holder);
@@ -387,7 +387,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
      * null here, since it is dereferenced directly.
      */
     public void bindSongState(int position, SongViewHolder holder) {
-        String albumArt = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        String albumArt = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
         String songPath = songs.get(position).getMimeType();
 
         // Both branches use default_art and a 50 dp square target; only the source passed differs.

@@ -131,9 +131,9 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     private void updatePlaybackState(int index, SongViewHolder holder) {
 
         String path = songs.get(index).getMimeType();
-        // Album art is looked up by the record's getSize() value. A null result loads only the
+        // Album art is looked up by the record's getAlbumId() value. A null result loads only the
         // default art.
-        String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(index).getSize());
+        String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(index).getAlbumId());
          if (albumArtPath != null) {
             Glide.with(context)
                     .load(new File(albumArtPath))

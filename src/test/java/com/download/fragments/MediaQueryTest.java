@@ -37,7 +37,7 @@ public class MediaQueryTest {
 
         ArrayList<DownloadRecord> songs = MediaQuery.getSongsByArtist(context, "O'Neil");
         assertEquals(1, songs.size());
-        assertEquals("O'Neil", songs.get(0).getPath());
+        assertEquals("O'Neil", songs.get(0).getArtist());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class MediaUtils {
 					song.setTitle(download.getTitle());
 					song.setPath(download.getMimeType());
 					song.setAlbumArt((Bitmap) null);
-					song.setAlbumId(download.getSize());
+					song.setAlbumId(download.getAlbumId());
 					song.setSourceId(String.valueOf(download.getId()));
 					listSong.add(song);
 				}

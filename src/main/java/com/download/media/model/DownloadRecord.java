@@ -1,17 +1,17 @@
 package com.download.media.model;
 
 /**
- * Describes one downloaded file. Only getters exist for size, path, thumbnail and id, so those are
+ * Describes one downloaded file. Only getters exist for album id, artist, album and id, so those are
  * fixed after construction.
  */
 public class DownloadRecord {
 	
 	private long id;
     private String title;    
-    private String path;
+    private String artist;
     private String mimeType;
-    private long size;
-    private String thumbnail;
+    private long albumId;
+    private String album;
     private long dateAdded;
 
     
@@ -23,20 +23,20 @@ public class DownloadRecord {
      * hasVideo and duration are accepted but never stored. dateAdded is kept, but this class
      * exposes no getter for it.
      */
-    public DownloadRecord(long id, String title, String path, String mimeType, boolean hasVideo,
-    		long size, String thumbnail, long duration, long dateAdded) {
+    public DownloadRecord(long id, String title, String artist, String mimeType, boolean hasVideo,
+    		long albumId, String album, long duration, long dateAdded) {
         this.id = id;
         this.title = title;
-      	this.path = path;
+      	this.artist = artist;
       	this.mimeType = mimeType;
-      	this.size = size;
-      	this.thumbnail = thumbnail;
+      	this.albumId = albumId;
+      	this.album = album;
       	this.dateAdded = dateAdded;
         
     }
     
-    public long getSize() {
-        return size;
+    public long getAlbumId() {
+        return albumId;
     }
 
     public void setTitle(String title) {
@@ -52,16 +52,16 @@ public class DownloadRecord {
     }
 
     
-    public String getPath() {
-        return path;
+    public String getArtist() {
+        return artist;
     }
     
     public String getTitle() {
         return title;
     }
     
-    public String getThumbnail() {
-        return thumbnail;
+    public String getAlbum() {
+        return album;
     }
 
     public String getMimeType() {
