@@ -12,7 +12,7 @@ public class DownloadRecord {
     private String mimeType;
     private long albumId;
     private String album;
-    private long dateAdded;
+    private long duration;
 
     
     public DownloadRecord() {
@@ -20,18 +20,18 @@ public class DownloadRecord {
     }
 
     /**
-     * hasVideo and duration are accepted but never stored. dateAdded is kept, but this class
+     * hasVideo and dateAdded are accepted but never stored. duration is kept, but this class
      * exposes no getter for it.
      */
     public DownloadRecord(long id, String title, String artist, String mimeType, boolean hasVideo,
-    		long albumId, String album, long duration, long dateAdded) {
+    		long albumId, String album, long dateAdded, long duration) {
         this.id = id;
         this.title = title;
       	this.artist = artist;
       	this.mimeType = mimeType;
       	this.albumId = albumId;
       	this.album = album;
-      	this.dateAdded = dateAdded;
+      	this.duration = duration;
         
     }
     
