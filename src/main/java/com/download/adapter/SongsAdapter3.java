@@ -375,7 +375,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         }
 
         holder.titleText.setText(songs.get(position).getTitle());
-        holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getResolution()+"  "+songs.get(position).getDuration());
+        holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getSize()+"  "+songs.get(position).getDuration());
 
         String path = songs.get(position).getPath();
         // Example: at 320 dpi, 320 / 160 × 50 = 100 px for both sides.

@@ -45,6 +45,6 @@ public class MediaQueryTest {
         library.put("Movies/clip.mp4", 1234567, null, null);
 
         ArrayList<VideoFile> videos = MediaQuery.getVideos(context);
-        assertEquals("1.18 MB", videos.get(0).getResolution());
+        assertEquals("1.18 MB", videos.get(0).getSize());
     }
 }

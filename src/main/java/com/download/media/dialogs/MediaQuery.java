@@ -293,13 +293,13 @@ public class MediaQuery {
                     BigDecimal result = temp.setScale(2, BigDecimal.ROUND_HALF_UP);
                     float finalResult = result.floatValue();
                     String finalSize = String.valueOf(finalResult) + " MB";
-                    video.setResolution(finalSize);
+                    video.setSize(finalSize);
                     video.setPath(cur.getString(durationColumn));
                     // The DATA column holds the file path. That same path is stored on the video
                     // and handed to FileUtils.getDuration.
                     video.setDuration(FileUtils.getDuration(cur.getString(durationColumn)));
-                    video.setMimeType(cur.getString(album));
-                    video.setThumbnailPath(cur.getString(artist));
+                    video.setAlbum(cur.getString(album));
+                    video.setArtist(cur.getString(artist));
                     mCursor.add(video);
                 } while (cur.moveToNext());
             }

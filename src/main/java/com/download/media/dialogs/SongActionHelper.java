@@ -612,10 +612,10 @@ public class SongActionHelper {
         builder.append(arrayList.get(position).getTitle());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.album_name));
-        builder.append(arrayList.get(position).getMimeType());
+        builder.append(arrayList.get(position).getAlbum());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.artist_name));
-        builder.append(arrayList.get(position).getThumbnailPath());
+        builder.append(arrayList.get(position).getArtist());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_path));
         builder.append(arrayList.get(position).getPath());

@@ -1,7 +1,7 @@
 package com.download.media.model;
 
 /**
- * Mutable holder for one listed video. Every value, including duration and resolution, is kept as
+ * Mutable holder for one listed video. Every value, including duration and size, is kept as
  * a string.
  */
 public class VideoFile {
@@ -9,9 +9,9 @@ public class VideoFile {
     private String title;
     private String path;
     private String duration;
-    private String resolution;
-    private String mimeType;
-    private String thumbnailPath;
+    private String size;
+    private String album;
+    private String artist;
     private String mediaId;
 
     public String getTitle() {
@@ -38,28 +38,28 @@ public class VideoFile {
         this.duration = duration;
     }
 
-    public String getResolution() {
-        return resolution;
+    public String getSize() {
+        return size;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getAlbum() {
+        return album;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setAlbum(String album) {
+        this.album = album;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getArtist() {
+        return artist;
     }
 
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
     /**
      * VideoListFragment puts this value into the MediaStore _ID selection when deleting, and uses
