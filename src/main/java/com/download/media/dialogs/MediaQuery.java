@@ -189,7 +189,7 @@ public class MediaQuery {
     }
     
     public static ArrayList<MediaItem> getArtists(Context context) {
-        ArrayList<MediaItem> mCursor = new ArrayList<>();
+        ArrayList<MediaItem> artists = new ArrayList<>();
         System.gc();
         ContentResolver resolver = context.getContentResolver();
         // Artists are sorted by name. Each entry carries the artist's album and track counts as
@@ -206,7 +206,7 @@ public class MediaQuery {
                         cur.getString(mNameIndex),
                         cur.getInt(mAlbumsIndex),
                         cur.getInt(mTracksIndex));
-                mCursor.add(artist);
+                artists.add(artist);
             } while (cur.moveToNext());
             
         }
@@ -214,7 +214,7 @@ public class MediaQuery {
             cur.close();
         }
         
-        return mCursor;
+        return artists;
     }
     
     public static ArrayList<DownloadRecord> getAllSongs(Context mContext) {
@@ -252,7 +252,7 @@ public class MediaQuery {
 
     /** retrieve videos from device **/
     public static ArrayList<VideoFile> getVideos(Context context) {
-        ArrayList<VideoFile> mCursor = new ArrayList<VideoFile>();
+        ArrayList<VideoFile> videos = new ArrayList<VideoFile>();
         System.gc();
 
         // Only the listed columns are fetched. Any column read below must also appear in this
@@ -274,15 +274,15 @@ public class MediaQuery {
                 // projection. The outer catch then ends the scan and returns the list as built so
                 // far.
                 int titleColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-                int durationColumn =   cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                int resolutionColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-            	int album = cur.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM);
-            	int artist = cur.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST);
+                int dataColumn =   cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                int sizeColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+            	int albumColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM);
+            	int artistColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST);
                 do {
                     VideoFile video = new VideoFile();
                     video.setMediaId(cur.getString(idcolumn));
                     video.setTitle(cur.getString(titleColumn));
-                    String size = cur.getString(resolutionColumn);
+                    String size = cur.getString(sizeColumn);
                     // SIZE is in bytes, so dividing by 1024 * 1024 gives mebibytes. BigDecimal
                     // then rounds half-up to two places. For example, 1,234,567 bytes is about
                     // 1.1774, which becomes "1.18 MB", and 1,572,864 bytes becomes "1.5 MB". A
@@ -294,13 +294,13 @@ public class MediaQuery {
                     float finalResult = result.floatValue();
                     String finalSize = String.valueOf(finalResult) + " MB";
                     video.setSize(finalSize);
-                    video.setPath(cur.getString(durationColumn));
+                    video.setPath(cur.getString(dataColumn));
                     // The DATA column holds the file path. That same path is stored on the video
                     // and handed to FileUtils.getDuration.
-                    video.setDuration(FileUtils.getDuration(cur.getString(durationColumn)));
-                    video.setAlbum(cur.getString(album));
-                    video.setArtist(cur.getString(artist));
-                    mCursor.add(video);
+                    video.setDuration(FileUtils.getDuration(cur.getString(dataColumn)));
+                    video.setAlbum(cur.getString(albumColumn));
+                    video.setArtist(cur.getString(artistColumn));
+                    videos.add(video);
                 } while (cur.moveToNext());
             }
             cur.close();
@@ -308,7 +308,7 @@ public class MediaQuery {
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        return mCursor;
+        return videos;
     }
     
 }
