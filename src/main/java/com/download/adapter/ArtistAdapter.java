@@ -59,9 +59,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     public void bindItem(final ArtistViewHolder holder, final int position) {
         holder.titleView.setText(albums.get(position).getTitle());
-        // The count line reads songs label, getHeight(), " . ", album label, getWidth(). Values 12
-        // and 3 give "<songs> 12 . <album> 3".
-        holder.artistView.setText(activity.getResources().getString(R.string.fragment_songs) + " " + albums.get(position).getHeight() + " . " + activity.getResources().getString(R.string.fragment_album) + " " + albums.get(position).getWidth());
+        // The count line reads songs label, getNumberOfTracks(), " . ", album label,
+        // getNumberOfAlbums(). Values 12 and 3 give "<songs> 12 . <album> 3".
+        holder.artistView.setText(activity.getResources().getString(R.string.fragment_songs) + " " + albums.get(position).getNumberOfTracks() + " . " + activity.getResources().getString(R.string.fragment_album) + " " + albums.get(position).getNumberOfAlbums());
         // The menu button gets the ic_next drawable at 20 dp square.
         loadIcon(holder, dpToPx(20));
         loadArtistArt(holder, position);

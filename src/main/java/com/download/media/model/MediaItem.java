@@ -1,35 +1,35 @@
 package com.download.media.model;
 
 /**
- * Plain holder for an id, title and pixel size. The no-arg constructor leaves the numbers at 0 and
- * the title null.
+ * Plain holder for an artist's id, name, album count and track count. The no-arg constructor
+ * leaves the numbers at 0 and the title null.
  */
 public class MediaItem {
 	
 	private long id;
     private String title;    
-    private int width;
-    private int height;
+    private int numberOfAlbums;
+    private int numberOfTracks;
 
     
     public MediaItem() {
     	
     }
 
-    public MediaItem(long id, String title, int width, int height) {
+    public MediaItem(long id, String title, int numberOfAlbums, int numberOfTracks) {
         this.id = id;
         this.title = title;
-      	this.width = width;
-      	this.height = height;
+      	this.numberOfAlbums = numberOfAlbums;
+      	this.numberOfTracks = numberOfTracks;
         
     }
 
-    public int getHeight() {
-        return height;
+    public int getNumberOfTracks() {
+        return numberOfTracks;
     }
     
-    public int getWidth() {
-        return width;
+    public int getNumberOfAlbums() {
+        return numberOfAlbums;
     }
     
     public String getTitle() {
