@@ -201,7 +201,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 break;
                             case R.id.popup_song_addtoplaylist:
                                 SongActionHelper helper = new SongActionHelper(context);
-                                helper.startPlayback(holder, songs, itemPosition);
+                                helper.addToPlaylist(holder, songs, itemPosition);
                                 break;
 
                             case R.id.popup_song_set_as_ringtone:

@@ -113,14 +113,14 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                             break;
                         case R.id.popup_song_share:
                             SongActionHelper dialogHelper = new SongActionHelper(context);
-                            dialogHelper.shareSong(songs, position);
+                            dialogHelper.shareVideo(songs, position);
                             break;
                         case R.id.popup_song_details:
                             // An IllegalArgumentException from the details dialog is only logged,
                             // so the list still refreshes.
                             try {
                                 SongActionHelper detailsHelper = new SongActionHelper(context);
-                                detailsHelper.showDownloadDetails(songs, position);
+                                detailsHelper.showVideoDetails(songs, position);
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             }

@@ -320,7 +320,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 }
                                 break;
                             case R.id.popup_song_addtoplaylist:
-                                new SongActionHelper(context).startPlayback(holder, songs, position);
+                                new SongActionHelper(context).addToPlaylist(holder, songs, position);
                                 break;
                             case R.id.popup_song_set_as_ringtone:
                                 // From M on, setting a ringtone needs the write-settings

@@ -242,7 +242,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
 
                                 break;
                             case R.id.popup_song_addtoplaylist:
-                                new SongActionHelper(context).startPlayback(holder,songs, position);
+                                new SongActionHelper(context).addToPlaylist(holder,songs, position);
                                 break;
                             case R.id.popup_song_set_as_ringtone:
                                 // From API 23 on, the ringtone is set only when

@@ -157,7 +157,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                     public boolean onMenuItemClick(MenuItem item) {
                         SongActionHelper songActionHelper = new SongActionHelper(context);
                         // The helper gets the list and position from before the reload below.
-                        songActionHelper.handleDownloadsMenuItem(item, songs, position, SongsAdapter3.this);
+                        songActionHelper.handleVideoMenuItem(item, songs, position, SongsAdapter3.this);
                         // The list is reloaded after every menu action and fully redrawn. Selected
                         // positions are remapped to where the same videos sit in the new list.
                         ArrayList<VideoFile> reloaded = MediaQuery.getVideos(context);

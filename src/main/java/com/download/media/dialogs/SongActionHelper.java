@@ -59,7 +59,7 @@ public class SongActionHelper {
     private Context context;
 
     /**
-     * PNG bytes of the artwork attached to the most recent task built by startPlayback.
+     * PNG bytes of the artwork attached to the most recent task built by addToPlaylist.
      */
     private byte[] artwork;
 
@@ -121,18 +121,18 @@ public class SongActionHelper {
      * Actions for the downloaded-videos list. The position must be valid for arrayList, and only
      * the delete action refreshes the adapter.
      */
-    public void handleDownloadsMenuItem(MenuItem item, final ArrayList<VideoFile> arrayList, final int position, final SongsAdapter3 mAdapter) {
+    public void handleVideoMenuItem(MenuItem item, final ArrayList<VideoFile> arrayList, final int position, final SongsAdapter3 mAdapter) {
         switch (item.getItemId()) {
             case R.id.popup_song_play:
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SegmentsHolder(arrayList));
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SizeHolder(position));
                 break;
             case R.id.popup_song_share:
-                shareSong(arrayList, position);
+                shareVideo(arrayList, position);
                 break;
             case R.id.popup_song_details:
                 try {
-                    showDownloadDetails(arrayList, position);
+                    showVideoDetails(arrayList, position);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public class SongActionHelper {
                 break;
 
             case R.id.popup_song_addtoplaylist:
-                startPlayback(holder, songsList, position);
+                addToPlaylist(holder, songsList, position);
                 break;
 
             case R.id.popup_song_set_as_ringtone:
@@ -236,7 +236,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongListAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongListAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         // The value from getMimeType() serves as the file location for the whole record. It is
         // parsed as a Uri first, so both plain paths and file: URIs resolve to a filesystem path.
@@ -289,7 +289,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongsAdapter.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -331,7 +331,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongsAdapter2.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter2.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -373,7 +373,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final AudioListAdapter.AudioViewHolder songViewHolder3, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final AudioListAdapter.AudioViewHolder songViewHolder3, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -590,7 +590,7 @@ public class SongActionHelper {
      * Video variant of the details dialog. It has no sample rate row, and the path is read from
      * getPath().
      */
-    public void showDownloadDetails(ArrayList<VideoFile> arrayList, int position) {
+    public void showVideoDetails(ArrayList<VideoFile> arrayList, int position) {
         MediaExtractor mex = new MediaExtractor();
         try {
             mex.setDataSource(arrayList.get(position).getPath());// the adresss location of the sound on sdcard.
@@ -716,7 +716,7 @@ public class SongActionHelper {
      * Shares the video as a file: Uri under a generic video type, and the user picks the target
      * app from the chooser.
      */
-    public void shareSong(ArrayList<VideoFile> mVideos, int position) {
+    public void shareVideo(ArrayList<VideoFile> mVideos, int position) {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("file:///").append(mVideos.get(position).getPath()).toString()));
