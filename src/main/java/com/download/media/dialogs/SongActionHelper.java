@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -143,7 +144,7 @@ public class SongActionHelper {
                     Toast.makeText(this.context, R.string.success, Toast.LENGTH_SHORT).show();
                     // From API 19 only the system may send MEDIA_MOUNTED, so newer devices rescan
                     // just the deleted file. Older ones rescan all of external storage.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         mediaScanIntent2.setData(Uri.fromFile(file));
                         this.context.sendBroadcast(mediaScanIntent2);
@@ -187,7 +188,7 @@ public class SongActionHelper {
                 break;
 
             case R.id.popup_song_set_as_ringtone:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23+ the ringtone is set only when system settings are already
                     // writable. Otherwise the check shows the settings prompt and the user must
                     // pick the action again.
@@ -216,7 +217,7 @@ public class SongActionHelper {
                 File file = new File(songsList.get(position).getMimeType());
                 if (file.delete()) {
                     Toast.makeText(this.context, R.string.success, Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         mediaScanIntent2.setData(Uri.fromFile(file));
                         this.context.sendBroadcast(mediaScanIntent2);
@@ -505,7 +506,7 @@ public class SongActionHelper {
      * right away.
      */
     public boolean hasStoragePermission() {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             com.c.a.a.b("Permission accepted--storage permission");
             return true;
         }
@@ -655,7 +656,7 @@ public class SongActionHelper {
         final String message = this.context.getString(R.string.write_settings_permission_dialog_title);
         String ok = this.context.getString(R.string.ok);
         String cancel = this.context.getString(R.string.cancel);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.context)) {
                 status = true;
             } else {
@@ -663,18 +664,18 @@ public class SongActionHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SongActionHelper.this.context.startActivity(intent);
                     }
                 }).setNegativeButton(cancel, null).create().show();
                 status = false;
             }
-        } else if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_SETTINGS") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this.context).setMessage(message).setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SongActionHelper.this.context.startActivity(intent);
                 }
             }).setNegativeButton(cancel, null).create().show();
@@ -692,17 +693,17 @@ public class SongActionHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.setData(Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                        intent.addFlags(268435456);
-                        intent.addFlags(1073741824);
-                        intent.addFlags(8388608);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         SongActionHelper.this.context.startActivity(intent);
                         return;
                     default:
