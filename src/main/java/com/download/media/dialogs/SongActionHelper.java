@@ -77,8 +77,8 @@ public class SongActionHelper {
             return file.length();
         }
         long totalSize = 0;
-        for (File file2 : file.listFiles()) {
-            totalSize += calculateSize(file2);
+        for (File child : file.listFiles()) {
+            totalSize += calculateSize(child);
         }
         return totalSize;
     }
@@ -290,7 +290,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void addToPlaylist(final SongsAdapter.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -300,7 +300,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder2.songImage.getDrawable();
+        drawable = songViewHolder.songImage.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -332,7 +332,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void addToPlaylist(final SongsAdapter2.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter2.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -342,7 +342,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder2.thumbnail.getDrawable();
+        drawable = songViewHolder.thumbnail.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -374,7 +374,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void addToPlaylist(final AudioListAdapter.AudioViewHolder songViewHolder3, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final AudioListAdapter.AudioViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -384,7 +384,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder3.artImage.getDrawable();
+        drawable = songViewHolder.artImage.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -432,11 +432,11 @@ public class SongActionHelper {
         String format = mf.getString(MediaFormat.KEY_MIME);
         mex.release();
 
-        File size = new File(arrayList.get(position).getMimeType());
+        File file = new File(arrayList.get(position).getMimeType());
         // Integer division truncates to whole KiB before the MB step. For example, 5,767,168 bytes
         // gives 5632 KiB and shows "5.50". Anything under 1024 bytes shows "0.00". String.format
         // uses the default locale, so the separator may be a comma.
-        long convert = size.length() / 1024;
+        long convert = file.length() / 1024;
 
         StringBuilder builder = new StringBuilder();
         // The labels come from HTML string resources, but appending the Spanned keeps only its
@@ -454,7 +454,7 @@ public class SongActionHelper {
         builder.append(arrayList.get(position).getMimeType());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_name));
-        builder.append(size.getName());
+        builder.append(file.getName());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.format));
         builder.append(format);
@@ -484,7 +484,7 @@ public class SongActionHelper {
     /**
      * Show share options menu
      */
-    public void showShareMenu(ArrayList<DownloadRecord> mVideos, int position, View view) {
+    public void showShareMenu(ArrayList<DownloadRecord> songs, int position, View view) {
         try {
             if (hasStoragePermission()) {
                 PopupMenu popup = new PopupMenu(context, view);
@@ -492,7 +492,7 @@ public class SongActionHelper {
                 menuInflater.inflate(R.menu.menu_popup_share, popup.getMenu());
                 // The listener captures the record now, so a later change to the list does not
                 // alter what gets shared.
-                popup.setOnMenuItemClickListener(new ShareMenuListener(mVideos.get(position)));
+                popup.setOnMenuItemClickListener(new ShareMenuListener(songs.get(position)));
                 popup.show();
             } else {
                 showStoragePermissionDialog();
@@ -605,8 +605,8 @@ public class SongActionHelper {
         String format = mf.getString(MediaFormat.KEY_MIME);
         mex.release();
 
-        File size = new File(arrayList.get(position).getPath());
-        long convert = size.length() / 1024;
+        File file = new File(arrayList.get(position).getPath());
+        long convert = file.length() / 1024;
 
         StringBuilder builder = new StringBuilder();
         builder.append(this.getHtmlString(R.string.song_name));
@@ -622,7 +622,7 @@ public class SongActionHelper {
         builder.append(arrayList.get(position).getPath());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_name));
-        builder.append(size.getName());
+        builder.append(file.getName());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.format));
         builder.append(format);
