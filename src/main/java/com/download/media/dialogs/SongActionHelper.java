@@ -109,7 +109,7 @@ public class SongActionHelper {
     public int dpToPx(int dp) {
         // Scales by the density bucket (its dpi over 160). For example, 320 dpi and 10 dp give
         // 20 px, and the result is rounded to the nearest pixel.
-        return Math.round(this.context.getResources().getDisplayMetrics().density * ((float) dp));
+        return Math.round(this.context.getResources().getDisplayMetrics().density * dp);
     }
 
     public Bitmap loadScaledBitmap(int resourceId, int width, int height) {
