@@ -98,7 +98,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private void updatePlayState(final int position, final SongViewHolder holder) {
 
-        String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(position).getSize());
+        String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
         String songPath = songs.get(position).getMimeType();
         // Both branches pass R.drawable.default_art and a 50dp by 50dp size. A null art path uses
         // an empty string in place of a file.
@@ -201,7 +201,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 break;
                             case R.id.popup_song_addtoplaylist:
                                 SongActionHelper helper = new SongActionHelper(context);
-                                helper.startPlayback(holder, songs, itemPosition);
+                                helper.addToPlaylist(holder, songs, itemPosition);
                                 break;
 
                             case R.id.popup_song_set_as_ringtone:
@@ -447,7 +447,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             holder.addLayout.setVisibility(View.GONE);
         }
         holder.titleText.setText(songs.get(position).getTitle());
-        holder.artistText.setText(songs.get(position).getPath());
+        holder.artistText.setText(songs.get(position).getArtist());
         updatePlayState(position, holder);
         setItemListeners(holder, position);
     }

@@ -157,7 +157,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                     public boolean onMenuItemClick(MenuItem item) {
                         SongActionHelper songActionHelper = new SongActionHelper(context);
                         // The helper gets the list and position from before the reload below.
-                        songActionHelper.handleDownloadsMenuItem(item, songs, position, SongsAdapter3.this);
+                        songActionHelper.handleVideoMenuItem(item, songs, position, SongsAdapter3.this);
                         // The list is reloaded after every menu action and fully redrawn. Selected
                         // positions are remapped to where the same videos sit in the new list.
                         ArrayList<VideoFile> reloaded = MediaQuery.getVideos(context);
@@ -375,7 +375,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         }
 
         holder.titleText.setText(songs.get(position).getTitle());
-        holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getResolution()+"  "+songs.get(position).getDuration());
+        holder.artistText.setText(context.getString(R.string.size) + songs.get(position).getSize()+"  "+songs.get(position).getDuration());
 
         String path = songs.get(position).getPath();
         // Example: at 320 dpi, 320 / 160 × 50 = 100 px for both sides.

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ public class SongActionHelper {
     private Context context;
 
     /**
-     * PNG bytes of the artwork attached to the most recent task built by startPlayback.
+     * PNG bytes of the artwork attached to the most recent task built by addToPlaylist.
      */
     private byte[] artwork;
 
@@ -76,8 +77,8 @@ public class SongActionHelper {
             return file.length();
         }
         long totalSize = 0;
-        for (File file2 : file.listFiles()) {
-            totalSize += calculateSize(file2);
+        for (File child : file.listFiles()) {
+            totalSize += calculateSize(child);
         }
         return totalSize;
     }
@@ -108,7 +109,7 @@ public class SongActionHelper {
     public int dpToPx(int dp) {
         // Scales by the density bucket (its dpi over 160). For example, 320 dpi and 10 dp give
         // 20 px, and the result is rounded to the nearest pixel.
-        return Math.round(this.context.getResources().getDisplayMetrics().density * ((float) dp));
+        return Math.round(this.context.getResources().getDisplayMetrics().density * dp);
     }
 
     public Bitmap loadScaledBitmap(int resourceId, int width, int height) {
@@ -121,18 +122,18 @@ public class SongActionHelper {
      * Actions for the downloaded-videos list. The position must be valid for arrayList, and only
      * the delete action refreshes the adapter.
      */
-    public void handleDownloadsMenuItem(MenuItem item, final ArrayList<VideoFile> arrayList, final int position, final SongsAdapter3 mAdapter) {
+    public void handleVideoMenuItem(MenuItem item, final ArrayList<VideoFile> arrayList, final int position, final SongsAdapter3 mAdapter) {
         switch (item.getItemId()) {
             case R.id.popup_song_play:
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SegmentsHolder(arrayList));
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.SizeHolder(position));
                 break;
             case R.id.popup_song_share:
-                shareSong(arrayList, position);
+                shareVideo(arrayList, position);
                 break;
             case R.id.popup_song_details:
                 try {
-                    showDownloadDetails(arrayList, position);
+                    showVideoDetails(arrayList, position);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -143,7 +144,7 @@ public class SongActionHelper {
                     Toast.makeText(this.context, R.string.success, Toast.LENGTH_SHORT).show();
                     // From API 19 only the system may send MEDIA_MOUNTED, so newer devices rescan
                     // just the deleted file. Older ones rescan all of external storage.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         mediaScanIntent2.setData(Uri.fromFile(file));
                         this.context.sendBroadcast(mediaScanIntent2);
@@ -183,11 +184,11 @@ public class SongActionHelper {
                 break;
 
             case R.id.popup_song_addtoplaylist:
-                startPlayback(holder, songsList, position);
+                addToPlaylist(holder, songsList, position);
                 break;
 
             case R.id.popup_song_set_as_ringtone:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23+ the ringtone is set only when system settings are already
                     // writable. Otherwise the check shows the settings prompt and the user must
                     // pick the action again.
@@ -216,7 +217,7 @@ public class SongActionHelper {
                 File file = new File(songsList.get(position).getMimeType());
                 if (file.delete()) {
                     Toast.makeText(this.context, R.string.success, Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         mediaScanIntent2.setData(Uri.fromFile(file));
                         this.context.sendBroadcast(mediaScanIntent2);
@@ -236,7 +237,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongListAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongListAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         // The value from getMimeType() serves as the file location for the whole record. It is
         // parsed as a Uri first, so both plain paths and file: URIs resolve to a filesystem path.
@@ -289,7 +290,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongsAdapter.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -299,7 +300,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder2.songImage.getDrawable();
+        drawable = songViewHolder.songImage.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -331,7 +332,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final SongsAdapter2.SongViewHolder songViewHolder2, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final SongsAdapter2.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -341,7 +342,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder2.thumbnail.getDrawable();
+        drawable = songViewHolder.thumbnail.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -373,7 +374,7 @@ public class SongActionHelper {
     /**
      * Builds a download task for the selected song and toggles the downloads bottom sheet.
      */
-    public void startPlayback(final AudioListAdapter.AudioViewHolder songViewHolder3, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
+    public void addToPlaylist(final AudioListAdapter.AudioViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
         final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
 
@@ -383,7 +384,7 @@ public class SongActionHelper {
         }
 
         final Drawable drawable;
-        drawable = songViewHolder3.artImage.getDrawable();
+        drawable = songViewHolder.artImage.getDrawable();
 
         try {
             Drawable current = drawable.getCurrent();
@@ -431,11 +432,11 @@ public class SongActionHelper {
         String format = mf.getString(MediaFormat.KEY_MIME);
         mex.release();
 
-        File size = new File(arrayList.get(position).getMimeType());
+        File file = new File(arrayList.get(position).getMimeType());
         // Integer division truncates to whole KiB before the MB step. For example, 5,767,168 bytes
         // gives 5632 KiB and shows "5.50". Anything under 1024 bytes shows "0.00". String.format
         // uses the default locale, so the separator may be a comma.
-        long convert = size.length() / 1024;
+        long convert = file.length() / 1024;
 
         StringBuilder builder = new StringBuilder();
         // The labels come from HTML string resources, but appending the Spanned keeps only its
@@ -444,16 +445,16 @@ public class SongActionHelper {
         builder.append(arrayList.get(position).getTitle());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.album_name));
-        builder.append(arrayList.get(position).getThumbnail());
+        builder.append(arrayList.get(position).getAlbum());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.artist_name));
-        builder.append(arrayList.get(position).getPath());
+        builder.append(arrayList.get(position).getArtist());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_path));
         builder.append(arrayList.get(position).getMimeType());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_name));
-        builder.append(size.getName());
+        builder.append(file.getName());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.format));
         builder.append(format);
@@ -483,7 +484,7 @@ public class SongActionHelper {
     /**
      * Show share options menu
      */
-    public void showShareMenu(ArrayList<DownloadRecord> mVideos, int position, View view) {
+    public void showShareMenu(ArrayList<DownloadRecord> songs, int position, View view) {
         try {
             if (hasStoragePermission()) {
                 PopupMenu popup = new PopupMenu(context, view);
@@ -491,7 +492,7 @@ public class SongActionHelper {
                 menuInflater.inflate(R.menu.menu_popup_share, popup.getMenu());
                 // The listener captures the record now, so a later change to the list does not
                 // alter what gets shared.
-                popup.setOnMenuItemClickListener(new ShareMenuListener(mVideos.get(position)));
+                popup.setOnMenuItemClickListener(new ShareMenuListener(songs.get(position)));
                 popup.show();
             } else {
                 showStoragePermissionDialog();
@@ -505,7 +506,7 @@ public class SongActionHelper {
      * right away.
      */
     public boolean hasStoragePermission() {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             com.c.a.a.b("Permission accepted--storage permission");
             return true;
         }
@@ -590,7 +591,7 @@ public class SongActionHelper {
      * Video variant of the details dialog. It has no sample rate row, and the path is read from
      * getPath().
      */
-    public void showDownloadDetails(ArrayList<VideoFile> arrayList, int position) {
+    public void showVideoDetails(ArrayList<VideoFile> arrayList, int position) {
         MediaExtractor mex = new MediaExtractor();
         try {
             mex.setDataSource(arrayList.get(position).getPath());// the adresss location of the sound on sdcard.
@@ -604,24 +605,24 @@ public class SongActionHelper {
         String format = mf.getString(MediaFormat.KEY_MIME);
         mex.release();
 
-        File size = new File(arrayList.get(position).getPath());
-        long convert = size.length() / 1024;
+        File file = new File(arrayList.get(position).getPath());
+        long convert = file.length() / 1024;
 
         StringBuilder builder = new StringBuilder();
         builder.append(this.getHtmlString(R.string.song_name));
         builder.append(arrayList.get(position).getTitle());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.album_name));
-        builder.append(arrayList.get(position).getMimeType());
+        builder.append(arrayList.get(position).getAlbum());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.artist_name));
-        builder.append(arrayList.get(position).getThumbnailPath());
+        builder.append(arrayList.get(position).getArtist());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_path));
         builder.append(arrayList.get(position).getPath());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_name));
-        builder.append(size.getName());
+        builder.append(file.getName());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.format));
         builder.append(format);
@@ -655,7 +656,7 @@ public class SongActionHelper {
         final String message = this.context.getString(R.string.write_settings_permission_dialog_title);
         String ok = this.context.getString(R.string.ok);
         String cancel = this.context.getString(R.string.cancel);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.context)) {
                 status = true;
             } else {
@@ -663,18 +664,18 @@ public class SongActionHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SongActionHelper.this.context.startActivity(intent);
                     }
                 }).setNegativeButton(cancel, null).create().show();
                 status = false;
             }
-        } else if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_SETTINGS") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this.context).setMessage(message).setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SongActionHelper.this.context.startActivity(intent);
                 }
             }).setNegativeButton(cancel, null).create().show();
@@ -692,17 +693,17 @@ public class SongActionHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.setData(Uri.parse("package:" + SongActionHelper.this.context.getPackageName()));
-                        intent.addFlags(268435456);
-                        intent.addFlags(1073741824);
-                        intent.addFlags(8388608);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         SongActionHelper.this.context.startActivity(intent);
                         return;
                     default:
@@ -716,7 +717,7 @@ public class SongActionHelper {
      * Shares the video as a file: Uri under a generic video type, and the user picks the target
      * app from the chooser.
      */
-    public void shareSong(ArrayList<VideoFile> mVideos, int position) {
+    public void shareVideo(ArrayList<VideoFile> mVideos, int position) {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("file:///").append(mVideos.get(position).getPath()).toString()));
