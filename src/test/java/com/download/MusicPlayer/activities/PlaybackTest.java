@@ -121,8 +121,8 @@ public class PlaybackTest {
         File one = media("Music/one.mp3", 180000);
         File two = media("Music/two.mp3", 120000);
         List<DownloadRecord> songs = Arrays.asList(
-                new DownloadRecord(1, "one", "Ann", one.getAbsolutePath(), false, 7, null, 180000, 0),
-                new DownloadRecord(2, "two", "Bob", two.getAbsolutePath(), false, 7, null, 120000, 0));
+                new DownloadRecord(1, "one", "Ann", one.getAbsolutePath(), false, 7, null, 0, 180000),
+                new DownloadRecord(2, "two", "Bob", two.getAbsolutePath(), false, 7, null, 0, 120000));
         EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
         EventBus.getDefault().post(new ResultHolders.CountHolder(0));
         startService();
@@ -244,7 +244,7 @@ public class PlaybackTest {
         new FileOutputStream(bad).close();
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unreadable"));
         EventBus.getDefault().post(new ResultHolders.ItemsHolder(Arrays.asList(
-                new DownloadRecord(1, "bad", "Ann", bad.getAbsolutePath(), false, 7, null, 180000, 0))));
+                new DownloadRecord(1, "bad", "Ann", bad.getAbsolutePath(), false, 7, null, 0, 180000))));
         EventBus.getDefault().post(new ResultHolders.CountHolder(0));
         startService();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
