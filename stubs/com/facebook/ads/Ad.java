@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (not served by any registry): an ad, as the
+ * Stand-in for the Facebook Audience Network SDK (an ad service, so a plain stand-in): an ad, as the
  * listeners receive it.
  */
 package com.facebook.ads;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (not served by any registry): the error a failed
- * load reports. The app reads its message as b().
+ * Stand-in for the Facebook Audience Network SDK (an ad service, so a plain stand-in): the error a failed
+ * load reports.
  */
 package com.facebook.ads;
 
@@ -13,8 +13,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,18 +1,16 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (not served by any registry): the native ad's
- * listener, with the member names the app overrides.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, so a plain stand-in): the native ad's
+ * listener.
  */
 package com.facebook.ads;
 
 public interface AdListener {
-    /** The ad loaded (never happens here). */
-    void a(Ad ad);
+    /** Never called here. */
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    /** The ad was clicked. */
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** The ad logged an impression. */
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's native ad (not served by any registry). No ad is
+ * Stand-in for the Facebook Audience Network SDK's native ad (an ad service, so a plain stand-in). No ad is
  * ever served: a load reports NO_FILL to the listener, on the main thread after the caller's code
- * has run, as the SDK reports its results. The getters are named as the app calls them.
+ * has run, as the SDK reports its results.
  */
 package com.facebook.ads;
 
@@ -23,8 +23,8 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads an ad: reports the failure to the listener. */
-    public void a() {
+    /** Reports the failure to the listener. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -33,28 +33,23 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** The ad icon. */
-    public Image c() {
+    public Image getAdIcon() {
         return null;
     }
 
-    /** The ad title. */
-    public String e() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** The ad body. */
-    public String f() {
+    public String getAdBody() {
         return null;
     }
 
-    /** The call-to-action text. */
-    public String g() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** The social context text. */
-    public String h() {
+    public String getAdSocialContext() {
         return null;
     }
 

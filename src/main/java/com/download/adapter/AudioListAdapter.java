@@ -275,18 +275,18 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 = new com.facebook.ads.NativeAd(context, TooltipHelper.facebookAppId);
         facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // Static flag, so one loaded ad disables tooltips app-wide.
                 TooltipHelper.tooltipEnabled=false;
                 holder.adMobStartupLayout.setVisibility(View.GONE);
                 holder.adMobAddLayout.setVisibility(View.GONE);
                 holder.facebookAdLayout.setVisibility(View.VISIBLE);
-                holder.nativeAdTitleText.setText(facebookAd.e());
-                holder.nativeAdSocialText.setText(facebookAd.h());
-                holder.nativeAdBodyText.setText(facebookAd.f());
-                holder.nativeAdButton.setText(facebookAd.g());
-                com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.c(), holder.nativeAdIcon);
+                holder.nativeAdTitleText.setText(facebookAd.getAdTitle());
+                holder.nativeAdSocialText.setText(facebookAd.getAdSocialContext());
+                holder.nativeAdBodyText.setText(facebookAd.getAdBody());
+                holder.nativeAdButton.setText(facebookAd.getAdCallToAction());
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), holder.nativeAdIcon);
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(holder.nativeAdTitleText);
                 clickableViews.add(holder.nativeAdButton);
@@ -298,7 +298,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 // Ad error callback
-                System.out.println("Test TEst ads  inside facebook onError "+ error.b());
+                System.out.println("Test TEst ads  inside facebook onError "+ error.getErrorMessage());
                 // Facebook failed: its layout and the StartApp layout are hidden, and the AdMob
                 // layout shows only once AdMob reports a load.
                 holder.facebookAdLayout.setVisibility(View.GONE);
@@ -307,8 +307,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 holder.adMobView.loadAd(new AdRequest.Builder().build());
                 holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         holder.facebookAdLayout.setVisibility(View.GONE);
                         holder.adMobAddLayout.setVisibility(View.VISIBLE);
                         holder.adMobStartupLayout.setVisibility(View.GONE);
@@ -375,17 +375,17 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
         // Called only after setAdListener, so callbacks from a() reach the listener above.
-        facebookAd.a();
+        facebookAd.loadAd();
 
     }
     /**

@@ -312,7 +312,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         final com.facebook.ads.NativeAd fbAd = new com.facebook.ads.NativeAd(context, TooltipHelper.facebookAppId);
         fbAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // This body shows the Facebook layout and hides the other two, then fills the text
                 // and icon. Only the title and the button are registered as clickable.
@@ -321,13 +321,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 holder.addmobAdLayout.setVisibility(View.GONE);
                 holder.facebookAdLayout.setVisibility(View.VISIBLE);
                 // Setting the Text
-                holder.nativeAdTitle.setText(fbAd.e());
-                holder.nativeAdSocial.setText(fbAd.h());
-                holder.nativeAdBody.setText(fbAd.f());
-                holder.callToActionButton.setText(fbAd.g());
+                holder.nativeAdTitle.setText(fbAd.getAdTitle());
+                holder.nativeAdSocial.setText(fbAd.getAdSocialContext());
+                holder.nativeAdBody.setText(fbAd.getAdBody());
+                holder.callToActionButton.setText(fbAd.getAdCallToAction());
 
                 // Displays the ad icon image
-                com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.c(), holder.nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), holder.nativeAdIcon);
                 // Register the ad layout with the native ad; the title and call-to-action are clickable
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(holder.nativeAdTitle);
@@ -337,7 +337,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-                System.out.println("Test TEst ads  inside facebook onError " + error.b());
+                System.out.println("Test TEst ads  inside facebook onError " + error.getErrorMessage());
                 // Ad error callback
                 holder.facebookAdLayout.setVisibility(View.GONE);
                 holder.startupAdLayout.setVisibility(View.GONE);
@@ -347,8 +347,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 holder.adMobView.loadAd(adRequest);
                 holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // The AdMob layout becomes visible only from this callback.
                         holder.facebookAdLayout.setVisibility(View.GONE);
                         holder.addmobAdLayout.setVisibility(View.VISIBLE);
@@ -425,16 +425,16 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        fbAd.a();
+        fbAd.loadAd();
     }
 
     public void bindSongItem(SongViewHolder holder, int position) {

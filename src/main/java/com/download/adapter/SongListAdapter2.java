@@ -186,7 +186,7 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                 = new com.facebook.ads.NativeAd(context, TooltipHelper.facebookAppId);
         facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // The flag is static, so one loaded ad turns tooltips off for the whole app, not
                 // just this list.
@@ -194,11 +194,11 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                     holder.adMobStartupLayout.setVisibility(View.GONE);
                     holder.adMobAddLayout.setVisibility(View.GONE);
                     holder.facebookAdLayout.setVisibility(View.VISIBLE);
-                    holder.nativeAdTitleText.setText(facebookAd.e());
-                    holder.nativeAdSocialText.setText(facebookAd.h());
-                    holder.nativeAdBodyText.setText(facebookAd.f());
-                    holder.nativeAdButton.setText(facebookAd.g());
-                    com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.c(), holder.nativeAdIcon);
+                    holder.nativeAdTitleText.setText(facebookAd.getAdTitle());
+                    holder.nativeAdSocialText.setText(facebookAd.getAdSocialContext());
+                    holder.nativeAdBodyText.setText(facebookAd.getAdBody());
+                    holder.nativeAdButton.setText(facebookAd.getAdCallToAction());
+                    com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), holder.nativeAdIcon);
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(holder.nativeAdTitleText);
                     clickableViews.add(holder.nativeAdButton);
@@ -210,7 +210,7 @@ private void setupClickListeners(final SongViewHolder holder, final int position
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 // Ad error callback
-                System.out.println("Test TEst ads  inside facebook onError "+ error.b());
+                System.out.println("Test TEst ads  inside facebook onError "+ error.getErrorMessage());
                // Facebook failed: its layout and the StartApp layout are hidden, so only the AdMob
                // layout can appear, and only once AdMob reports a load.
                holder.facebookAdLayout.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ private void setupClickListeners(final SongViewHolder holder, final int position
                 holder.adMobView.loadAd(new AdRequest.Builder().build());
                holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                    @Override
-                   public void a() {
-                       super.a();
+                   public void onAdLoaded() {
+                       super.onAdLoaded();
                        holder.facebookAdLayout.setVisibility(View.GONE);
                        holder.adMobAddLayout.setVisibility(View.VISIBLE);
                        holder.adMobStartupLayout.setVisibility(View.GONE);
@@ -287,17 +287,17 @@ private void setupClickListeners(final SongViewHolder holder, final int position
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
         // Called only after setAdListener, so callbacks triggered by a() reach the listener above.
-        facebookAd.a();
+        facebookAd.loadAd();
 
     }
 

@@ -148,19 +148,19 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             // Success callback: the Facebook layout becomes the only visible ad layout and is
             // filled from the loaded ad.
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 TooltipHelper.tooltipEnabled = false;
                 holder.startAppLayout.setVisibility(View.GONE);
                 holder.addMobAdLayout.setVisibility(View.GONE);
                 holder.facebookLayout.setVisibility(View.VISIBLE);
-                holder.nativeAdTitle.setText(nativeAd.e());
-                holder.nativeAdSocial.setText(nativeAd.h());
-                holder.nativeAdBody.setText(nativeAd.f());
-                holder.nativeAdButton.setText(nativeAd.g());
+                holder.nativeAdTitle.setText(nativeAd.getAdTitle());
+                holder.nativeAdSocial.setText(nativeAd.getAdSocialContext());
+                holder.nativeAdBody.setText(nativeAd.getAdBody());
+                holder.nativeAdButton.setText(nativeAd.getAdCallToAction());
 
                 // Set the ad icon.
-                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.c(), holder.nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.nativeAdIcon);
                 // Only the title and the button are handed over with the slot layout.
                 List<View> list = new ArrayList<View>();
                 list.add(holder.nativeAdTitle);
@@ -173,7 +173,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             // is asked for an ad, so a failed Facebook request never stays on screen.
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                System.out.println("Test TEst ads  inside facebook onError " + adError.b());
+                System.out.println("Test TEst ads  inside facebook onError " + adError.getErrorMessage());
                 holder.facebookLayout.setVisibility(View.GONE);
                 holder.startAppLayout.setVisibility(View.GONE);
                 holder.adMobView.loadAd(new AdRequest.Builder().build());
@@ -182,8 +182,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                 // the AdMob layout the only visible one, and its int callback hides it.
                 holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         holder.facebookLayout.setVisibility(View.GONE);
                         holder.addMobAdLayout.setVisibility(View.VISIBLE);
                         holder.startAppLayout.setVisibility(View.GONE);
@@ -251,16 +251,16 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.a();
+        nativeAd.loadAd();
 
     }
 

@@ -343,12 +343,12 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
         final com.facebook.ads.NativeAd facebookAd = new com.facebook.ads.NativeAd(context,TooltipHelper.facebookAppId);
         facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
                 // Set only on this fill path; no other branch in this adapter changes it.
                 TooltipHelper.tooltipEnabled = false;
@@ -357,11 +357,11 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                 holder.addmobAdView.setVisibility(View.GONE);
                 holder.facebookAdView.setVisibility(View.VISIBLE);
 
-                holder.nativeAdTitle.setText(facebookAd.e());
-                holder.nativeAdSocialContext.setText(facebookAd.h());
-                holder.nativeAdBody.setText(facebookAd.f());
-                holder.nativeAdButton.setText(facebookAd.g());
-                com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.c(), holder.nativeAdIcon);
+                holder.nativeAdTitle.setText(facebookAd.getAdTitle());
+                holder.nativeAdSocialContext.setText(facebookAd.getAdSocialContext());
+                holder.nativeAdBody.setText(facebookAd.getAdBody());
+                holder.nativeAdButton.setText(facebookAd.getAdCallToAction());
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), holder.nativeAdIcon);
 
                 // Only the title and the button are registered as clickable. The body, icon and
                 // social text are not.
@@ -373,7 +373,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                System.out.println("Test TEst ads  inside facebook onError " + adError.b());
+                System.out.println("Test TEst ads  inside facebook onError " + adError.getErrorMessage());
                 holder.facebookAdView.setVisibility(View.GONE);
                 holder.addmobStartupView.setVisibility(View.GONE);
                 holder.adView.loadAd(new AdRequest.Builder().build());
@@ -382,8 +382,8 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                 // int callback hides it again, leaving the row's ad area empty.
                 holder.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                                 @Override
-                                                public void a() {
-                                                    super.a();
+                                                public void onAdLoaded() {
+                                                    super.onAdLoaded();
                                                     /*****ads have been defined for admob add**/
                                                     holder.facebookAdView.setVisibility(View.GONE);
                                                     holder.addmobAdView.setVisibility(View.VISIBLE);
@@ -459,12 +459,12 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        facebookAd.a();
+        facebookAd.loadAd();
 
     }
 

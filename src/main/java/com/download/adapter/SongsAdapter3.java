@@ -223,7 +223,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
         final NativeAd nativeAd = new NativeAd(context, TooltipHelper.facebookAppId);
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 System.out.println("Test TEst ads  inside facebook onAdLoaded");
 
                 TooltipHelper.tooltipEnabled = false;
@@ -235,13 +235,13 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                 holder.facebookLayout.setVisibility(View.VISIBLE);
 
                 //Setting the Text.
-                holder.facebookTitle.setText(nativeAd.e());
-                holder.facebookSocialContext.setText(nativeAd.h());
-                holder.facebookBody.setText(nativeAd.f());
-                holder.facebookCallToAction.setText(nativeAd.g());
+                holder.facebookTitle.setText(nativeAd.getAdTitle());
+                holder.facebookSocialContext.setText(nativeAd.getAdSocialContext());
+                holder.facebookBody.setText(nativeAd.getAdBody());
+                holder.facebookCallToAction.setText(nativeAd.getAdCallToAction());
 
                 //Download and display the ad icon.
-                NativeAd.Image adIcon = nativeAd.c();
+                NativeAd.Image adIcon = nativeAd.getAdIcon();
                 NativeAd.downloadAndDisplayImage(adIcon, holder.facebookIcon);
 
                 //Register the Title and CTA button to listen for clicks.
@@ -257,7 +257,7 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-                System.out.println("Test TEst ads  inside facebook onError " + error.b());
+                System.out.println("Test TEst ads  inside facebook onError " + error.getErrorMessage());
 
                 holder.facebookLayout.setVisibility(View.GONE);
                 holder.startAppLayout.setVisibility(View.GONE);
@@ -267,8 +267,8 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
                 holder.adMobView.loadAd(adRequest);
                 holder.adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         //Show the AdMob Ad If the AdMob ad is loaded.
                         holder.facebookLayout.setVisibility(View.GONE);
                         holder.adMobLayout.setVisibility(View.VISIBLE);
@@ -349,17 +349,17 @@ public class SongsAdapter3 extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 
     public void bindSong(final SongViewHolder holder, int position) {

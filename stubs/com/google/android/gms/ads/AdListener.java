@@ -1,12 +1,12 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (AdMob, not served by any registry): the ad view's
- * listener, with the member names the app overrides.
+ * Stand-in for the Google Mobile Ads SDK (AdMob; an ad service, so a plain stand-in): the ad view's
+ * listener.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad loaded (never happens here). */
-    public void a() {
+    /** Never called here. */
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (AdMob, not served by any registry): an ad request.
+ * Stand-in for the Google Mobile Ads SDK (AdMob; an ad service, so a plain stand-in): an ad request.
  */
 package com.google.android.gms.ads;
 

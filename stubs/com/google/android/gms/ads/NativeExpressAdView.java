@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's NativeExpressAdView (AdMob, not served by any registry).
+ * Stand-in for the Google Mobile Ads SDK's NativeExpressAdView (AdMob; an ad service, so a plain stand-in).
  * An empty view in the layout; no ad is ever served: a load reports ERROR_CODE_NO_FILL, on the
  * main thread after the caller's code has run, to the listener set by then (the app sets it after
  * the load call).
