@@ -81,7 +81,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         // The art path is looked up by getAlbumId(). A null result takes the else branch.
         final String albumArtPath = com.download.media.dialogs.MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
-        final String songPath = songs.get(position).getMimeType();
+        final String songPath = songs.get(position).getFilePath();
         if (albumArtPath != null) {
             Glide.with(context)
                     .load(new File(albumArtPath))
@@ -100,8 +100,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                     .into(holder.artImage);
         }
 
-        // The row whose getMimeType equals the player's path, ignoring case, swaps its art for the
-        // VU meter. getMimeType holds a file path, as the File checks elsewhere show.
+        // The row whose file path equals the player's path, ignoring case, swaps its art for the
+        // VU meter.
         if (player.getPath().equalsIgnoreCase(songPath)) {
             holder.artImage.setVisibility(View.GONE);
             holder.vuMeter.setVisibility(View.VISIBLE);
@@ -145,9 +145,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 if (getSelectedCount() <= 0) {
                     System.out.println("PLay clicked");
                     com.c.a.a.b("Play Audio Songs from SongsFragment songs list");
-                    // Existence is checked on getMimeType's path. A missing file goes to
+                    // Existence is checked on getFilePath's path. A missing file goes to
                     // playSong's not-found branch.
-                    playSong(player, songs, new File(songs.get(position).getMimeType()).exists(), holder, position);
+                    playSong(player, songs, new File(songs.get(position).getFilePath()).exists(), holder, position);
                     notifyDataSetChanged();
                 } else {
                     System.out.println("PLay clicked else");
@@ -164,7 +164,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public boolean onMenuItemClick(MenuItem item) {
                         final com.download.media.dialogs.SongActionHelper dialogHelper = new com.download.media.dialogs.SongActionHelper(context);
-                        dialogHelper.handleSongMenuItem(v,item, songs, holder, position,player,new File(songs.get(position).getMimeType()).exists());
+                        dialogHelper.handleSongMenuItem(v,item, songs, holder, position,player,new File(songs.get(position).getFilePath()).exists());
                         // After the helper acts, the list is reloaded from MediaQuery.getAllSongs,
                         // replacing whatever setSongs last installed.
                         songs = com.download.media.dialogs.MediaQuery.getAllSongs(context);
@@ -424,7 +424,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         if (exists) {
                 player.setPosition(position);
                 player.setPlaying(true);
-                player.setPath(songs.get(position).getMimeType());
+                player.setPath(songs.get(position).getFilePath());
             EventBus.getDefault().post(new ItemsHolder(this.songs));
             EventBus.getDefault().post(new CountHolder(position));
                 notifyItemChanged(position);

@@ -99,7 +99,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private void updatePlayState(final int position, final SongViewHolder holder) {
 
         String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
-        String songPath = songs.get(position).getMimeType();
+        String songPath = songs.get(position).getFilePath();
         // Both branches pass R.drawable.default_art and a 50dp by 50dp size. A null art path uses
         // an empty string in place of a file.
         if (albumArtPath != null) {
@@ -155,10 +155,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 // Playback state changes only when the file is still on disk. Position, flag and
                 // path are all set before the list and index are posted, and every row is then
                 // redrawn.
-                if (new File(songs.get(itemPosition).getMimeType()).exists()) {
+                if (new File(songs.get(itemPosition).getFilePath()).exists()) {
                     playerState.setPosition(itemPosition);
                     playerState.setPlaying(true);
-                    playerState.setPath(songs.get(itemPosition).getMimeType());
+                    playerState.setPath(songs.get(itemPosition).getFilePath());
                     EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
                     EventBus.getDefault().post(new ResultHolders.CountHolder(itemPosition));
                     notifyItemChanged(itemPosition);
@@ -186,10 +186,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
-                                if (new File(songs.get(itemPosition).getMimeType()).exists()) {
+                                if (new File(songs.get(itemPosition).getFilePath()).exists()) {
                                     playerState.setPosition(itemPosition);
                                     playerState.setPlaying(true);
-                                    playerState.setPath(songs.get(itemPosition).getMimeType());
+                                    playerState.setPath(songs.get(itemPosition).getFilePath());
                                     EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
                                     EventBus.getDefault().post(new ResultHolders.CountHolder(itemPosition));
                                 } else {
@@ -209,11 +209,11 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 // check returns true; else the check has shown its dialog.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
-                                        new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getMimeType(), true);
+                                        new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getFilePath(), true);
                                     }
 
                                 } else {
-                                    new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getMimeType(), true);
+                                    new SongActionHelper(context).setAsRingtone(songs.get(itemPosition).getFilePath(), true);
                                 }
                                 break;
                             case R.id.popup_song_share:
@@ -230,7 +230,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 break;
                             case R.id.popup_song_delete:
                                 //Song deleted
-                                File file = new File(songs.get(itemPosition).getMimeType());
+                                File file = new File(songs.get(itemPosition).getFilePath());
                                 // The success toast and the media scan run only when the file was
                                 // actually removed.
                                 if (file.delete()) {  /*make toast*/

@@ -274,13 +274,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
             public void onClick(View v) {
                 com.c.a.a.b("Play Songs from ArtistActivity Songs list");
 
-                // The value of getMimeType() is used as the file path. Playback state is only set
-                // if that file exists; otherwise this row's VU meter is stopped and hidden and a
-                // toast is shown.
-                if (new File(songs.get(position).getMimeType()).exists()) {
+                // Playback state is only set if the file at getFilePath() exists; otherwise this
+                // row's VU meter is stopped and hidden and a toast is shown.
+                if (new File(songs.get(position).getFilePath()).exists()) {
                     songPlayer.setPosition(position);
                     songPlayer.setPlaying(true);
-                    songPlayer.setPath(songs.get(position).getMimeType());
+                    songPlayer.setPath(songs.get(position).getFilePath());
                     // The full list is posted before the index into it.
                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
@@ -306,10 +305,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
-                                if (new File(songs.get(position).getMimeType()).exists()) {
+                                if (new File(songs.get(position).getFilePath()).exists()) {
                                     songPlayer.setPosition(position);
                                     songPlayer.setPlaying(true);
-                                    songPlayer.setPath(songs.get(position).getMimeType());
+                                    songPlayer.setPath(songs.get(position).getFilePath());
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                                 } else {
@@ -328,10 +327,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                                 // ringtone is set on this tap.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
-                                        new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
+                                        new SongActionHelper(context).setAsRingtone(songs.get(position).getFilePath(), true);
                                     }
                                 } else {
-                                    new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
+                                    new SongActionHelper(context).setAsRingtone(songs.get(position).getFilePath(), true);
                                 }
                                 break;
                             case R.id.popup_song_share:
@@ -348,7 +347,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
                             // MediaStore row is deleted once the file is gone, matched by quoted
                             // _ID. For id 42 the selection is _id='42'.
                             case R.id.popup_song_delete:
-                                File file = new File(songs.get(position).getMimeType());
+                                File file = new File(songs.get(position).getFilePath());
                                 if (file.delete()) {
                                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -387,7 +386,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
      */
     public void bindSongState(int position, SongViewHolder holder) {
         String albumArt = MediaQuery.getAlbumArtPath(context, songs.get(position).getAlbumId());
-        String songPath = songs.get(position).getMimeType();
+        String songPath = songs.get(position).getFilePath();
 
         // Both branches use default_art and a 50 dp square target; only the source passed differs.
         if (albumArt != null) {

@@ -125,12 +125,11 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * getMimeType() is used as the file path throughout this adapter: it is compared with the
-     * playback path and opened as a File.
+     * getFilePath() is compared with the playback path and opened as a File.
      */
     private void updatePlaybackState(int index, SongViewHolder holder) {
 
-        String path = songs.get(index).getMimeType();
+        String path = songs.get(index).getFilePath();
         // Album art is looked up by the record's getAlbumId() value. A null result loads only the
         // default art.
         String albumArtPath = MediaQuery.getAlbumArtPath(context, songs.get(index).getAlbumId());
@@ -193,13 +192,13 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 com.c.a.a.b("Play Songs from FolderAudioActivity");
-                File f = new File(songs.get(position).getMimeType());
+                File f = new File(songs.get(position).getFilePath());
                 // Playback state only changes when the file is still on disk. Otherwise the meter
                 // is hidden and a toast reports the missing file.
                 if (f.exists()) {
                     playback.setPosition(position);
                     playback.setPlaying(true);
-                    playback.setPath(songs.get(position).getMimeType());
+                    playback.setPath(songs.get(position).getFilePath());
                     // The full list is posted before the index, and both go out before the rows
                     // are redrawn.
                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
@@ -224,11 +223,11 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
-                                File f = new File(songs.get(position).getMimeType());
+                                File f = new File(songs.get(position).getFilePath());
                                 if (f.exists()) {
                                     playback.setPosition(position);
                                     playback.setPlaying(true);
-                                    playback.setPath(songs.get(position).getMimeType());
+                                    playback.setPath(songs.get(position).getFilePath());
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songs));
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                                     notifyItemChanged(position);
@@ -250,10 +249,10 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                 // false, it has shown its dialog and nothing is set.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (new SongActionHelper(context).checkWriteSettingsPermission()) {
-                                        new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
+                                        new SongActionHelper(context).setAsRingtone(songs.get(position).getFilePath(), true);
                                     }
                                 } else {
-                                    new SongActionHelper(context).setAsRingtone(songs.get(position).getMimeType(), true);
+                                    new SongActionHelper(context).setAsRingtone(songs.get(position).getFilePath(), true);
                                 }
 
 
@@ -269,7 +268,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
                                 }
                                 break;
                             case R.id.popup_song_delete:
-                                File file = new File(songs.get(position).getMimeType());
+                                File file = new File(songs.get(position).getFilePath());
                                 // The toast appears only if File.delete() succeeds. deleteFile and
                                 // the removal callback run either way.
                                 if (file.delete()) {
@@ -481,7 +480,7 @@ public class SongsAdapter2 extends RecyclerView.Adapter {
 
 
         holder.titleText.setText(songs.get(position).getTitle());
-        holder.artistText.setText(songs.get(position).getMimeType());
+        holder.artistText.setText(songs.get(position).getFilePath());
 
         updatePlaybackState(position, holder);
 

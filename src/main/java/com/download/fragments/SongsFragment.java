@@ -94,7 +94,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 				record.setTitle(map.get("songTitle"));
 				// The song path is stored in the record's mime-type field; only title and that
 				// field are filled.
-				record.setMimeType(map.get("songPath"));
+				record.setFilePath(map.get("songPath"));
 				songs.add(record);
 			}
 		}

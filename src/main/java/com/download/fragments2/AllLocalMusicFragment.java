@@ -218,7 +218,7 @@ public class AllLocalMusicFragment extends Fragment
             for (int y = songList.size() - 1; y >= 0; y--)
             {
 
-                String filePath = songList.get(y).getMimeType();
+                String filePath = songList.get(y).getFilePath();
                 java.io.File file = new java.io.File(Uri.parse(filePath).getPath());
                 size += SongActionHelper.calculateSize(file);
             }

@@ -416,7 +416,7 @@ SongAudioFragment
 
             if (selected.valueAt(i)) {
 
-                File file = new File(adapter.getSongs().get(selected.keyAt(i)).getMimeType());
+                File file = new File(adapter.getSongs().get(selected.keyAt(i)).getFilePath());
 
                 if (file.delete()) {
 

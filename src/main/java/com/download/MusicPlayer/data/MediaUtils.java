@@ -134,11 +134,11 @@ public class MediaUtils {
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
 				DownloadRecord download = downloads.get(i);
-				File file = new File(download.getMimeType());
+				File file = new File(download.getFilePath());
 				if (file.exists()) {
 					Song song = new Song();
 					song.setTitle(download.getTitle());
-					song.setPath(download.getMimeType());
+					song.setPath(download.getFilePath());
 					song.setAlbumArt(null);
 					song.setAlbumId(download.getAlbumId());
 					song.setSourceId(String.valueOf(download.getId()));

@@ -173,7 +173,7 @@ public class SongActionHelper {
                 if (fileExists) {
                     controller.setPosition(position);
                     controller.setPlaying(true);
-                    controller.setPath(songsList.get(position).getMimeType());
+                    controller.setPath(songsList.get(position).getFilePath());
                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.ItemsHolder(songsList));
                     org.greenrobot.eventbus.EventBus.getDefault().post(new ResultHolders.CountHolder(position));
                 } else {
@@ -193,10 +193,10 @@ public class SongActionHelper {
                     // writable. Otherwise the check shows the settings prompt and the user must
                     // pick the action again.
                     if (checkWriteSettingsPermission()) {
-                        setAsRingtone(songsList.get(position).getMimeType(), true);
+                        setAsRingtone(songsList.get(position).getFilePath(), true);
                     }
                 } else {
-                    setAsRingtone(songsList.get(position).getMimeType(), true);
+                    setAsRingtone(songsList.get(position).getFilePath(), true);
                 }
                 break;
 
@@ -214,7 +214,7 @@ public class SongActionHelper {
                 }
 
             case R.id.popup_song_delete:
-                File file = new File(songsList.get(position).getMimeType());
+                File file = new File(songsList.get(position).getFilePath());
                 if (file.delete()) {
                     Toast.makeText(this.context, R.string.success, Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -239,9 +239,9 @@ public class SongActionHelper {
      */
     public void addToPlaylist(final SongListAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
-        // The value from getMimeType() serves as the file location for the whole record. It is
-        // parsed as a Uri first, so both plain paths and file: URIs resolve to a filesystem path.
-        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
+        // The file path is parsed as a Uri first, so both plain paths and file: URIs resolve to a
+        // filesystem path.
+        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getFilePath()).getPath());
 
         try {
             fileSize = calculateSize(songFile1);
@@ -262,7 +262,7 @@ public class SongActionHelper {
         }
 
         DownloadTask record = new DownloadTask();
-        record.setSavePath(songsList.get(selectedPos).getMimeType());
+        record.setSavePath(songsList.get(selectedPos).getFilePath());
         record.setFileName(songsList.get(selectedPos).getTitle());
         record.setTitle(songsList.get(selectedPos).getTitle());
         record.setData(this.artwork);
@@ -292,7 +292,7 @@ public class SongActionHelper {
      */
     public void addToPlaylist(final SongsAdapter.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
-        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
+        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getFilePath()).getPath());
 
         try {
             fileSize = calculateSize(songFile1);
@@ -310,7 +310,7 @@ public class SongActionHelper {
         }
 
         DownloadTask record = new DownloadTask();
-        record.setSavePath(songsList.get(selectedPos).getMimeType());
+        record.setSavePath(songsList.get(selectedPos).getFilePath());
         record.setFileName(songsList.get(selectedPos).getTitle());
         record.setTitle(songsList.get(selectedPos).getTitle());
         record.setData(this.artwork);
@@ -334,7 +334,7 @@ public class SongActionHelper {
      */
     public void addToPlaylist(final SongsAdapter2.SongViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
-        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
+        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getFilePath()).getPath());
 
         try {
             fileSize = calculateSize(songFile1);
@@ -352,7 +352,7 @@ public class SongActionHelper {
         }
 
         DownloadTask record = new DownloadTask();
-        record.setSavePath(songsList.get(selectedPos).getMimeType());
+        record.setSavePath(songsList.get(selectedPos).getFilePath());
         record.setFileName(songsList.get(selectedPos).getTitle());
         record.setTitle(songsList.get(selectedPos).getTitle());
         record.setData(this.artwork);
@@ -376,7 +376,7 @@ public class SongActionHelper {
      */
     public void addToPlaylist(final AudioListAdapter.AudioViewHolder songViewHolder, final ArrayList<DownloadRecord> songsList, final int selectedPos) {
         long fileSize = 0L;
-        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getMimeType()).getPath());
+        final File songFile1 = new File(Uri.parse(songsList.get(selectedPos).getFilePath()).getPath());
 
         try {
             fileSize = calculateSize(songFile1);
@@ -394,7 +394,7 @@ public class SongActionHelper {
         }
 
         DownloadTask record = new DownloadTask();
-        record.setSavePath(songsList.get(selectedPos).getMimeType());
+        record.setSavePath(songsList.get(selectedPos).getFilePath());
         record.setFileName(songsList.get(selectedPos).getTitle());
         record.setTitle(songsList.get(selectedPos).getTitle());
         record.setData(this.artwork);
@@ -422,7 +422,7 @@ public class SongActionHelper {
         try {
             // A failed setDataSource is only logged, and track 0 is still read below. Exceptions
             // from that read reach the caller, which catches IllegalArgumentException.
-            mex.setDataSource(arrayList.get(position).getMimeType());// the adresss location of the sound on sdcard.
+            mex.setDataSource(arrayList.get(position).getFilePath());// the adresss location of the sound on sdcard.
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -432,7 +432,7 @@ public class SongActionHelper {
         String format = mf.getString(MediaFormat.KEY_MIME);
         mex.release();
 
-        File file = new File(arrayList.get(position).getMimeType());
+        File file = new File(arrayList.get(position).getFilePath());
         // Integer division truncates to whole KiB before the MB step. For example, 5,767,168 bytes
         // gives 5632 KiB and shows "5.50". Anything under 1024 bytes shows "0.00". String.format
         // uses the default locale, so the separator may be a comma.
@@ -451,7 +451,7 @@ public class SongActionHelper {
         builder.append(arrayList.get(position).getArtist());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_path));
-        builder.append(arrayList.get(position).getMimeType());
+        builder.append(arrayList.get(position).getFilePath());
         builder.append("\n\n");
         builder.append(this.getHtmlString(R.string.file_name));
         builder.append(file.getName());
@@ -536,9 +536,9 @@ public class SongActionHelper {
                 case R.id.action_share_file:
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("audio/*");
-                    // The stream is a file: Uri built from the getMimeType() value of the record
+                    // The stream is a file: Uri built from the getFilePath() value of the record
                     // captured when the menu opened.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + this.record.getMimeType()));
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + this.record.getFilePath()));
                     SongActionHelper.this.context.startActivity(Intent.createChooser(shareIntent, SongActionHelper.this.context.getResources().getString(R.string.share_via)));
                     return true;
                 default:

@@ -9,7 +9,7 @@ public class DownloadRecord {
 	private long id;
     private String title;    
     private String artist;
-    private String mimeType;
+    private String filePath;
     private long albumId;
     private String album;
     private long duration;
@@ -23,12 +23,12 @@ public class DownloadRecord {
      * hasVideo and dateAdded are accepted but never stored. duration is kept, but this class
      * exposes no getter for it.
      */
-    public DownloadRecord(long id, String title, String artist, String mimeType, boolean hasVideo,
+    public DownloadRecord(long id, String title, String artist, String filePath, boolean hasVideo,
     		long albumId, String album, long dateAdded, long duration) {
         this.id = id;
         this.title = title;
       	this.artist = artist;
-      	this.mimeType = mimeType;
+      	this.filePath = filePath;
       	this.albumId = albumId;
       	this.album = album;
       	this.duration = duration;
@@ -47,8 +47,8 @@ public class DownloadRecord {
         return id;
     }
     
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     
@@ -64,7 +64,7 @@ public class DownloadRecord {
         return album;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getFilePath() {
+        return filePath;
     }
 }

@@ -116,7 +116,7 @@ public class PlaybackTest {
         return file;
     }
 
-    /** Two songs as the song lists post them (the path is in getMimeType()), the first one tapped. */
+    /** Two songs as the song lists post them , the first one tapped. */
     private List<File> tapFirstOfTwoSongs() throws IOException {
         File one = media("Music/one.mp3", 180000);
         File two = media("Music/two.mp3", 120000);
